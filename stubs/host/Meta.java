@@ -1,0 +1,187 @@
+/*
+ * Host stand-in runtime: the metadata registry. Reads metadata/<formId>.json from the class path
+ * (kind, entity, caption, plug-ins, fields, controls, operations) and keeps metadata that a run
+ * registers. Builds the entity types; an entity with no metadata gets a type whose properties
+ * appear as they are set.
+ */
+package host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.TextProp;
+
+public final class Meta {
+    private static final Map<String, JSONObject> FORMS = new HashMap<>();
+    private static final Map<String, MainEntityType> TYPES = new HashMap<>();
+    private static final Set<DynamicObjectType> DYNAMIC = Collections.newSetFromMap(new WeakHashMap<>());
+
+    private Meta() {
+    }
+
+    /** The metadata of a form (or entity) id, or null when there is none. */
+    public static synchronized JSONObject form(String formId) {
+        if (formId == null) {
+            return null;
+        }
+        if (!FORMS.containsKey(formId)) {
+            JSONObject json = null;
+            try (InputStream in = Meta.class.getResourceAsStream("/metadata/" + formId + ".json")) {
+                if (in != null) {
+                    json = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            FORMS.put(formId, json);
+        }
+        return FORMS.get(formId);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Registers (or replaces) metadata at run time. */
+    public static synchronized void register(String formId, JSONObject json) {
+        FORMS.put(formId, json);
+        TYPES.remove(json.getString("entity") == null ? formId : json.getString("entity"));
+    }
+
+    /** The entity number behind a form id. */
+    public static String entityOf(String formId) {
+        JSONObject json = form(formId);
+        return json != null && json.getString("entity") != null ? json.getString("entity") : formId;
+    }
+
+    public static synchronized MainEntityType entityType(String entity) {
+        MainEntityType type = TYPES.get(entity);
+        if (type == null) {
+            type = new MainEntityType(entity);
+            JSONObject json = form(entity);
+            if (json == null || json.getJSONObject("fields") == null) {
+                DYNAMIC.add(type);
+            } else {
+                addFields(type, json.getJSONObject("fields"));
+            }
+            if (type.getProperty("id") == null) {
+                type.registerProperty(new DynamicProperty("id", "long"));
+            }
+            TYPES.put(entity, type);
+        }
+        return type;
+    }
+
+    private static void addFields(DynamicObjectType type, JSONObject fields) {
+        for (String name : fields.keySet()) {
+            Object def = fields.get(name);
+            String kind;
+            String ref = null;
+            JSONObject sub = null;
+            if (def instanceof JSONObject) {
+                kind = ((JSONObject) def).getString("type");
+                ref = ((JSONObject) def).getString("entity");
+                sub = ((JSONObject) def).getJSONObject("fields");
+            } else {
+                kind = String.valueOf(def);
+                int colon = kind.indexOf(':');
+                if (colon > 0) {
+                    ref = kind.substring(colon + 1);
+                    kind = kind.substring(0, colon);
+                }
+            }
+            DynamicProperty p = newProperty(name, kind);
+            p.setRefEntity(ref);
+            if ("entry".equals(kind) || "subentry".equals(kind)) {
+                DynamicObjectType item = new DynamicObjectType(name);
+                item.registerProperty(new DynamicProperty("id", "long"));
+                item.registerProperty(new DynamicProperty("seq", "integer"));
+                if (sub != null) {
+                    addFields(item, sub);
+                }
+                p.setItemType(item);
+            } else if ("mulbasedata".equals(kind)) {
+                DynamicObjectType item = new DynamicObjectType(name);
+                item.registerProperty(new DynamicProperty("id", "long"));
+                DynamicProperty fb = new BasedataProp("fbasedataid", "basedata");
+                fb.setRefEntity(ref);
+                item.registerProperty(fb);
+                item.registerProperty(new DynamicProperty("fbasedataid_id", "long"));
+                p.setItemType(item);
+            }
+            type.registerProperty(p);
+        }
+    }
+
+    private static DynamicProperty newProperty(String name, String kind) {
+        switch (kind) {
+            case "text":
+            case "muliLang":
+                return new TextProp(name, kind);
+            case "basedata":
+                return new BasedataProp(name, kind);
+            case "combo":
+                return new ComboProp(name, kind);
+            case "boolean":
+                return new BooleanProp(name, kind);
+            default:
+                return new DynamicProperty(name, kind);
+        }
+    }
+
+    public static boolean isDynamic(DynamicObjectType type) {
+        return DYNAMIC.contains(type) || type.getName() == null;
+    }
+
+    public static void addDynamicProperty(DynamicObjectType type, String name, Object value) {
+        if (name.contains(".")) {
+            return;
+        }
+        if (value instanceof DynamicObjectCollection) {
+            DynamicProperty p = new DynamicProperty(name, "entry");
+            p.setItemType(((DynamicObjectCollection) value).getDynamicObjectType());
+            type.registerProperty(p);
+        } else {
+            type.registerProperty(new DynamicProperty(name, value instanceof DynamicObject ? "object" : "value"));
+        }
+    }
+
+    /** The row type of a collection that the type does not declare. */
+    public static DynamicObjectType entryType(DynamicObjectType type, String name) {
+        DynamicObjectType item = new DynamicObjectType(name);
+        DYNAMIC.add(item);
+        if (isDynamic(type)) {
+            DynamicProperty p = new DynamicProperty(name, "entry");
+            p.setItemType(item);
+            type.registerProperty(p);
+        }
+        return item;
+    }
+
+    public static void clear() {
+        TYPES.clear();
+        FORMS.clear();
+    }
+}

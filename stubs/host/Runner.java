@@ -1,0 +1,209 @@
+/*
+ * Host stand-in runtime: the runner. Plays the host and the user: reads one command per line
+ * ('#' starts a comment) from a script file or standard input and prints after each what the
+ * host did. Commands: data, open, list, set, click, op, select, f7, answer, view, close, print,
+ * query, tick, lock, unlock (see the README).
+ */
+package host;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dlock.DLock;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.ProgressBar;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+
+public final class Runner {
+    private static Path base = Paths.get(".");
+
+    private Runner() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        BufferedReader in;
+        if (args.length > 0) {
+            Path script = Paths.get(args[0]);
+            base = script.toAbsolutePath().getParent();
+            in = Files.newBufferedReader(script, StandardCharsets.UTF_8);
+        } else {
+            in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        }
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                String out = exec(line);
+                if (!out.isEmpty()) {
+                    System.out.println(out);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("  ! " + e);
+            }
+        }
+    }
+
+    /** Runs one command and returns what the host did, one line per event. */
+    public static String exec(String line) throws java.io.IOException {
+        List<String> words = split(line);
+        String cmd = words.get(0);
+        List<String> a = words.subList(1, words.size());
+        FormView view = Host.current();
+        List<String> extra = new ArrayList<>();
+        switch (cmd) {
+            case "data":
+                Json.seedFile(base.resolve(a.get(0)).toString());
+                extra.add("loaded " + a.get(0));
+                break;
+            case "open": {
+                boolean hasPk = a.size() > 1 && !a.get(1).contains("=");
+                FormShowParameter p = hasPk ? new BillShowParameter() : new FormShowParameter();
+                p.setFormId(a.get(0));
+                if (hasPk) {
+                    ((BillShowParameter) p).setPkId(value(a.get(1)));
+                }
+                params(p, a.subList(hasPk ? 2 : 1, a.size()));
+                Host.open(p);
+                break;
+            }
+            case "list": {
+                ListShowParameter p = new ListShowParameter();
+                p.setBillFormId(a.get(0));
+                params(p, a.subList(1, a.size()));
+                Host.open(p);
+                break;
+            }
+            case "set":
+                view.getModel().setValue(a.get(0), value(a.get(1)), a.size() > 2 ? Integer.parseInt(a.get(2)) : -1);
+                break;
+            case "click": {
+                Control c = view.getControl(a.get(0));
+                c.click();
+                break;
+            }
+            case "op":
+                view.invokeOperation(a.get(0));
+                break;
+            case "select":
+                ((ListView) view).select(a.stream().mapToInt(Integer::parseInt).toArray());
+                extra.add("selected " + ((ListView) view).getSelectedRows().size() + " rows");
+                break;
+            case "f7":
+                view.f7(a.get(0), a.size() > 1 ? Integer.parseInt(a.get(1)) : -1);
+                break;
+            case "answer":
+                Host.answer(a.get(0));
+                break;
+            case "view":
+                Host.setCurrent("parent".equals(a.get(0)) ? (FormView) view.getParentView() : Host.find(a.get(0)));
+                break;
+            case "close":
+                view.close();
+                break;
+            case "tick":
+                for (FormView v : Host.views()) {
+                    for (String key : v.progressBars()) {
+                        ((ProgressBar) v.getControl(key)).tick();
+                    }
+                }
+                break;
+            case "lock":
+                DLock.create(a.get(0)).lock();
+                extra.add("locked " + a.get(0));
+                break;
+            case "unlock":
+                DLock.create(a.get(0)).unlock();
+                extra.add("unlocked " + a.get(0));
+                break;
+            case "print":
+                if (view instanceof ListView) {
+                    ((ListView) view).refresh();
+                } else {
+                    for (Map.Entry<String, String> e : view.describe(a).entrySet()) {
+                        extra.add("  " + e.getKey() + " = " + e.getValue());
+                    }
+                }
+                break;
+            case "query":
+                for (DynamicObject row : Store.query(a.get(0), null, null)) {
+                    extra.add("  " + Json.show(row));
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + cmd);
+        }
+        Host.settle();
+        List<String> out = new ArrayList<>();
+        for (String s : Host.drain()) {
+            out.add("  " + s);
+        }
+        out.addAll(extra);
+        FormView now = Host.current();
+        if (now != view && now != null) {
+            out.add("  (now on " + Host.name(now) + ", " + now.getPageId() + ")");
+        }
+        return String.join("\n", out);
+    }
+
+    private static void params(FormShowParameter p, List<String> kvs) {
+        for (String kv : kvs) {
+            int eq = kv.indexOf('=');
+            p.setCustomParam(kv.substring(0, eq), value(kv.substring(eq + 1)));
+        }
+    }
+
+    /** A typed value: whole numbers become Long, true/false Boolean, "null" null, else the text. */
+    static Object value(String s) {
+        if (s.startsWith("[")) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : com.alibaba.fastjson.JSON.parseArray(s)) {
+                list.add(o instanceof Integer ? Long.valueOf((Integer) o) : o);
+            }
+            return list;
+        }
+        if (s.matches("-?\\d{1,18}")) {
+            return Long.parseLong(s);
+        }
+        if ("true".equals(s) || "false".equals(s)) {
+            return Boolean.valueOf(s);
+        }
+        return "null".equals(s) ? null : s;
+    }
+
+    private static List<String> split(String line) {
+        List<String> out = new ArrayList<>();
+        StringBuilder sb = new StringBuilder();
+        boolean quoted = false;
+        for (char ch : line.toCharArray()) {
+            if (ch == '"') {
+                quoted = !quoted;
+            } else if (ch == ' ' && !quoted) {
+                if (sb.length() > 0) {
+                    out.add(sb.toString());
+                    sb.setLength(0);
+                }
+            } else {
+                sb.append(ch);
+            }
+        }
+        if (sb.length() > 0) {
+            out.add(sb.toString());
+        }
+        return out;
+    }
+}

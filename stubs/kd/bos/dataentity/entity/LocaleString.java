@@ -1,0 +1,31 @@
+/* Stand-in for the host platform's multi-language string: one value, the current language's. */
+package kd.bos.dataentity.entity;
+
+public class LocaleString implements ILocaleString {
+    private String value;
+
+    public LocaleString() {
+    }
+
+    public LocaleString(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String getLocaleValue() {
+        return value;
+    }
+
+    public void setLocaleValue(String value) {
+        this.value = value;
+    }
+
+    public static LocaleString fromMap(java.util.Map<String, String> map) {
+        return new LocaleString(map == null ? null : map.get("zh_CN"));
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

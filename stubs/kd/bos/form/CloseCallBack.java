@@ -1,0 +1,28 @@
+/* Stand-in for the host platform's close callback: the plug-in to call back and the action id. */
+package kd.bos.form;
+
+public class CloseCallBack {
+    private Object plugin;
+    private String actionId;
+
+    public CloseCallBack() {
+    }
+
+    public CloseCallBack(Object plugin, String actionId) {
+        this.plugin = plugin;
+        this.actionId = actionId;
+    }
+
+    public CloseCallBack(String className, String actionId) {
+        this.plugin = className;
+        this.actionId = actionId;
+    }
+
+    public Object getPlugin() {
+        return plugin;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the host platform's message box answers; an OK answer arrives as Yes. */
+package kd.bos.form;
+
+public enum MessageBoxResult {
+    None, Yes, No, Cancel
+}
