@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -14,6 +16,7 @@ import host.Host;
 import host.Json;
 import host.Runner;
 import host.Store;
+import kd.bos.form.FormShowParameter;
 
 class DataUpgradeJobsTest {
 
@@ -126,9 +129,17 @@ class DataUpgradeJobsTest {
 
     @Test
     void retryConfirmShowsCloudsAndReturnsAnswer() throws Exception {
-        String out = run("list hrbm_dataexecrecord", "open hrbm_retryconfirm source=LIST recordIds=[42,43]");
+        run("list hrbm_dataexecrecord");
+        FormShowParameter confirm = new FormShowParameter();
+        confirm.setFormId("hrbm_retryconfirm");
+        confirm.setCustomParam("source", "LIST");
+        confirm.setCustomParam("recordIds", Arrays.asList(42L, 43L));
+        Host.open(confirm, Host.current());
+        String out = String.join("\n", Host.drain());
         assertTrue(out.contains("label cloud: 人力云、薪酬云"), out);
         out = run("op ok");
-        assertTrue(out.contains("[hrbm_retryconfirm] closed"), out);
+        assertTrue(out.contains("returned data {cloudNumbers=[hr, sal], action=retry_confirm}"), out);
+        out = run("open hrbm_retryconfirm source=FORM cloudName=人力云", "op ok");
+        assertTrue(out.contains("label cloud: 人力云"), out);
     }
 }
