@@ -34,6 +34,7 @@ public final class Host {
     private static final Deque<Runnable> LATER = new ArrayDeque<>();
     private static final Map<String, Object[]> PICKERS = new HashMap<>();
     private static final AtomicInteger PAGES = new AtomicInteger();
+    private static final Map<String, String> SETTINGS = new HashMap<>();
     private static Object[] confirm;
     private static FormView current;
 
@@ -46,11 +47,22 @@ public final class Host {
         VIEWS.clear();
         LATER.clear();
         PICKERS.clear();
+        SETTINGS.clear();
         confirm = null;
         current = null;
         Store.clear();
         Meta.clear();
         DLock.clear();
+        kd.hr.hbp.common.cache.HRAppCache.clear();
+    }
+
+    /** A setting of the run (the current developer, a permission answer, ...), or the default. */
+    public static synchronized String setting(String key, String def) {
+        return SETTINGS.getOrDefault(key, def);
+    }
+
+    public static synchronized void setSetting(String key, String value) {
+        SETTINGS.put(key, value);
     }
 
     public static String newPageId() {
@@ -74,7 +86,25 @@ public final class Host {
     }
 
     public static FormView open(FormShowParameter param, FormView parent) {
-        FormView view = param instanceof ListShowParameter ? new ListView((ListShowParameter) param, parent) : new FormView(param, parent);
+        FormView opened = VIEWS.get(param.getPageId());
+        if (opened != null && !opened.isClosed()) {
+            // a page id that is open already: the host brings that page to the front
+            log(opened, "activated");
+            current = opened;
+            return opened;
+        }
+        if (parent != null && param.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
+            // the page shown before in the same container gives way
+            for (FormView v : new ArrayList<>(VIEWS.values())) {
+                FormShowParameter vp = v.getFormShowParameter();
+                if (v.getParentView() == parent && vp.getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer
+                        && java.util.Objects.equals(vp.getOpenStyle().getTargetKey(), param.getOpenStyle().getTargetKey())) {
+                    VIEWS.remove(v.getPageId());
+                }
+            }
+        }
+        FormView view = param instanceof ListShowParameter ? new ListView((ListShowParameter) param, parent)
+                : param instanceof kd.bos.base.BaseShowParameter ? new kd.bos.mvc.base.BaseView(param, parent) : new FormView(param, parent);
         VIEWS.put(param.getPageId(), view);
         log(view, "open " + (param.getCaption() == null ? "" : "\"" + param.getCaption() + "\" ")
                 + param.getOpenStyle().getShowType() + (parent == null ? "" : " from " + name(parent))

@@ -33,6 +33,13 @@ public final class Json {
     public static void seed(String json) {
         JSONObject all = JSON.parseObject(json, Feature.OrderedField);
         for (String entity : all.keySet()) {
+            if ("metadata".equals(entity)) {
+                // {"metadata": {"<id>": {...}}}: entity, query entity or list-form metadata of the run
+                for (String id : all.getJSONObject(entity).keySet()) {
+                    Meta.register(id, all.getJSONObject(entity).getJSONObject(id));
+                }
+                continue;
+            }
             JSONArray rows = all.getJSONArray(entity);
             for (int i = 0; i < rows.size(); i++) {
                 Store.save(toObject(rows.getJSONObject(i), Meta.entityType(entity)));

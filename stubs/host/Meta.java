@@ -64,6 +64,26 @@ public final class Meta {
         return out.toByteArray();
     }
 
+    /** The number of the metadata whose "id" is that id (loaded, registered or on the class path), or null. */
+    public static synchronized String numberOfId(String id) {
+        try {
+            java.net.URL dir = Meta.class.getResource("/metadata");
+            if (dir != null && "file".equals(dir.getProtocol())) {
+                for (java.io.File f : new java.io.File(dir.toURI()).listFiles()) {
+                    form(f.getName().replaceAll("\\.json$", ""));
+                }
+            }
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Map.Entry<String, JSONObject> e : FORMS.entrySet()) {
+            if (e.getValue() != null && id != null && id.equals(e.getValue().getString("id"))) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
     /** Registers (or replaces) metadata at run time. */
     public static synchronized void register(String formId, JSONObject json) {
         FORMS.put(formId, json);
@@ -79,17 +99,35 @@ public final class Meta {
     public static synchronized MainEntityType entityType(String entity) {
         MainEntityType type = TYPES.get(entity);
         if (type == null) {
-            type = new MainEntityType(entity);
             JSONObject json = form(entity);
+            type = json != null && "query".equals(json.getString("kind")) ? queryType(entity, json) : new MainEntityType(entity);
+            if (json != null && json.getString("caption") != null) {
+                type.setDisplayName(new kd.bos.dataentity.entity.LocaleString(json.getString("caption")));
+            }
+            if (json != null) {
+                type.setAppId(json.getString("app"));
+            }
             if (json == null || json.getJSONObject("fields") == null) {
                 DYNAMIC.add(type);
             } else {
                 addFields(type, json.getJSONObject("fields"));
             }
             if (type.getProperty("id") == null) {
-                type.registerProperty(new DynamicProperty("id", "long"));
+                type.registerProperty(newProperty("id", "long"));
             }
             TYPES.put(entity, type);
+        }
+        return type;
+    }
+
+    /** A query entity: {"kind": "query", "mainEntity": "<number>", "joins": ["<number>", ...]}. */
+    private static MainEntityType queryType(String entity, JSONObject json) {
+        kd.bos.entity.QueryEntityType type = new kd.bos.entity.QueryEntityType(entity);
+        type.setEntityName(json.getString("mainEntity"));
+        if (json.getJSONArray("joins") != null) {
+            for (String join : json.getJSONArray("joins").toJavaList(String.class)) {
+                type.getJoinEntitys().add(new kd.bos.entity.list.JoinEntity(join, entityType(join).getDisplayName().getLocaleValue()));
+            }
         }
         return type;
     }
@@ -114,6 +152,12 @@ public final class Meta {
             }
             DynamicProperty p = newProperty(name, kind);
             p.setRefEntity(ref);
+            if (def instanceof JSONObject) {
+                describe(p, (JSONObject) def);
+            }
+            if (def instanceof JSONObject && ((JSONObject) def).getString("name") != null) {
+                p.setDisplayName(new kd.bos.dataentity.entity.LocaleString(((JSONObject) def).getString("name")));
+            }
             if ("entry".equals(kind) || "subentry".equals(kind)) {
                 DynamicObjectType item = new DynamicObjectType(name);
                 item.registerProperty(new DynamicProperty("id", "long"));
@@ -135,6 +179,18 @@ public final class Meta {
         }
     }
 
+    /** A field's "dbIgnore" and a combo's "items" ({value: caption}). */
+    private static void describe(DynamicProperty p, JSONObject def) {
+        p.setDbIgnore(def.getBooleanValue("dbIgnore"));
+        if (p instanceof ComboProp && def.getJSONObject("items") != null) {
+            java.util.List<kd.bos.entity.ValueMapItem> items = new java.util.ArrayList<>();
+            for (String value : def.getJSONObject("items").keySet()) {
+                items.add(new kd.bos.entity.ValueMapItem(value, new kd.bos.dataentity.entity.LocaleString(def.getJSONObject("items").getString(value))));
+            }
+            ((ComboProp) p).setComboItems(items);
+        }
+    }
+
     private static DynamicProperty newProperty(String name, String kind) {
         switch (kind) {
             case "text":
@@ -146,6 +202,11 @@ public final class Meta {
                 return new ComboProp(name, kind);
             case "boolean":
                 return new BooleanProp(name, kind);
+            case "long":
+                return new kd.bos.entity.property.BigIntProp(name, kind);
+            case "date":
+            case "datetime":
+                return new kd.bos.entity.property.DateTimeProp(name, kind);
             default:
                 return new DynamicProperty(name, kind);
         }

@@ -3,7 +3,7 @@ package host;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public final class Ref {
+public final class Ref implements java.io.Serializable {
     final String entity;
     final Object id;
 

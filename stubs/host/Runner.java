@@ -2,7 +2,7 @@
  * Host stand-in runtime: the runner. Plays the host and the user: reads one command per line
  * ('#' starts a comment) from a script file or standard input and prints after each what the
  * host did. Commands: data, open, list, set, click, op, select, f7, answer, view, close, print,
- * query, tick, lock, unlock (see the README).
+ * query, tick, lock, unlock, node, search, step (see the README).
  */
 package host;
 
@@ -65,6 +65,10 @@ public final class Runner {
         List<String> a = words.subList(1, words.size());
         FormView view = Host.current();
         List<String> extra = new ArrayList<>();
+        if (view != null && java.util.Arrays.asList("set", "click", "item", "rowclick", "op", "f7", "answer",
+                "node", "search", "step", "tab", "link", "close").contains(cmd)) {
+            view.beginRequest();
+        }
         switch (cmd) {
             case "data":
                 Json.seedFile(base.resolve(a.get(0)).toString());
@@ -72,7 +76,9 @@ public final class Runner {
                 break;
             case "open": {
                 boolean hasPk = a.size() > 1 && !a.get(1).contains("=");
-                FormShowParameter p = hasPk ? new BillShowParameter() : new FormShowParameter();
+                boolean bill = Meta.form(a.get(0)) != null && "bill".equals(Meta.form(a.get(0)).getString("kind"));
+                boolean base = Meta.form(a.get(0)) != null && "base".equals(Meta.form(a.get(0)).getString("kind"));
+                FormShowParameter p = base ? new kd.bos.base.BaseShowParameter() : hasPk || bill ? new BillShowParameter() : new FormShowParameter();
                 p.setFormId(a.get(0));
                 if (hasPk) {
                     ((BillShowParameter) p).setPkId(value(a.get(1)));
@@ -84,7 +90,11 @@ public final class Runner {
             case "list": {
                 ListShowParameter p = new ListShowParameter();
                 p.setBillFormId(a.get(0));
-                params(p, a.subList(1, a.size()));
+                boolean hasForm = a.size() > 1 && !a.get(1).contains("=");
+                if (hasForm) {
+                    p.setFormId(a.get(1));
+                }
+                params(p, a.subList(hasForm ? 2 : 1, a.size()));
                 Host.open(p);
                 break;
             }
@@ -96,8 +106,22 @@ public final class Runner {
                 c.click();
                 break;
             }
+            case "item":
+                ((kd.bos.form.control.Toolbar) view.getControl(a.get(0))).itemClick(a.get(1));
+                break;
+            case "rowclick":
+                ((kd.bos.form.control.EntryGrid) view.getControl(a.get(0))).selectRows(
+                        a.subList(1, a.size()).stream().mapToInt(Integer::parseInt).toArray(), Integer.parseInt(a.get(a.size() - 1)));
+                break;
             case "op":
                 view.invokeOperation(a.get(0));
+                break;
+            case "tab":
+                ((kd.bos.form.container.Tab) view.getControl(a.size() > 1 ? a.get(1) : "tabap")).activeTab(a.get(0));
+                break;
+            case "link":
+                ((kd.bos.form.control.EntryGrid) view.getControl(a.size() > 2 ? a.get(2) : entryOf(view, a.get(0))))
+                        .hyperLinkClick(a.get(0), a.size() > 1 ? Integer.parseInt(a.get(1)) : 0);
                 break;
             case "select":
                 ((ListView) view).select(a.stream().mapToInt(Integer::parseInt).toArray());
@@ -115,12 +139,32 @@ public final class Runner {
             case "close":
                 view.close();
                 break;
+            case "return":
+                // a picker without plug-ins here: the user's choice goes back to the opener
+                view.returnDataToParent(a.get(0).startsWith("[") || a.get(0).startsWith("{") ? com.alibaba.fastjson.JSON.parse(a.get(0)) : a.get(0));
+                view.close();
+                break;
             case "tick":
                 for (FormView v : Host.views()) {
                     for (String key : v.progressBars()) {
                         ((ProgressBar) v.getControl(key)).tick();
                     }
                 }
+                break;
+            case "setting":
+                Host.setSetting(a.get(0), a.get(1));
+                extra.add("setting " + a.get(0) + " = " + a.get(1));
+                break;
+            case "node": {
+                kd.bos.form.control.TreeView tree = view.getControl(a.size() > 1 ? a.get(1) : "treeview");
+                tree.treeNodeClick(tree.parentOf(a.get(0)), a.get(0));
+                break;
+            }
+            case "search":
+                ((kd.bos.form.control.Search) view.getControl(a.get(0))).enter(a.size() > 1 ? a.get(1) : "");
+                break;
+            case "step":
+                ((kd.bos.form.container.Wizard) view.getControl(a.size() > 1 ? a.get(1) : "wizardap")).selectStep(Integer.parseInt(a.get(0)));
                 break;
             case "lock":
                 DLock.create(a.get(0)).lock();
@@ -160,6 +204,17 @@ public final class Runner {
         return String.join("\n", out);
     }
 
+    /** The entry (grid) of the page that holds the field. */
+    private static String entryOf(FormView view, String field) {
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : view.getModel().getDataEntityType().getProperties().values()) {
+            kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType item = ((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p).getItemType();
+            if (item != null && item.getProperty(field) != null) {
+                return p.getName();
+            }
+        }
+        return "entryentity";
+    }
+
     private static void params(FormShowParameter p, List<String> kvs) {
         for (String kv : kvs) {
             int eq = kv.indexOf('=');
@@ -175,6 +230,9 @@ public final class Runner {
                 list.add(o instanceof Integer ? Long.valueOf((Integer) o) : o);
             }
             return list;
+        }
+        if (s.length() > 1 && s.startsWith("'") && s.endsWith("'")) {
+            return s.substring(1, s.length() - 1);
         }
         if (s.matches("-?\\d{1,18}")) {
             return Long.parseLong(s);

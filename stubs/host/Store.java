@@ -124,7 +124,8 @@ public final class Store {
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectType itemType = p != null && p.getItemType() != null ? p.getItemType()
                         : ((DynamicObjectCollection) v).getDynamicObjectType();
-                DynamicObjectCollection coll = new DynamicObjectCollection(itemType, dst);
+                DynamicObjectCollection coll = p != null && "mulbasedata".equals(p.getKind())
+                        ? new kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection(itemType, dst) : new DynamicObjectCollection(itemType, dst);
                 for (DynamicObject row : (DynamicObjectCollection) v) {
                     coll.add(copy(row, itemType, dst));
                 }

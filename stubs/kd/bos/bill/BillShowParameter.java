@@ -14,4 +14,14 @@ public class BillShowParameter extends FormShowParameter {
         this.pkId = pkId;
         setStatus(pkId == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
     }
+
+    private BillOperationStatus billStatus;
+
+    public BillOperationStatus getBillStatus() {
+        return billStatus;
+    }
+
+    public void setBillStatus(BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
+    }
 }

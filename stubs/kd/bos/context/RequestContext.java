@@ -7,4 +7,18 @@ public class RequestContext {
     public static RequestContext get() {
         return CURRENT;
     }
+
+    /** The user of the session (the runner plays one user). */
+    public long getCurrUserId() {
+        return 1L;
+    }
+
+    /** The organisation the user works in. */
+    public long getOrgId() {
+        return 100000L;
+    }
+
+    public kd.bos.lang.Lang getLang() {
+        return kd.bos.lang.Lang.get();
+    }
 }

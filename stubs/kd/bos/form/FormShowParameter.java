@@ -15,6 +15,8 @@ public class FormShowParameter {
     private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private OperationStatus status = OperationStatus.ADDNEW;
+    private String appId;
+    private boolean hasRight;
 
     public String getFormId() {
         return formId;
@@ -88,5 +90,32 @@ public class FormShowParameter {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    /** The app the form is shown in (the same as the app id here). */
+    public String getServiceAppId() {
+        return appId;
+    }
+
+    /** The form's configuration from its metadata (its caption). */
+    public FormConfig getFormConfig() {
+        com.alibaba.fastjson.JSONObject meta = host.Meta.form(formId);
+        return new FormConfig(new kd.bos.dataentity.entity.LocaleString(meta == null ? null : meta.getString("caption")));
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 }

@@ -20,6 +20,9 @@ public interface IFormView {
 
     IFormView getParentView();
 
+    /** Makes runtime controls (added to a container by a plug-in) reachable by their keys. */
+    void createControlIndex(java.util.List<Control> items);
+
     IFormView getMainView();
 
     IFormView getView(String pageId);
@@ -40,11 +43,15 @@ public interface IFormView {
 
     void showMessage(String message);
 
+    void showMessage(String title, String message, MessageTypes type);
+
     void showErrMessage(String message, String title);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
 
     void setVisible(Boolean visible, String... keys);
 
@@ -71,4 +78,22 @@ public interface IFormView {
     void setStatus(OperationStatus status);
 
     void activate();
+
+    Control getRootControl();
+
+    void addCustomControls(String... keys);
+
+    <T> T getService(Class<T> type);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+            java.util.Map<Integer, String> btnNameMaps);
+
+    void showConfirm(String message, java.util.List<MessageBoxLink> links, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, java.util.Map<Integer, String> btnNameMaps);
+
+    /** The open page of that id (its plug-ins are not called). */
+    IFormView getViewNoPlugin(String pageId);
+
+    /** Replaces a control's client meta (its styles, ...). */
+    void updateControlMetadata(String key, kd.bos.form.control.Control control);
 }

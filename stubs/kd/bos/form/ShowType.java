@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    Modal, NonModal, MainNewTabPage, InContainer, InCurrentForm, Floating, ConfirmDialog, NewWindow, IFrame, NewTabPage
+    Modal, NonModal, MainNewTabPage, InContainer, InCurrentForm, Floating, ConfirmDialog, NewWindow, IFrame, NewTabPage, NewBrowserPage
 }

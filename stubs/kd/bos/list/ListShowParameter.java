@@ -9,6 +9,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect = true;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
     private Object[] selectedRows;
+    private final java.util.List<String> custPlugins = new java.util.ArrayList<>();
 
     public ListShowParameter() {
         setFormId("bos_list");
@@ -52,5 +53,14 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
+    }
+
+    /** A list plug-in class that the list runs after the bill's own list plug-ins. */
+    public void addCustPlugin(String className) {
+        custPlugins.add(className);
+    }
+
+    public java.util.List<String> getCustPlugins() {
+        return custPlugins;
     }
 }

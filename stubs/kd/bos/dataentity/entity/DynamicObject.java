@@ -15,7 +15,7 @@ import host.Ref;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
-public class DynamicObject {
+public class DynamicObject implements java.io.Serializable {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private Object parent;
@@ -48,6 +48,10 @@ public class DynamicObject {
         return values.containsKey(name) || type.getProperty(name) != null;
     }
 
+    public DataEntityState getDataEntityState() {
+        return new DataEntityState(this);
+    }
+
     public Object getPkValue() {
         return get("id");
     }
@@ -65,12 +69,22 @@ public class DynamicObject {
             return null;
         }
         DynamicProperty p = type.getProperty(name);
+        if (name.endsWith("_id") && type.getProperty(name.substring(0, name.length() - 3)) != null) {
+            Object ref = get(name.substring(0, name.length() - 3));
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : null;
+        }
         if (p != null && p.isCollection()) {
-            DynamicObjectCollection coll = new DynamicObjectCollection(p.getItemType(), this);
+            DynamicObjectCollection coll = newCollection(p, this);
             values.put(name, coll);
             return coll;
         }
         return null;
+    }
+
+    /** An empty collection of the property: multi-base-data values are MulBasedataDynamicObjectCollections. */
+    public static DynamicObjectCollection newCollection(DynamicProperty p, Object parent) {
+        return "mulbasedata".equals(p.getKind()) ? new MulBasedataDynamicObjectCollection(p.getItemType(), parent)
+                : new DynamicObjectCollection(p.getItemType(), parent);
     }
 
     private Object resolve(String name, Object v) {
@@ -94,6 +108,20 @@ public class DynamicObject {
             } else {
                 value = new Ref(p.getRefEntity(), value);
             }
+        }
+        if (p != null && "mulbasedata".equals(p.getKind()) && value != null && !(value instanceof DynamicObjectCollection)) {
+            DynamicObjectCollection rows = newCollection(p, this);
+            for (Object id : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (java.util.Collection<?>) value) {
+                rows.addNew().set("fbasedataid", id);
+            }
+            value = rows;
+        }
+        if (p != null && ("text".equals(p.getKind()) || "combo".equals(p.getKind()))
+                && (value instanceof Character || value instanceof CharSequence && !(value instanceof String))) {
+            value = value.toString();
+        }
+        if (p != null && "boolean".equals(p.getKind()) && value instanceof String) {
+            value = "true".equalsIgnoreCase((String) value) || "1".equals(value);
         }
         if (value instanceof DynamicObjectCollection) {
             ((DynamicObjectCollection) value).setParent(this);
@@ -153,7 +181,7 @@ public class DynamicObject {
         Object v = get(name);
         if (v == null) {
             DynamicProperty p = type.getProperty(name);
-            DynamicObjectCollection coll = new DynamicObjectCollection(p == null ? Meta.entryType(type, name) : p.getItemType(), this);
+            DynamicObjectCollection coll = p == null ? new DynamicObjectCollection(Meta.entryType(type, name), this) : newCollection(p, this);
             values.put(name, coll);
             return coll;
         }

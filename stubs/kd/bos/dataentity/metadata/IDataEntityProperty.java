@@ -5,4 +5,8 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public interface IDataEntityProperty extends IMetadata {
     LocaleString getDisplayName();
+
+    default boolean isDbIgnore() {
+        return false;
+    }
 }

@@ -23,6 +23,7 @@ public class AbstractFormDataModel implements IDataModel {
     private DynamicObject data;
     private int initLevel;
     private boolean dataChanged;
+    private final java.util.Set<String> changedKeys = new java.util.LinkedHashSet<>();
     private final Map<String, Integer> currentRows = new HashMap<>();
 
     public AbstractFormDataModel(MainEntityType type, java.util.function.Consumer<PropertyChangedArgs> changed) {
@@ -120,6 +121,7 @@ public class AbstractFormDataModel implements IDataModel {
             return;
         }
         dataChanged = true;
+        changedKeys.add(key);
         int index = row;
         DynamicObjectType owner = ownerType(key);
         if (owner != null && owner != type && row < 0) {
@@ -137,6 +139,37 @@ public class AbstractFormDataModel implements IDataModel {
         beginInit();
         setValue(key, value, row);
         endInit();
+    }
+
+    @Override
+    public void initValue(String key, Object value) {
+        initValue(key, value, -1);
+    }
+
+    /** Swaps the row with the one above it; the first row stays. */
+    @Override
+    public void moveEntryRowUp(String key, int row) {
+        DynamicObjectCollection rows = getEntryEntity(key);
+        if (row > 0 && row < rows.size()) {
+            rows.add(row - 1, rows.remove(row));
+            dataChanged = true;
+        }
+    }
+
+    /** Swaps the row with the one below it; the last row stays. */
+    @Override
+    public void moveEntryRowDown(String key, int row) {
+        moveEntryRowUp(key, row + 1);
+    }
+
+    /** Adds one row per row of the setter, with its values; fires nothing while initialising. */
+    public void batchCreateNewEntryRow(String key, TableValueSetter values) {
+        for (int i = 0; i < values.getCount(); i++) {
+            int row = createNewEntryRow(key);
+            for (String field : values.getFields()) {
+                setValue(field, values.getValue(field, i), row);
+            }
+        }
     }
 
     @Override
@@ -162,11 +195,24 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         this.dataChanged = changed;
+        if (!changed) {
+            changedKeys.clear();
+        }
+    }
+
+    /** The fields the user changed since the data was last marked unchanged. */
+    @Override
+    public String getChangeDesc() {
+        return dataChanged ? "changed: " + String.join(", ", changedKeys) : "";
     }
 
     @Override
     public void createNewData() {
         setDataEntity(new DynamicObject(type));
+        // A new row's primary key is 0 until it is saved, as the host's long keys are.
+        if (type.getProperty("id") != null && "long".equals(type.getProperty("id").getKind())) {
+            data.set("id", 0L);
+        }
         for (IDataEntityProperty p : type.getProperties().values()) {
             DynamicProperty dp = (DynamicProperty) p;
             if ("boolean".equals(dp.getKind())) {

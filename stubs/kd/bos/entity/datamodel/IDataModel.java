@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 
-public interface IDataModel {
+public interface IDataModel extends IEntryOperate {
     DynamicObject getDataEntity();
 
     DynamicObject getDataEntity(boolean includeEntry);
@@ -24,6 +24,12 @@ public interface IDataModel {
     void setValue(String key, Object value, int row);
 
     void initValue(String key, Object value, int row);
+
+    void initValue(String key, Object value);
+
+    void moveEntryRowUp(String key, int row);
+
+    void moveEntryRowDown(String key, int row);
 
     void beginInit();
 
@@ -47,6 +53,8 @@ public interface IDataModel {
 
     int[] batchCreateNewEntryRow(String key, int count);
 
+    void batchCreateNewEntryRow(String key, TableValueSetter values);
+
     void deleteEntryRow(String key, int row);
 
     void deleteEntryRows(String key, int[] rows);
@@ -58,4 +66,6 @@ public interface IDataModel {
     void setEntryCurrentRowIndex(String key, int row);
 
     void updateEntryCache(DynamicObjectCollection rows);
+
+    String getChangeDesc();
 }

@@ -11,4 +11,9 @@ public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
         }
         return pks;
     }
+
+    /** The selected rows of the bill list (the same rows here: the list shows one entity). */
+    public ListSelectedRowCollection getBillListSelectedRowCollection() {
+        return this;
+    }
 }

@@ -4,6 +4,10 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class BooleanProp extends DynamicProperty {
+    public BooleanProp() {
+        super(null, "boolean");
+    }
+
     public BooleanProp(String name, String kind) {
         super(name, kind);
     }

@@ -4,6 +4,10 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class TextProp extends DynamicProperty {
+    public TextProp() {
+        super(null, "text");
+    }
+
     public TextProp(String name, String kind) {
         super(name, kind);
     }

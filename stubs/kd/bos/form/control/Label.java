@@ -12,4 +12,8 @@ public class Label extends Control {
     public String getText() {
         return text;
     }
+
+    public void addTips(kd.bos.entity.Tips tips) {
+        host.Host.log(view, "label " + key + " tips: " + tips.getContent());
+    }
 }

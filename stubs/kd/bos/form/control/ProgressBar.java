@@ -12,7 +12,9 @@ public class ProgressBar extends Control {
     private boolean running;
 
     public void addProgressListener(ProgresssListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void start() {

@@ -5,8 +5,11 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickListener;
 
-public abstract class AbstractFormPlugin implements IFormPlugin {
+public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener {
     private IFormView view;
 
     @Override
@@ -28,5 +31,25 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
 
     public <T extends Control> T getControl(String key) {
         return view.getControl(key);
+    }
+
+    /** This plug-in hears the clicks on those controls (buttons, panels, labels, fields). */
+    public void addClickListeners(String... keys) {
+        for (String key : keys) {
+            Control c = view.getControl(key);
+            if (c != null) {
+                c.addClickListener(this);
+            }
+        }
+    }
+
+    /** This plug-in hears the item clicks of those toolbars. */
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            Control c = view.getControl(key);
+            if (c instanceof Toolbar) {
+                ((Toolbar) c).addItemClickListener(this);
+            }
+        }
     }
 }

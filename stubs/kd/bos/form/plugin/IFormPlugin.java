@@ -57,4 +57,19 @@ public interface IFormPlugin {
 
     default void clientCallBack(ClientCallBackEvent e) {
     }
+
+    default void customEvent(kd.bos.form.events.CustomEventArgs e) {
+    }
+
+    default void createNewData(kd.bos.entity.datamodel.events.BizDataEventArgs e) {
+    }
+
+    default void getEntityType(kd.bos.entity.datamodel.events.GetEntityTypeEventArgs e) {
+    }
+
+    default void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
+
+    default void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
+    }
 }

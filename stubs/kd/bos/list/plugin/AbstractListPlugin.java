@@ -7,4 +7,19 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void setFilter(SetFilterEvent e) {
     }
+
+    public void beforeCreateListColumns(kd.bos.form.events.BeforeCreateListColumnsArgs e) {
+    }
+
+    public void beforeCreateListDataProvider(kd.bos.form.events.BeforeCreateListDataProviderArgs e) {
+    }
+
+    public void beforePackageData(kd.bos.entity.datamodel.events.BeforePackageDataEvent e) {
+    }
+
+    public void packageData(kd.bos.entity.datamodel.events.PackageDataEvent e) {
+    }
+
+    public void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs e) {
+    }
 }

@@ -100,14 +100,35 @@ public class FormView implements IFormView {
         return plugins;
     }
 
+    /**
+     * A new request of the user to this page: as the host builds the plug-ins anew for each
+     * request, they initialize again (from the show parameter and the page cache).
+     */
+    public void beginRequest() {
+        plugins.forEach(IFormPlugin::initialize);
+    }
+
     /** Opens the page: the plug-ins' life cycle in the host's order. False when it did not open. */
     public boolean start() {
         createPlugins(pluginNames("plugins"));
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(param);
+        String caption = param.getCaption();
+        OperationStatus status = param.getStatus();
         plugins.forEach(p -> p.preOpenForm(pre));
+        if (!java.util.Objects.equals(caption, param.getCaption()) || status != param.getStatus()) {
+            Host.log(this, "caption \"" + param.getCaption() + "\", status " + param.getStatus());
+        }
         if (pre.isCancel()) {
             Host.log(this, "open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
             return false;
+        }
+        kd.bos.form.events.LoadCustomControlMetasArgs metas = new kd.bos.form.events.LoadCustomControlMetasArgs(param);
+        plugins.forEach(p -> p.loadCustomControlMetas(metas));
+        metas.getItems().forEach(item -> Host.log(this, "custom control " + item));
+        kd.bos.entity.datamodel.events.GetEntityTypeEventArgs typeArgs = new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(model.getDataEntityType());
+        plugins.forEach(p -> p.getEntityType(typeArgs));
+        if (typeArgs.getNewEntityType() != null) {
+            model = new AbstractFormDataModel(typeArgs.getNewEntityType(), this::firePropertyChanged);
         }
         plugins.forEach(IFormPlugin::initialize);
         EventObject e = new EventObject(this);
@@ -117,7 +138,13 @@ public class FormView implements IFormView {
             model.load(pk);
             plugins.forEach(p -> p.afterLoadData(e));
         } else {
-            model.createNewData();
+            kd.bos.entity.datamodel.events.BizDataEventArgs newData = new kd.bos.entity.datamodel.events.BizDataEventArgs(this);
+            plugins.forEach(p -> p.createNewData(newData));
+            if (newData.getDataEntity() instanceof DynamicObject) {
+                model.setDataEntity((DynamicObject) newData.getDataEntity());
+            } else {
+                model.createNewData();
+            }
             model.beginInit();
             plugins.forEach(p -> p.afterCreateNewData(e));
             model.endInit();
@@ -220,6 +247,23 @@ public class FormView implements IFormView {
             case "close":
                 close();
                 break;
+            case "modify":
+                param.setStatus(OperationStatus.EDIT);
+                Host.log(this, "status " + OperationStatus.EDIT);
+                break;
+            case "newentry": {
+                String entry = def != null && def.getString("entry") != null ? def.getString("entry") : "entryentity";
+                int row = model.createNewEntryRow(entry);
+                Host.log(this, "new row " + row + " in " + entry);
+                break;
+            }
+            case "deleteentry": {
+                String entry = def != null && def.getString("entry") != null ? def.getString("entry") : "entryentity";
+                int[] rows = ((kd.bos.form.control.EntryGrid) getControl(entry)).getSelectRows();
+                model.deleteEntryRows(entry, rows);
+                Host.log(this, "deleted rows " + Arrays.toString(rows) + " of " + entry);
+                break;
+            }
             case "new":
                 model.createNewData();
                 EventObject e = new EventObject(this);
@@ -271,6 +315,11 @@ public class FormView implements IFormView {
         Control c = controls.get(key);
         if (c == null) {
             c = newControl(key);
+            if (c == null) {
+                kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(this, key);
+                plugins.forEach(p -> p.onGetControl(args));
+                c = args.getControl();
+            }
             if (c != null) {
                 c.setKey(key);
                 c.setView(this);
@@ -304,6 +353,14 @@ public class FormView implements IFormView {
             }
         }
         throw new IllegalStateException("no control class " + cls);
+    }
+
+    @Override
+    public void createControlIndex(List<Control> items) {
+        for (Control c : items) {
+            c.setView(this);
+            controls.put(c.getKey(), c);
+        }
     }
 
     @Override
@@ -392,6 +449,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showMessage(String title, String message, kd.bos.form.MessageTypes type) {
+        Host.log(this, "message: " + title + "\n" + message);
+    }
+
+    @Override
     public void showErrMessage(String message, String title) {
         Host.log(this, "error message: " + title + " " + message);
     }
@@ -404,6 +466,11 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
         Host.confirm(this, message, options, listener);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        Host.confirm(this, message + " (" + detail + ")", options, listener);
     }
 
     @Override
@@ -437,7 +504,7 @@ public class FormView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String key, OperateOption option) {
-        FormOperate op = new FormOperate(key, option, this);
+        FormOperate op = new kd.bos.entity.operate.DefaultEntityOperate(key, option, this);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op, selectedForOperation());
         plugins.forEach(p -> p.beforeDoOperation(before));
         OperationResult result = new OperationResult();
@@ -447,6 +514,9 @@ public class FormView implements IFormView {
             return result;
         }
         execute(key, operationDef(meta, key), result);
+        if (!op.getOption().getVariables().isEmpty()) {
+            Host.log(this, "operation " + key + " variables " + new java.util.TreeMap<>(op.getOption().getVariables()));
+        }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, key, result);
         plugins.forEach(p -> p.afterDoOperation(after));
         return result;
@@ -486,6 +556,82 @@ public class FormView implements IFormView {
 
     @Override
     public void activate() {
+    }
+
+    /** The form's root: the metadata's controls, a container holding those named in its "items". */
+    @Override
+    public Control getRootControl() {
+        kd.bos.form.container.FormRoot root = new kd.bos.form.container.FormRoot();
+        root.setKey(getFormId());
+        root.setView(this);
+        JSONObject defs = meta == null ? null : meta.getJSONObject("controls");
+        if (defs != null) {
+            java.util.Set<String> children = new java.util.HashSet<>();
+            for (String k : defs.keySet()) {
+                Object def = defs.get(k);
+                Control c = getControl(k);
+                if (def instanceof JSONObject && ((JSONObject) def).getJSONArray("items") != null && c instanceof kd.bos.form.container.Container) {
+                    ((kd.bos.form.container.Container) c).getItems().clear();
+                    for (String item : ((JSONObject) def).getJSONArray("items").toJavaList(String.class)) {
+                        children.add(item);
+                        ((kd.bos.form.container.Container) c).getItems().add(getControl(item));
+                    }
+                }
+            }
+            defs.keySet().stream().filter(k -> !children.contains(k)).forEach(k -> root.getItems().add(getControl(k)));
+        }
+        return root;
+    }
+
+    @Override
+    public void addCustomControls(String... keys) {
+    }
+
+    /** The view's plug-in proxy, or its client proxy ("closeWindow" closes the page of that id). */
+    @Override
+    public <T> T getService(Class<T> type) {
+        if (type == kd.bos.form.plugin.FormViewPluginProxy.class) {
+            return type.cast(new kd.bos.form.plugin.FormViewPluginProxy(plugins));
+        }
+        if (type == kd.bos.form.IClientViewProxy.class) {
+            return type.cast((kd.bos.form.IClientViewProxy) (action, arg) -> {
+                Object pageId = arg instanceof Map ? ((Map<?, ?>) arg).get("pageId") : null;
+                FormView target = "closeWindow".equals(action) && pageId != null ? Host.view(pageId.toString()) : null;
+                if (target != null) {
+                    target.close();
+                } else {
+                    Host.log(this, "client action " + action + " " + arg);
+                }
+            });
+        }
+        return null;
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+            Map<Integer, String> btnNameMaps) {
+        Host.confirm(this, message + (detail == null ? "" : " [" + detail + "]") + (btnNameMaps == null ? "" : " buttons " + btnNameMaps), options, listener);
+    }
+
+    @Override
+    public void showConfirm(String message, List<kd.bos.form.MessageBoxLink> links, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> btnNameMaps) {
+        Host.confirm(this, message + " links " + links + (btnNameMaps == null ? "" : " buttons " + btnNameMaps), options, listener);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return Host.view(pageId);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Control control) {
+        Host.log(this, "control " + key + " meta " + control);
+    }
+
+    /** A custom control's client event reaches every plug-in's customEvent. */
+    public void fireCustomEvent(kd.bos.form.events.CustomEventArgs e) {
+        new ArrayList<>(plugins).forEach(p -> p.customEvent(e));
     }
 
     public List<String> progressBars() {

@@ -34,6 +34,7 @@ public class ListView extends FormView implements IListView {
     private List<DynamicObject> rows = new ArrayList<>();
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private ListSelectedRow current;
+    private List<String> columns;
 
     public ListView(ListShowParameter param, FormView parent) {
         super(param, parent);
@@ -48,11 +49,18 @@ public class ListView extends FormView implements IListView {
         if (bill != null && bill.getJSONArray("listPlugins") != null) {
             names.addAll(bill.getJSONArray("listPlugins").toJavaList(String.class));
         }
+        names.addAll(((ListShowParameter) param).getCustPlugins());
+        names.addAll(pluginNames("plugins"));
         createPlugins(names);
         plugins.forEach(IFormPlugin::initialize);
         EventObject e = new EventObject(this);
         plugins.forEach(p -> p.registerListener(e));
+        plugins.forEach(p -> p.afterCreateNewData(e));
+        createColumns(bill);
+        plugins.stream().filter(p -> p instanceof kd.bos.list.plugin.StandardTreeListPlugin)
+                .forEach(p -> ((kd.bos.list.plugin.StandardTreeListPlugin) p).initializeTree(e));
         refresh();
+        selectPks(((ListShowParameter) param).getSelectedRows());
         plugins.forEach(p -> p.beforeBindData(e));
         plugins.forEach(p -> p.afterBindData(e));
         return !isClosed();
@@ -71,13 +79,97 @@ public class ListView extends FormView implements IListView {
         List<QFilter> filters = new ArrayList<>(lp.getListFilterParameter().getQFilters());
         filters.addAll(event.getQFilters());
         filters.addAll(event.getCustomQFilters());
-        rows = Store.query(billEntity, filters.toArray(new QFilter[0]), event.getOrderBy());
+        kd.bos.mvc.list.ListDataProvider provider = dataProvider();
+        provider.setQuery(billEntity, filters.toArray(new QFilter[0]), event.getOrderBy());
+        rows = new ArrayList<>(provider.getData(0, 0));
         StringBuilder sb = new StringBuilder("list " + billFormId + ": " + rows.size() + " rows");
         for (int i = 0; i < rows.size(); i++) {
-            sb.append("\n    [").append(i).append("] ").append(Json.show(rows.get(i)));
+            sb.append("\n    [").append(i).append("] ").append(Json.show(columns == null ? rows.get(i) : columnsOf(rows.get(i))));
         }
         Host.log(this, sb.toString());
         selected.removeIf(r -> rows.stream().noneMatch(x -> String.valueOf(x.getPkValue()).equals(String.valueOf(r.getPrimaryKeyValue()))));
+    }
+
+    private kd.bos.mvc.list.ListDataProvider provider;
+
+    /** The data provider: the host's, unless a plug-in gives its own before it is created. */
+    private kd.bos.mvc.list.ListDataProvider dataProvider() {
+        if (provider == null) {
+            kd.bos.form.events.BeforeCreateListDataProviderArgs args = new kd.bos.form.events.BeforeCreateListDataProviderArgs(this);
+            plugins.stream().filter(p -> p instanceof AbstractListPlugin)
+                    .forEach(p -> ((AbstractListPlugin) p).beforeCreateListDataProvider(args));
+            provider = args.getListDataProvider() == null ? new kd.bos.mvc.list.ListDataProvider() : args.getListDataProvider();
+        }
+        return provider;
+    }
+
+    /**
+     * A click on the hyperlink of a list cell: the plug-ins hear of it first; unless one cancels,
+     * the host opens the row's bill.
+     */
+    public void hyperLinkClick(String fieldName, int row) {
+        kd.bos.list.BillList grid = new kd.bos.list.BillList();
+        grid.setKey("billlistap");
+        grid.setView(this);
+        grid.setEntityId(billEntity);
+        ListSelectedRow current = new ListSelectedRow(rows.get(row).getPkValue());
+        current.setRowKey(row);
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(
+                new kd.bos.form.events.BillListHyperLinkClickEvent(grid, fieldName, row, current));
+        plugins.stream().filter(p -> p instanceof AbstractListPlugin)
+                .forEach(p -> ((AbstractListPlugin) p).billListHyperLinkClick(args));
+        if (!args.isCancel()) {
+            BillShowParameter bp = new BillShowParameter();
+            bp.setFormId(billFormId);
+            bp.setPkId(current.getPrimaryKeyValue());
+            showForm(bp);
+        }
+    }
+
+    /** The list's columns: the bill's fields (or the list form's "columns"); the plug-ins may drop some. */
+    private void createColumns(JSONObject bill) {
+        List<String> keys = new ArrayList<>();
+        if (meta != null && meta.getJSONArray("columns") != null) {
+            keys.addAll(meta.getJSONArray("columns").toJavaList(String.class));
+        } else if (bill != null && bill.getJSONObject("fields") != null) {
+            keys.addAll(bill.getJSONObject("fields").keySet());
+        }
+        List<kd.bos.list.IListColumn> cols = new ArrayList<>();
+        keys.forEach(k -> cols.add(new kd.bos.list.ListColumn(k)));
+        kd.bos.form.events.BeforeCreateListColumnsArgs args = new kd.bos.form.events.BeforeCreateListColumnsArgs(this, cols);
+        plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> ((AbstractListPlugin) p).beforeCreateListColumns(args));
+        if (cols.size() != keys.size()) {
+            columns = new ArrayList<>();
+            cols.forEach(c -> columns.add(c.getListFieldKey()));
+        }
+    }
+
+    private DynamicObject columnsOf(DynamicObject row) {
+        DynamicObject shown = new DynamicObject(row.getDynamicObjectType());
+        shown.values().put("id", row.getPkValue());
+        for (String c : row.values().keySet()) {
+            if (columns.contains(c)) {
+                shown.values().put(c, row.values().get(c));
+            }
+        }
+        return shown;
+    }
+
+    /** Ticks the rows with these primary keys (rows pre-selected by the show parameter). */
+    public void selectPks(Object[] pks) {
+        if (pks == null) {
+            return;
+        }
+        List<Integer> indexes = new ArrayList<>();
+        for (Object pk : pks) {
+            for (int i = 0; i < rows.size(); i++) {
+                if (String.valueOf(rows.get(i).getPkValue()).equals(String.valueOf(pk))) {
+                    indexes.add(i);
+                }
+            }
+        }
+        select(indexes.stream().mapToInt(Integer::intValue).toArray());
+        Host.log(this, "ticked " + indexes);
     }
 
     public List<DynamicObject> getRows() {
@@ -170,6 +262,8 @@ public class ListView extends FormView implements IListView {
                 close();
                 break;
             default:
+                // an operation of the list succeeds on the selected rows
+                operationTargets().forEach(row -> result.getSuccessPkIds().add(row.getPkValue()));
                 super.execute(key, def, result);
         }
     }

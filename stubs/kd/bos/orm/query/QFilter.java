@@ -36,6 +36,14 @@ public class QFilter {
         return new QFilter(property, cp, value);
     }
 
+    /** A filter written as "property op ?", the ? taking the parameter. */
+    public static QFilter of(String expression, Object... params) {
+        String[] words = expression.trim().split("\\s+", 2);
+        String rest = words[1].trim();
+        String cp = rest.endsWith("?") ? rest.substring(0, rest.length() - 1).trim() : rest;
+        return new QFilter(words[0], cp, params.length > 0 ? params[0] : null);
+    }
+
     public String getProperty() {
         return property;
     }
@@ -57,6 +65,10 @@ public class QFilter {
 
     public QFilter and(String property, String cp, Object value) {
         return and(new QFilter(property, cp, value));
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
     }
 
     public QFilter or(QFilter filter) {

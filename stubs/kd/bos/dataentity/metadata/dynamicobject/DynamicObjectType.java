@@ -10,7 +10,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
-public class DynamicObjectType implements IDataEntityType {
+public class DynamicObjectType implements IDataEntityType, java.io.Serializable {
     private String name;
     private final Map<String, IDataEntityProperty> properties = new LinkedHashMap<>();
     private DynamicObjectType parent;
@@ -45,6 +45,10 @@ public class DynamicObjectType implements IDataEntityType {
         if (property.getItemType() != null) {
             property.getItemType().parent = this;
         }
+    }
+
+    public void registerSimpleProperty(DynamicProperty property) {
+        registerProperty(property);
     }
 
     public DynamicObjectType getParent() {

@@ -8,8 +8,8 @@ package kd.bos.dataentity.metadata.dynamicobject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
-public class DynamicProperty implements IDataEntityProperty {
-    private final String name;
+public class DynamicProperty implements IDataEntityProperty, java.io.Serializable {
+    private String name;
     private final String kind;
     private String refEntity;
     private DynamicObjectType itemType;
@@ -23,6 +23,17 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** Kept only: the in-memory store has no aliases or column types. */
+    public void setAlias(String alias) {
+    }
+
+    public void setDbType(int dbType) {
     }
 
     public String getKind() {
@@ -52,6 +63,17 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName;
+    }
+
+    private boolean dbIgnore;
+
+    @Override
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
     }
 
     public boolean isBasedata() {

@@ -25,7 +25,36 @@ public class OperationResult {
         this.message = message;
     }
 
+    private final List<OperateInfo> allErrorInfo = new ArrayList<>();
+
+    /** The errors of a failed operation. */
+    public List<OperateInfo> getAllErrorInfo() {
+        return allErrorInfo;
+    }
+
+    private final kd.bos.entity.validate.ValidateResultCollection validateResult = new kd.bos.entity.validate.ValidateResultCollection();
+    private boolean showMessage = true;
+
+    public kd.bos.entity.validate.ValidateResultCollection getValidateResult() {
+        return validateResult;
+    }
+
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
+    public void setShowMessage(boolean showMessage) {
+        this.showMessage = showMessage;
+    }
+
     public List<Object> getSuccessPkIds() {
         return successPkIds;
+    }
+
+    private final List<IOperateInfo> errorInfos = new java.util.ArrayList<>();
+
+    /** The errors and validation messages of the operation. */
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return errorInfos;
     }
 }

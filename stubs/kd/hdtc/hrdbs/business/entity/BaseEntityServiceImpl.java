@@ -45,6 +45,18 @@ public class BaseEntityServiceImpl implements IBaseEntityService {
         return query("id", filters).length;
     }
 
+    /** The whole rows (with their entries and references) that the filters match. */
+    @Override
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return BusinessDataServiceHelper.load(entityName, null, filters);
+    }
+
+    /** The plain rows that the filters match. */
+    @Override
+    public java.util.List<DynamicObject> queryOriginalList(String selectFields, QFilter[] filters) {
+        return java.util.Arrays.asList(query(selectFields, filters));
+    }
+
     @Override
     public Object save(DynamicObject obj) {
         return SaveServiceHelper.save(new DynamicObject[]{obj})[0];

@@ -17,5 +17,9 @@ public interface IBaseEntityService {
 
     int count(QFilter[] filters);
 
+    DynamicObject[] loadDynamicObjectArray(QFilter[] filters);
+
+    java.util.List<DynamicObject> queryOriginalList(String selectFields, QFilter[] filters);
+
     Object save(DynamicObject obj);
 }

@@ -7,4 +7,10 @@ public class DynamicObjectUtils {
     public static void setBigText(DynamicObject obj, String field, String text) {
         obj.set(field, text);
     }
+
+    /** The full text of a large text field: the "_tag" value that holds it, else the field itself. */
+    public static String getBigText(DynamicObject obj, String field) {
+        String tag = obj.getString(field + "_tag");
+        return tag == null || tag.isEmpty() ? obj.getString(field) : tag;
+    }
 }

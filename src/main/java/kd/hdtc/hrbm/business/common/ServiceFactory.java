@@ -22,6 +22,11 @@ public class ServiceFactory {
         return type.cast(service);
     }
 
+    /** A new instance of the service, not shared. */
+    public static <T> T createInstance(Class<T> type) {
+        return type.cast(create(type));
+    }
+
     private static Object create(Class<?> type) {
         String simple = type.getSimpleName();
         if (simple.length() > 1 && simple.charAt(0) == 'I' && Character.isUpperCase(simple.charAt(1))) {

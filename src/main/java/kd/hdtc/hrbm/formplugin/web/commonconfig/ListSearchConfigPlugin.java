@@ -550,11 +550,11 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
         List<String> msgList = new ArrayList<>(8);
         Map<String, List<DynamicObject>> groupFieldMap = new LinkedHashMap<>(8);
         if (dys != null && !dys.isEmpty()) {
-            groupFieldMap.putAll(dys.stream().collect(Collectors.groupingBy(val -> val.getString("metanumber"), LinkedHashMap::new, Collectors.toList())));
+            groupFieldMap.putAll(dys.stream().collect(Collectors.groupingBy((DynamicObject val) -> val.getString("metanumber"), LinkedHashMap::new, Collectors.toList())));
         }
         List<DynamicObject> delData = this.getDelData();
         if (delData != null && !delData.isEmpty()) {
-            groupFieldMap.putAll(delData.stream().collect(Collectors.groupingBy(val -> val.getString("metanumber"), LinkedHashMap::new, Collectors.toList())));
+            groupFieldMap.putAll(delData.stream().collect(Collectors.groupingBy((DynamicObject val) -> val.getString("metanumber"), LinkedHashMap::new, Collectors.toList())));
         }
         if (!groupFieldMap.isEmpty()) {
             for (Map.Entry<String, List<DynamicObject>> entry : groupFieldMap.entrySet()) {

@@ -94,10 +94,6 @@ public class DFBloodRelationMgEditPlugin extends AbstractHDTCFormPlugin implemen
         // Caching page id to field key lets tabSelected map a selected tab back to its field.
         getPageCache().put(listShowParameter.getPageId(), fieldKey);
         this.getView().showForm(listShowParameter);
-
-        listShowParameter.setCaption(fieldName);
-        getPageCache().put(listShowParameter.getPageId(), fieldKey);
-        this.getView().showForm(listShowParameter);
     }
 
     @Override

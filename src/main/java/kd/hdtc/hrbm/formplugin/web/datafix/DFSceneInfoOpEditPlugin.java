@@ -50,7 +50,7 @@ public class DFSceneInfoOpEditPlugin extends AbstractHDTCFormPlugin implements T
     public void beforeBindData(EventObject e) {
         // 业务模型
         ListShowParameter listShowParameter = new ListShowParameter();
-        listShowParameter.setFormId("hbm_dfbizmodeltree");
+        listShowParameter.setFormId("hrbm_dfbizmodeltree");
         listShowParameter.setBillFormId("hrbm_logicentityselreldf");
         listShowParameter.getOpenStyle().setTargetKey(BM_FLEX);
         listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);

@@ -120,7 +120,7 @@ public class ValidRuleEditPlugin extends AbstractHDTCFormPlugin implements Click
             if (ruleObj != null) {
                 Map<String, Object> rule = (Map)SerializationUtils.fromJsonString(ruleObj.toString(), Map.class);
                 if (rule != null) {
-                    ((Validation)validation).setId(rule.get("Id"));
+                    ((Validation)validation).setId((String) rule.get("Id"));
                 }
             }
 
@@ -131,8 +131,8 @@ public class ValidRuleEditPlugin extends AbstractHDTCFormPlugin implements Click
             }
 
             ((Validation)validation).setRuleType(validType);
-            ((Validation)validation).setDescription(new LocaleString(Lang.get().toString(), model.getValue("FDesc")));
-            ((Validation)validation).setLevelId(model.getValue("FValidLevel"));
+            ((Validation)validation).setDescription(new LocaleString(Lang.get().toString(), (String) model.getValue("FDesc")));
+            ((Validation)validation).setLevelId((String) model.getValue("FValidLevel"));
             // The parent's close callback receives this object as its return data.
             this.getView().returnDataToParent(validation);
             this.getView().close();

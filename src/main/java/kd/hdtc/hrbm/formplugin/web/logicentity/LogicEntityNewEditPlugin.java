@@ -191,7 +191,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
             this.handleBaseDataPropValue(String.valueOf((Object) changeData.getOldValue()), false, propKey, entryRowEntity.getString("ename"));
         }
         // 二开属性标识变动后必须保留原有的 _a / _b 前缀
-        if(entryRowEntity.getInt("otherimportprop") != 0&&hasBillExt(extCaseStrValue )){
+        if(entryRowEntity.getInt("otherImportProp") != 0&&hasBillExt(extCaseStrValue )){
             // Only rows with a non-zero otherimportprop on a bill extension case reach this point;
             // an old key with the ISV's _a_ or _b_ prefix must keep that prefix.
             String oldValue = (String) changeData.getOldValue();

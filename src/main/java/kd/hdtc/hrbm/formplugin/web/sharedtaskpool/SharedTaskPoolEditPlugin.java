@@ -476,17 +476,17 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
 			}
 		}
 		// The entity type of the changed row tells which grid fired. Finish rows take the finish
-		// suffix and the task_taskhistory field map, and process rows the task_task map. Header
-		// fields keep the process suffix and an empty map.
+		// suffix, and each row takes the field map of its own entity. Header fields keep the
+		// process suffix and an empty map.
 		IDataEntityType dataEntityType = changeData.getDataEntity().getDataEntityType();
 		String fiedlSuffix = "process";
 		if (HRStringUtils.equals(dataEntityType.getName(), "finishentryentity")) {
 			fiedlSuffix = "finish";
 			tasklistnamefinish = changeData.getDataEntity().getString("sharedtasklistnamefinish");
-			queryFieldMap = getQueryFieldMap("task_taskhistory", null);
+			queryFieldMap = getQueryFieldMap(changeData.getDataEntity().getString("entitynumberfinish"), null);
 		} else if (HRStringUtils.equals(dataEntityType.getName(), "processentryentity")) {
 			tasklistnameprocess = changeData.getDataEntity().getString("sharedtasklistnameprocess");
-			queryFieldMap = getQueryFieldMap("task_task", null);
+			queryFieldMap = getQueryFieldMap(changeData.getDataEntity().getString("entitynumberprocess"), null);
 		}
 
 		// Choosing the first source bill fills the names and seeds the grids at once. Replacing an
@@ -635,8 +635,7 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
 			this.getView().invokeOperation("save");
 		}
 
-		if (HRStringUtils.equals("deleteentry", event.getCallBackId())
-				&& MessageBoxResult.Yes.equals(event.getResult())) {
+		if (HRStringUtils.equals("deleteentry", event.getCallBackId())) {
 			if (event.getResult() == MessageBoxResult.Yes) {
 				// After a confirmed change of source bill, in this order: default names are
 				// recomputed, rows whose field number is not in the parameter-table list are
@@ -1085,9 +1084,10 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
 			fiedlSuffix = "finish";
 			currentEntityNumber = "mainqueryh";
 		}
-		// The preset keys are rewritten to the mainquery or mainqueryh number, so that base data
-		// must be set.
-		String mainEntityNumber = dataEntity.getDynamicObject(currentEntityNumber).getString("number");
+		// The preset keys are rewritten to the mainquerynumber (mainqueryhnumber) field or else to
+		// the number of the mainquery (mainqueryh) base data.
+		String queryNumber = dataEntity.getString(currentEntityNumber + "number");
+		String mainEntityNumber = HRStringUtils.isNotEmpty(queryNumber) ? queryNumber : dataEntity.getDynamicObject(currentEntityNumber).getString("number");
 		Map<String, String> supportFieldMap = this.replaceSupportFieldBySourceBill(fiedlSuffix, mainEntityNumber, entryEntityTag);
 		DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(entryEntityTag);
 		List<Integer> delRowList = Lists.newArrayListWithExpectedSize(10);

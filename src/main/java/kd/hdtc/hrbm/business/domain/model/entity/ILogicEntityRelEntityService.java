@@ -1,0 +1,7 @@
+/* Relations between logic entities. */
+package kd.hdtc.hrbm.business.domain.model.entity;
+
+import kd.hdtc.hrdbs.business.entity.IBaseEntityService;
+
+public interface ILogicEntityRelEntityService extends IBaseEntityService {
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the host platform's cell-click event of an entry grid: field key and row. */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class CellClickEvent extends EventObject {
+    private final String fieldKey;
+    private final int row;
+
+    public CellClickEvent(Object source, String fieldKey, int row) {
+        super(source);
+        this.fieldKey = fieldKey;
+        this.row = row;
+    }
+
+    public String getFieldKey() {
+        return fieldKey;
+    }
+
+    public int getRow() {
+        return row;
+    }
+}
