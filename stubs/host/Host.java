@@ -103,6 +103,14 @@ public final class Host {
                 }
             }
         }
+        // custom params travel to the client as JSON: a map comes back as a JSON object
+        for (Map.Entry<String, Object> e : param.getCustomParams().entrySet()) {
+            if (e.getValue() instanceof Map && !(e.getValue() instanceof com.alibaba.fastjson.JSONObject)) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> map = (Map<String, Object>) e.getValue();
+                e.setValue(new com.alibaba.fastjson.JSONObject(map));
+            }
+        }
         FormView view = param instanceof ListShowParameter ? new ListView((ListShowParameter) param, parent)
                 : param instanceof kd.bos.base.BaseShowParameter ? new kd.bos.mvc.base.BaseView(param, parent) : new FormView(param, parent);
         VIEWS.put(param.getPageId(), view);
@@ -155,6 +163,9 @@ public final class Host {
         VIEWS.remove(view.getPageId());
         if (current == view) {
             current = view.getParentView() == null ? null : (FormView) view.getParentView();
+            while (current != null && current.isClosed()) {
+                current = (FormView) current.getParentView();
+            }
         }
     }
 

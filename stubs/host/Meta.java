@@ -84,6 +84,28 @@ public final class Meta {
         return null;
     }
 
+    /** The list columns and filters that list metadata ("items" and "extItems") gives, as text. */
+    public static String listSettings(JSONObject json) {
+        java.util.List<String> columns = new java.util.ArrayList<>();
+        java.util.List<String> common = new java.util.ArrayList<>();
+        java.util.List<String> scheme = new java.util.ArrayList<>();
+        for (String key : new String[]{"items", "extItems"}) {
+            for (int i = 0; json.getJSONArray(key) != null && i < json.getJSONArray(key).size(); i++) {
+                JSONObject item = json.getJSONArray(key).getJSONObject(i);
+                String type = item.getString("type");
+                if ("ListColumnAp".equals(type)) {
+                    columns.add(item.getString("listFieldId"));
+                } else if ("CommonFilterColumnAp".equals(type)) {
+                    common.add(item.getString("fieldName"));
+                } else if ("FilterColumnAp".equals(type)) {
+                    scheme.add(item.getString("fieldName"));
+                }
+            }
+        }
+        return columns.isEmpty() && common.isEmpty() && scheme.isEmpty() ? ""
+                : "columns " + columns + ", common filters " + common + ", scheme filters " + scheme;
+    }
+
     /** Registers (or replaces) metadata at run time. */
     public static synchronized void register(String formId, JSONObject json) {
         FORMS.put(formId, json);

@@ -74,6 +74,7 @@ public final class Runner {
                 Json.seedFile(base.resolve(a.get(0)).toString());
                 extra.add("loaded " + a.get(0));
                 break;
+            case "child":
             case "open": {
                 boolean hasPk = a.size() > 1 && !a.get(1).contains("=");
                 boolean bill = Meta.form(a.get(0)) != null && "bill".equals(Meta.form(a.get(0)).getString("kind"));
@@ -84,7 +85,7 @@ public final class Runner {
                     ((BillShowParameter) p).setPkId(value(a.get(1)));
                 }
                 params(p, a.subList(hasPk ? 2 : 1, a.size()));
-                Host.open(p);
+                Host.open(p, "child".equals(cmd) ? view : null);
                 break;
             }
             case "list": {
@@ -109,7 +110,17 @@ public final class Runner {
             case "item":
                 ((kd.bos.form.control.Toolbar) view.getControl(a.get(0))).itemClick(a.get(1));
                 break;
+            case "filter":
+                ((ListView) view).filter(new kd.bos.orm.query.QFilter(a.get(0), a.get(1), value(a.get(2))));
+                break;
+            case "cell":
+                ((kd.bos.form.control.EntryGrid) view.getControl(a.get(0))).cellClick(a.get(1), Integer.parseInt(a.get(2)));
+                break;
             case "rowclick":
+                if (a.size() == 2) {
+                    ((kd.bos.form.control.EntryGrid) view.getControl(a.get(0))).rowClick(Integer.parseInt(a.get(1)));
+                    break;
+                }
                 ((kd.bos.form.control.EntryGrid) view.getControl(a.get(0))).selectRows(
                         a.subList(1, a.size()).stream().mapToInt(Integer::parseInt).toArray(), Integer.parseInt(a.get(a.size() - 1)));
                 break;
@@ -120,6 +131,10 @@ public final class Runner {
                 ((kd.bos.form.container.Tab) view.getControl(a.size() > 1 ? a.get(1) : "tabap")).activeTab(a.get(0));
                 break;
             case "link":
+                if (view instanceof ListView) {
+                    ((ListView) view).hyperLinkClick(a.get(0), a.size() > 1 ? Integer.parseInt(a.get(1)) : 0);
+                    break;
+                }
                 ((kd.bos.form.control.EntryGrid) view.getControl(a.size() > 2 ? a.get(2) : entryOf(view, a.get(0))))
                         .hyperLinkClick(a.get(0), a.size() > 1 ? Integer.parseInt(a.get(1)) : 0);
                 break;
@@ -222,8 +237,14 @@ public final class Runner {
         }
     }
 
-    /** A typed value: whole numbers become Long, true/false Boolean, "null" null, else the text. */
+    /** A typed value: 'text' stays text, whole numbers become Long, true/false Boolean, "null" null, else the text. */
     static Object value(String s) {
+        if (s.length() > 1 && s.startsWith("'") && s.endsWith("'")) {
+            return s.substring(1, s.length() - 1);
+        }
+        if (s.startsWith("{")) {
+            return com.alibaba.fastjson.JSON.parseObject(s);
+        }
         if (s.startsWith("[")) {
             List<Object> list = new ArrayList<>();
             for (Object o : com.alibaba.fastjson.JSON.parseArray(s)) {
@@ -247,19 +268,22 @@ public final class Runner {
         List<String> out = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         boolean quoted = false;
+        boolean token = false;
         for (char ch : line.toCharArray()) {
             if (ch == '"') {
                 quoted = !quoted;
+                token = true;
             } else if (ch == ' ' && !quoted) {
-                if (sb.length() > 0) {
+                if (sb.length() > 0 || token) {
                     out.add(sb.toString());
                     sb.setLength(0);
+                    token = false;
                 }
             } else {
                 sb.append(ch);
             }
         }
-        if (sb.length() > 0) {
+        if (sb.length() > 0 || token) {
             out.add(sb.toString());
         }
         return out;

@@ -2,7 +2,7 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    None, Yes, No, Cancel;
+    None, Yes, No, Cancel, OK;
 
     public int getValue() {
         return ordinal();

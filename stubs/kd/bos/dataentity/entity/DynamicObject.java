@@ -98,6 +98,11 @@ public class DynamicObject implements java.io.Serializable {
 
     public void set(String name, Object value) {
         DynamicProperty p = type.getProperty(name);
+        if (p != null && "muliLang".equals(p.getKind()) && value instanceof Map && !(value instanceof OrmLocaleValue)) {
+            OrmLocaleValue locale = new OrmLocaleValue();
+            ((Map<?, ?>) value).forEach((k, v) -> locale.put(String.valueOf(k), v == null ? null : String.valueOf(v)));
+            value = locale;
+        }
         if (p == null && !values.containsKey(name) && Meta.isDynamic(type)) {
             Meta.addDynamicProperty(type, name, value);
         }

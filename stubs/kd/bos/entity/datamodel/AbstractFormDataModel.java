@@ -256,9 +256,19 @@ public class AbstractFormDataModel implements IDataModel {
     public int createNewEntryRow(String key) {
         DynamicObjectCollection rows = getEntryEntity(key);
         rows.addNew();
+        renumber(rows);
         currentRows.put(key, rows.size() - 1);
         dataChanged = true;
         return rows.size() - 1;
+    }
+
+    /** Entry rows keep their 1-based position in seq. */
+    private static void renumber(DynamicObjectCollection rows) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getDynamicObjectType().getProperty("seq") != null) {
+                rows.get(i).set("seq", i + 1);
+            }
+        }
     }
 
     @Override
@@ -285,6 +295,7 @@ public class AbstractFormDataModel implements IDataModel {
                 coll.remove(sorted[i]);
             }
         }
+        renumber(coll);
         currentRows.put(key, coll.isEmpty() ? -1 : 0);
         dataChanged = true;
     }

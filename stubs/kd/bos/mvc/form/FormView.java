@@ -210,6 +210,23 @@ public class FormView implements IFormView {
         return new ListSelectedRowCollection();
     }
 
+    /**
+     * What the operation's metadata asks of the host once it succeeded: a confirm box
+     * ("confirm": {"message", "callBackId"}) for the form's plug-ins, and closing the form ("close").
+     */
+    private void afterOperation(JSONObject def, OperationResult result) {
+        if (def == null || !result.isSuccess()) {
+            return;
+        }
+        JSONObject confirm = def.getJSONObject("confirm");
+        if (confirm != null) {
+            showConfirm(confirm.getString("message"), MessageBoxOptions.YesNo, new ConfirmCallBackListener(confirm.getString("callBackId")));
+        }
+        if (def.getBooleanValue("close")) {
+            close();
+        }
+    }
+
     /** The host's part of an operation after the before-event passed. */
     protected void execute(String key, JSONObject def, OperationResult result) {
         String type = def != null && def.getString("type") != null ? def.getString("type") : key;
@@ -416,6 +433,9 @@ public class FormView implements IFormView {
                     }
                 }
             }
+        } else if (returnData != null) {
+            // opened by the user, not by a form: what it hands back is shown
+            Host.log(this, "returned data " + returnData);
         }
     }
 
@@ -519,6 +539,7 @@ public class FormView implements IFormView {
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, key, result);
         plugins.forEach(p -> p.afterDoOperation(after));
+        afterOperation(operationDef(this instanceof kd.bos.mvc.list.ListView ? Meta.form(((kd.bos.mvc.list.ListView) this).getBillFormId()) : meta, key), result);
         return result;
     }
 

@@ -71,6 +71,7 @@ public class ListView extends FormView implements IListView {
         ListShowParameter lp = (ListShowParameter) param;
         SetFilterEvent event = new SetFilterEvent(this);
         event.setOrderBy(lp.getListFilterParameter().getOrderBy());
+        event.getQFilters().addAll(userFilters);
         for (IFormPlugin p : plugins) {
             if (p instanceof AbstractListPlugin) {
                 ((AbstractListPlugin) p).setFilter(event);
@@ -81,16 +82,51 @@ public class ListView extends FormView implements IListView {
         filters.addAll(event.getCustomQFilters());
         kd.bos.mvc.list.ListDataProvider provider = dataProvider();
         provider.setQuery(billEntity, filters.toArray(new QFilter[0]), event.getOrderBy());
-        rows = new ArrayList<>(provider.getData(0, 0));
+        kd.bos.dataentity.entity.DynamicObjectCollection page = provider.getData(0, 0);
+        kd.bos.entity.datamodel.events.BeforePackageDataEvent packing = new kd.bos.entity.datamodel.events.BeforePackageDataEvent(this, page);
+        plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> ((AbstractListPlugin) p).beforePackageData(packing));
+        rows = new ArrayList<>(page);
         StringBuilder sb = new StringBuilder("list " + billFormId + ": " + rows.size() + " rows");
+        String settings = Meta.form(billFormId) == null ? "" : Meta.listSettings(Meta.form(billFormId));
+        if (!settings.isEmpty()) {
+            sb.append(", ").append(settings);
+        }
         for (int i = 0; i < rows.size(); i++) {
-            sb.append("\n    [").append(i).append("] ").append(Json.show(columns == null ? rows.get(i) : columnsOf(rows.get(i))));
+            sb.append("\n    [").append(i).append("] ").append(Json.show(columns == null ? rows.get(i) : columnsOf(rows.get(i))))
+                    .append(operationColumn(rows.get(i)));
         }
         Host.log(this, sb.toString());
         selected.removeIf(r -> rows.stream().noneMatch(x -> String.valueOf(x.getPkValue()).equals(String.valueOf(r.getPrimaryKeyValue()))));
     }
 
     private kd.bos.mvc.list.ListDataProvider provider;
+    private final List<QFilter> userFilters = new ArrayList<>();
+
+    /** A condition the user sets in the list's filter panel; the list is queried again. */
+    public void filter(QFilter filter) {
+        userFilters.add(filter);
+        refresh();
+    }
+
+    /**
+     * The items of the bill's operation column ("operationColumn": [operation keys]) that the
+     * plug-ins leave visible for the row, as " ops [..]"; "" when the list has no such column.
+     */
+    private String operationColumn(DynamicObject row) {
+        JSONObject bill = Meta.form(billFormId);
+        if (bill == null || bill.getJSONArray("operationColumn") == null) {
+            return "";
+        }
+        List<String> keys = bill.getJSONArray("operationColumn").toJavaList(String.class);
+        List<kd.bos.form.operatecol.OperationColItem> items = new ArrayList<>();
+        keys.forEach(k -> items.add(new kd.bos.form.operatecol.OperationColItem(k)));
+        kd.bos.entity.datamodel.events.PackageDataEvent event = new kd.bos.entity.datamodel.events.PackageDataEvent(
+                new kd.bos.list.column.ListOperationColumnDesc("operatecolumnap", keys), row, items);
+        plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> ((AbstractListPlugin) p).packageData(event));
+        List<String> shown = new ArrayList<>();
+        items.stream().filter(kd.bos.form.operatecol.OperationColItem::isVisible).forEach(item -> shown.add(item.getOperationKey()));
+        return " ops " + shown;
+    }
 
     /** The data provider: the host's, unless a plug-in gives its own before it is created. */
     private kd.bos.mvc.list.ListDataProvider dataProvider() {

@@ -192,11 +192,12 @@ public class QFilter {
     }
 
     private static boolean like(String text, String pattern, boolean ignoreCase) {
-        String regex = "\\Q" + pattern.replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q") + "\\E";
+        String p = ignoreCase ? pattern.toLowerCase() : pattern;
+        String regex = "\\Q" + p.replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q") + "\\E";
         if (!pattern.contains("%") && !pattern.contains("_")) {
             regex = ".*" + regex + ".*";
         }
-        return (ignoreCase ? text.toLowerCase() : text).matches(ignoreCase ? regex.toLowerCase() : regex);
+        return (ignoreCase ? text.toLowerCase() : text).matches(regex);
     }
 
     private static Collection<?> values(Object v) {

@@ -554,7 +554,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
         }
         List<DynamicObject> delData = this.getDelData();
         if (delData != null && !delData.isEmpty()) {
-            groupFieldMap.putAll(delData.stream().collect(Collectors.groupingBy((DynamicObject val) -> val.getString("metanumber"), LinkedHashMap::new, Collectors.toList())));
+            delData.stream().collect(Collectors.groupingBy((DynamicObject val) -> val.getString("metanumber"), LinkedHashMap::new, Collectors.toList())).forEach((k, v) -> groupFieldMap.merge(k, v, (a, b) -> { List<DynamicObject> all = new ArrayList<>(a); all.addAll(b); return all; }));
         }
         if (!groupFieldMap.isEmpty()) {
             for (Map.Entry<String, List<DynamicObject>> entry : groupFieldMap.entrySet()) {

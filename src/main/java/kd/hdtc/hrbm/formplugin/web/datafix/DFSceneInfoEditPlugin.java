@@ -105,7 +105,7 @@ public class DFSceneInfoEditPlugin extends HDTCDataBaseEdit implements BeforeF7S
                 DynamicObject dynamicObject = (DynamicObject) getModel().getValue("entity");
                 logicEntityNumber = dynamicObject.getString("number");
             }
-            getView().getParentView().getFormShowParameter().setCustomParam("logicentityid", logicEntityId);
+            getView().getParentView().getFormShowParameter().setCustomParam("logicentityid", String.valueOf(logicEntityId));
             getView().getParentView().getFormShowParameter().setCustomParam("logicentitynumber", logicEntityNumber);
             getView().getParentView().getPageCache().put("logicentitynumber", logicEntityNumber);
             getView().getParentView().getPageCache().put("logicentityid", String.valueOf(logicEntityId));

@@ -224,7 +224,8 @@ public class DFSceneInfoMgEditPlugin extends AbstractHDTCFormPlugin implements W
 
     /**
      * Passes the logical entity id and number and the scene info id as custom parameters, so the
-     * blood relation form works on the same entity and scene.
+     * blood relation form works on the same entity and scene. The scene id is the cached one, which
+     * the scene bill's save has just written.
      */
     private void showBloodBill() {
         FormShowParameter formShowParameter = new FormShowParameter();
@@ -233,7 +234,7 @@ public class DFSceneInfoMgEditPlugin extends AbstractHDTCFormPlugin implements W
         formShowParameter.setFormId("hrbm_dfbloodrelationmg");
         formShowParameter.setCustomParam("logicentityid", String.valueOf(logicEntityId));
         formShowParameter.setCustomParam("logicentitynumber", logicEntityNumber);
-        formShowParameter.setCustomParam("dfsceneinfoid", String.valueOf(dFSceneInfoId));
+        formShowParameter.setCustomParam("dfsceneinfoid", getPageCache().get("dfsceneinfoid"));
         this.getView().showForm(formShowParameter);
     }
 

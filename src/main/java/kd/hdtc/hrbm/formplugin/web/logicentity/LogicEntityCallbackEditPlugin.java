@@ -61,7 +61,8 @@ public abstract class LogicEntityCallbackEditPlugin extends HDTCDataBaseEdit {
         super.initialize();
         Map<String, Object> params = getView().getFormShowParameter().getCustomParams();
         logicEntityPageSourceBo = new LogicEntityPageSourceBo(getView());
-        extCaseStrValue = (String) params.get("logicentity_extCaseKey");
+        Object extCaseKey = params.get("logicentity_extCaseKey");
+        extCaseStrValue = extCaseKey == null ? null : String.valueOf(extCaseKey);
         nodeId = params.getOrDefault("curnodeid", "");
         openTypeObj = params.getOrDefault("opentype", "");
     }
@@ -109,7 +110,9 @@ public abstract class LogicEntityCallbackEditPlugin extends HDTCDataBaseEdit {
                     row.set(field, sourceRow.get(field));
                 }
             }
-            row.set("eisv", ISVService.getISVInfo().getId());
+            if (!row.getBoolean("extend")) {
+                row.set("eisv", ISVService.getISVInfo().getId());
+            }
         }
     }
 

@@ -759,6 +759,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
             propEntry.removeIf(prop -> (indexList.contains(prop.getInt("seq"))));
             getView().updateView("entryentity");
             LogicEntitykUtils.controlEntry(getView(), getModel());
+            args.setCancel(true);
         }
     }
 

@@ -928,13 +928,13 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
 			if (supportFieldMap.containsKey(fieldNumber)) {
 				this.getView().setEnable(Boolean.FALSE, index, lockedFields);
 			}
-			Boolean filterProcessValue = (Boolean) this.getModel().getValue("filterprocess", index);
-			Boolean fastsearchProcessValue = (Boolean) this.getModel().getValue("fastsearchprocess", index);
+			Boolean filterProcessValue = (Boolean) this.getModel().getValue("filter" + finalFiedlSuffix, index);
+			Boolean fastsearchProcessValue = (Boolean) this.getModel().getValue("fastsearch" + finalFiedlSuffix, index);
 			if (filterProcessValue != null && filterProcessValue == Boolean.TRUE) {
-				this.getView().setEnable(Boolean.FALSE, index, new String[]{"filterprocess"});
+				this.getView().setEnable(Boolean.FALSE, index, new String[]{"filter" + finalFiedlSuffix});
 			}
 			if (fastsearchProcessValue != null && fastsearchProcessValue == Boolean.TRUE) {
-				this.getView().setEnable(Boolean.FALSE, index, new String[]{"fastsearchprocess"});
+				this.getView().setEnable(Boolean.FALSE, index, new String[]{"fastsearch" + finalFiedlSuffix});
 			}
 		});
 	}

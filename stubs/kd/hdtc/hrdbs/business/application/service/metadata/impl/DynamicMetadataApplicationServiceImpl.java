@@ -55,6 +55,7 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
         if (result.isSuccess()) {
             json.put(key, items);
             Meta.register(number, json);
+            host.Host.log(null, "list metadata " + number + " (" + key + "): " + host.Meta.listSettings(json));
         }
         return result;
     }

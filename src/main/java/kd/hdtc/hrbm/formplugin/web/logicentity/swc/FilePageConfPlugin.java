@@ -181,7 +181,7 @@ public class FilePageConfPlugin extends AbstractHDTCFormPlugin implements SWCBas
                 propDyc.set("pageembedflexkey", flexKey);
                 propDyc.set("showtype", object.getString("showtype"));
                 propDyc.set("ishide", object.getBoolean("ishide"));
-                propDyc.set("index", object.getBoolean("index"));
+                propDyc.set("index", object.getInt("index"));
                 propDyc.set("issyspreset", object.getString("issyspreset"));
             }
         }

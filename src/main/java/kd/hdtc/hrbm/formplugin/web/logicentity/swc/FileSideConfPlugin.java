@@ -88,7 +88,7 @@ public class FileSideConfPlugin extends FilePageConfPlugin {
                 propDyc.set("name", object.getString("name"));
                 propDyc.set("pagetype", object.getString("pagetype"));
                 propDyc.set("issyspreset", object.getString("issyspreset"));
-                propDyc.set("index", object.getBoolean("index"));
+                propDyc.set("index", object.getInt("index"));
                 // Any enable value other than "1" becomes ishide true, and saveAndEffect sends
                 // this flag back for the row.
                 propDyc.set("ishide", !"1".equals(object.getString("enable")));

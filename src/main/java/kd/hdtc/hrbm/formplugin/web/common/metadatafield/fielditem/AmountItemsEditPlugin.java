@@ -112,7 +112,7 @@ public class AmountItemsEditPlugin extends AbstractHDTCFormPlugin {
             List<ComboItem> comboItems = generateBaseDataComboItemList();
             // The caption is found by matching the selected key against freshly rebuilt items;
             // with no match, CAPTION stays unset and the alias becomes null.
-            for (ComboItem comboItem : comboItems) {
+            for (ComboItem comboItem : comboItems == null ? Lists.<ComboItem>newArrayList() : comboItems) {
                 if(value.equals(comboItem.getValue())){
                     items.put(CAPTION, comboItem.getCaption());
                 }
