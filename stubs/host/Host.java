@@ -47,6 +47,7 @@ public final class Host {
         VIEWS.clear();
         LATER.clear();
         PICKERS.clear();
+        PAGES.set(0);
         SETTINGS.clear();
         confirm = null;
         current = null;
@@ -103,9 +104,9 @@ public final class Host {
                 }
             }
         }
-        // custom params travel to the client as JSON: a map comes back as a JSON object
+        // custom params travel to the client as JSON: a plain map comes back as a JSON object
         for (Map.Entry<String, Object> e : param.getCustomParams().entrySet()) {
-            if (e.getValue() instanceof Map && !(e.getValue() instanceof com.alibaba.fastjson.JSONObject)) {
+            if (e.getValue() != null && e.getValue().getClass() == java.util.HashMap.class) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> map = (Map<String, Object>) e.getValue();
                 e.setValue(new com.alibaba.fastjson.JSONObject(map));

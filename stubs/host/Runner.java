@@ -2,7 +2,7 @@
  * Host stand-in runtime: the runner. Plays the host and the user: reads one command per line
  * ('#' starts a comment) from a script file or standard input and prints after each what the
  * host did. Commands: data, open, list, set, click, op, select, f7, answer, view, close, print,
- * query, tick, lock, unlock, node, search, step (see the README).
+ * query, tick, lock, unlock, node, search, step, return, item, rowclick (see the README).
  */
 package host;
 
@@ -99,9 +99,15 @@ public final class Runner {
                 Host.open(p);
                 break;
             }
-            case "set":
-                view.getModel().setValue(a.get(0), value(a.get(1)), a.size() > 2 ? Integer.parseInt(a.get(2)) : -1);
+            case "set": {
+                int row = a.size() > 2 ? Integer.parseInt(a.get(2)) : -1;
+                if (row >= 0 && ownerEntry(view, a.get(0)) != null) {
+                    // the user edits a cell of that row: it becomes the entry's current row
+                    view.getModel().setEntryCurrentRowIndex(ownerEntry(view, a.get(0)), row);
+                }
+                view.getModel().setValue(a.get(0), value(a.get(1)), row);
                 break;
+            }
             case "click": {
                 Control c = view.getControl(a.get(0));
                 c.click();
@@ -175,6 +181,9 @@ public final class Runner {
                 tree.treeNodeClick(tree.parentOf(a.get(0)), a.get(0));
                 break;
             }
+            case "custom":
+                ((kd.bos.ext.form.control.CustomControl) view.getControl(a.get(0))).fireEvent(a.get(1), a.size() > 2 ? a.get(2) : null);
+                break;
             case "search":
                 ((kd.bos.form.control.Search) view.getControl(a.get(0))).enter(a.size() > 1 ? a.get(1) : "");
                 break;
@@ -221,13 +230,19 @@ public final class Runner {
 
     /** The entry (grid) of the page that holds the field. */
     private static String entryOf(FormView view, String field) {
+        String entry = ownerEntry(view, field);
+        return entry == null ? "entryentity" : entry;
+    }
+
+    /** The entry of the page's own entity that holds the field, or null for a header field. */
+    private static String ownerEntry(FormView view, String field) {
         for (kd.bos.dataentity.metadata.IDataEntityProperty p : view.getModel().getDataEntityType().getProperties().values()) {
             kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType item = ((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p).getItemType();
-            if (item != null && item.getProperty(field) != null) {
+            if (item != null && item.getProperty(field) != null && !"mulbasedata".equals(((kd.bos.dataentity.metadata.dynamicobject.DynamicProperty) p).getKind())) {
                 return p.getName();
             }
         }
-        return "entryentity";
+        return null;
     }
 
     private static void params(FormShowParameter p, List<String> kvs) {

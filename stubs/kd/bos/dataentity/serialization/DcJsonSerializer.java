@@ -22,10 +22,6 @@ public class DcJsonSerializer {
         this.binder = binder;
     }
 
-    public ListDcxmlBinder getBinder() {
-        return binder;
-    }
-
     public Map<String, Object> serializeToMap(Object entity, Object option) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (Map.Entry<String, Method> e : new PojoType(entity.getClass()).getGetters().entrySet()) {

@@ -13,12 +13,4 @@ public class ListDcxmlBinder {
         this.onlyDbProperty = onlyDbProperty;
         this.types = types;
     }
-
-    public boolean isOnlyDbProperty() {
-        return onlyDbProperty;
-    }
-
-    public List<IDataEntityType> getTypes() {
-        return types;
-    }
 }

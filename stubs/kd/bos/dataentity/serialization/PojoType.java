@@ -1,6 +1,6 @@
 /*
  * Stand-in runtime part of the host platform's ORM: the type of a plain Java class, whose
- * properties are its bean getters (getX / isX), in declaration order.
+ * properties are its bean getters (getX / isX), by name.
  */
 package kd.bos.dataentity.serialization;
 
@@ -15,7 +15,7 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 
 public class PojoType implements IDataEntityType {
     private final Class<?> type;
-    private final Map<String, Method> getters = new LinkedHashMap<>();
+    private final Map<String, Method> getters = new java.util.TreeMap<>();
 
     public PojoType(Class<?> type) {
         this.type = type;

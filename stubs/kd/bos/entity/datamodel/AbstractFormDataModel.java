@@ -82,6 +82,16 @@ public class AbstractFormDataModel implements IDataModel {
     /** The row object that holds the field at that row (the main object for a header field). */
     private DynamicObject holder(String key, int row) {
         DynamicObjectType owner = ownerType(key);
+        if (row >= 0 && owner == type && "id".equals(key)) {
+            // an entry row's own id, not the page's
+            for (IDataEntityProperty p : type.getProperties().values()) {
+                DynamicProperty dp = (DynamicProperty) p;
+                if (dp.getItemType() != null && "entry".equals(dp.getKind())) {
+                    owner = dp.getItemType();
+                    break;
+                }
+            }
+        }
         if (owner == null || owner == type) {
             return data;
         }

@@ -9,7 +9,6 @@ import kd.bos.form.control.events.TabSelectListener;
 
 public class Tab extends Container {
     private final List<TabSelectListener> tabListeners = new ArrayList<>();
-    private String currentTab;
 
     public void addTabSelectListener(TabSelectListener listener) {
         if (!tabListeners.contains(listener)) {
@@ -19,15 +18,10 @@ public class Tab extends Container {
 
     /** Shows that tab page: the listeners hear of it as of a user's selection. */
     public void activeTab(String tabKey) {
-        currentTab = tabKey;
         host.Host.log(view, "tab " + key + ": " + tabKey);
         TabSelectEvent e = new TabSelectEvent(this, tabKey);
         for (TabSelectListener l : new ArrayList<>(tabListeners)) {
             l.tabSelected(e);
         }
-    }
-
-    public String getCurrentTab() {
-        return currentTab;
     }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the host platform's button. */
 package kd.bos.form.control;
 
-public class Button extends Control {
+public class Button extends Control implements kd.bos.form.TipsSupport {
     /** A click fires the click listeners, then the operation the metadata binds to the button ("operationKey"). */
     @Override
     public void click() {

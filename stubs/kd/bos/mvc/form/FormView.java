@@ -391,7 +391,8 @@ public class FormView implements IFormView {
         while (v.parent != null) {
             v = v.parent;
         }
-        return v == this ? null : v;
+        // the topmost page stands for the main console (a page opened from the menu is its own)
+        return v;
     }
 
     @Override
@@ -539,6 +540,9 @@ public class FormView implements IFormView {
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, key, result);
         plugins.forEach(p -> p.afterDoOperation(after));
+        if (result.getMessage() != null) {
+            Host.log(this, (result.isSuccess() ? "success: " : "error: ") + result.getMessage());
+        }
         afterOperation(operationDef(this instanceof kd.bos.mvc.list.ListView ? Meta.form(((kd.bos.mvc.list.ListView) this).getBillFormId()) : meta, key), result);
         return result;
     }
@@ -577,6 +581,8 @@ public class FormView implements IFormView {
 
     @Override
     public void activate() {
+        Host.setCurrent(this);
+        Host.log(this, "activated");
     }
 
     /** The form's root: the metadata's controls, a container holding those named in its "items". */

@@ -100,6 +100,12 @@ public class ListView extends FormView implements IListView {
     }
 
     private kd.bos.mvc.list.ListDataProvider provider;
+
+    /** The show parameter of the listed form: a base-data form's (kind "base") or a bill's. */
+    private BillShowParameter billShowParameter() {
+        JSONObject bill = Meta.form(billFormId);
+        return bill != null && "base".equals(bill.getString("kind")) ? new kd.bos.base.BaseShowParameter() : new BillShowParameter();
+    }
     private final List<QFilter> userFilters = new ArrayList<>();
 
     /** A condition the user sets in the list's filter panel; the list is queried again. */
@@ -155,7 +161,7 @@ public class ListView extends FormView implements IListView {
         plugins.stream().filter(p -> p instanceof AbstractListPlugin)
                 .forEach(p -> ((AbstractListPlugin) p).billListHyperLinkClick(args));
         if (!args.isCancel()) {
-            BillShowParameter bp = new BillShowParameter();
+            BillShowParameter bp = billShowParameter();
             bp.setFormId(billFormId);
             bp.setPkId(current.getPrimaryKeyValue());
             showForm(bp);
@@ -275,7 +281,7 @@ public class ListView extends FormView implements IListView {
             case "new":
             case "modify":
             case "view":
-                BillShowParameter bp = new BillShowParameter();
+                BillShowParameter bp = billShowParameter();
                 bp.setFormId(billFormId);
                 if (!"new".equals(type) && current != null) {
                     bp.setPkId(current.getPrimaryKeyValue());

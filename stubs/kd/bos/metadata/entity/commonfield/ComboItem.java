@@ -40,4 +40,25 @@ public class ComboItem {
     public boolean isItemVisible() {
         return itemVisible;
     }
+
+    /** Bean setters: the item goes through JSON (page caches) and back. */
+    public void setSeq(int seq) {
+        this.seq = seq;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setImageKey(String imageKey) {
+        this.imageKey = imageKey;
+    }
+
+    public void setItemVisible(boolean itemVisible) {
+        this.itemVisible = itemVisible;
+    }
 }

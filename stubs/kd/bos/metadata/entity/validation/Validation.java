@@ -40,4 +40,9 @@ public abstract class Validation {
     public void setLevelId(String levelId) {
         this.levelId = levelId;
     }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "#" + id;
+    }
 }

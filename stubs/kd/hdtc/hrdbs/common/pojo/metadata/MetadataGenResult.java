@@ -12,10 +12,6 @@ public class MetadataGenResult {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public List<String> getMsgList() {
         return msgList;
     }

@@ -34,7 +34,7 @@ public class MetadataUtils {
 
     /**
      * The designer items of a form's entity, typed by kind, with what the metadata file gives them:
-     * "maxLength" of text fields, "items" ([{value, caption}]) of combo fields and the entity of
+     * "maxLength" of text fields, "items" ({value: caption}) of combo fields and the entity of
      * base-data fields.
      */
     public static java.util.List<kd.bos.metadata.entity.EntityItem<?>> getAllEntityItems(String formNumber) {
@@ -48,11 +48,10 @@ public class MetadataUtils {
             String ref = obj.getString("entity") != null ? obj.getString("entity") : kind.contains(":") ? kind.substring(kind.indexOf(':') + 1) : null;
             if (item instanceof kd.bos.metadata.entity.commonfield.TextField) {
                 ((kd.bos.metadata.entity.commonfield.TextField) item).setMaxLength(obj.getIntValue("maxLength"));
-            } else if (item instanceof kd.bos.metadata.entity.commonfield.ComboField && obj.getJSONArray("items") != null) {
+            } else if (item instanceof kd.bos.metadata.entity.commonfield.ComboField && obj.getJSONObject("items") != null) {
                 java.util.List<kd.bos.metadata.entity.commonfield.ComboItem> comboItems = new java.util.ArrayList<>();
-                for (int i = 0; i < obj.getJSONArray("items").size(); i++) {
-                    com.alibaba.fastjson.JSONObject ci = obj.getJSONArray("items").getJSONObject(i);
-                    comboItems.add(new kd.bos.metadata.entity.commonfield.ComboItem(i, new kd.bos.dataentity.entity.LocaleString(ci.getString("caption")), ci.getString("value"), null, true));
+                for (String value : obj.getJSONObject("items").keySet()) {
+                    comboItems.add(new kd.bos.metadata.entity.commonfield.ComboItem(comboItems.size(), new kd.bos.dataentity.entity.LocaleString(obj.getJSONObject("items").getString(value)), value, null, true));
                 }
                 ((kd.bos.metadata.entity.commonfield.ComboField) item).setItems(comboItems);
             } else if (item instanceof kd.bos.metadata.entity.businessfield.BasedataField) {

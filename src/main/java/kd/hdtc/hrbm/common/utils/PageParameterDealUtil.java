@@ -30,7 +30,7 @@ public class PageParameterDealUtil {
         param.setBillFormId(pageId);
         param.getOpenStyle().setShowType(ShowType.InContainer);
         param.getOpenStyle().setTargetKey(containerKey);
-        param.setPageId(view.getPageId() + containerKey);
+        param.setPageId(view.getPageId() + containerKey + pageId);
         Object cfg = null;
         try {
             cfg = checkParamCfg == null || checkParamCfg.trim().isEmpty() ? null : JSON.parse(checkParamCfg);

@@ -287,7 +287,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
                 DynamicObjectCollection dys = this.getModel().getEntryEntity("entryentity");
                 //把之前已经存在的摘出来删除
                 if (dys != null && dys.size() > 0) {
-                    this.getPageCache().put("delData", SerializationUtils.serializeToBase64(dys.stream().filter(val -> val.getLong("id") > 0).collect(Collectors.toList())));
+                    this.getPageCache().put("delData", SerializationUtils.serializeToBase64(dys.stream().filter(val -> val.getLong("id") > 0).collect(Collectors.toCollection(() -> this.getDelData() == null ? new ArrayList<>() : this.getDelData()))));
                 }
                 this.getModel().deleteEntryData("entryentity");
                 return;
@@ -300,7 +300,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
             // used below reflects the deletions.
             if (dynamicObjects != null && dynamicObjects.size() > 0) {
                 //1.处理删除
-                List<DynamicObject> delData = new ArrayList<>(dynamicObjects.size());
+                List<DynamicObject> delData = this.getDelData() == null ? new ArrayList<>(dynamicObjects.size()) : this.getDelData();
                 Set<Object> newSelectSet = list.stream().map(val -> val.get("number")).collect(Collectors.toSet());
                 List<Integer> rowList = new ArrayList<>(dys.length);
                 for (int rowNum = 0; rowNum < dys.length; rowNum++) {

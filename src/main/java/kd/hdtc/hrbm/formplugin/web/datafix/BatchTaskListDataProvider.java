@@ -101,7 +101,7 @@ public class BatchTaskListDataProvider extends ListDataProvider {
                 // Integer division truncates the result. For example, a C task with 3 entries and
                 // a pending task with 1 entry give 3*100/4 = 75, shown as "75%". With 1 finished
                 // entry out of 3, the result is 33.
-                int dfProgress = finishCount * 100 / totalCount;
+                int dfProgress = totalCount == 0 ? 0 : finishCount * 100 / totalCount;
                 row.set("dfprogress", dfProgress + "%");
             }
         });

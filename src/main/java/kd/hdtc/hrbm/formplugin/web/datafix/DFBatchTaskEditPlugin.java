@@ -160,7 +160,7 @@ public class DFBatchTaskEditPlugin extends AbstractHDTCFormPlugin implements Cli
             // "Employee" and field "Status" give "Employee.Status".
             StringBuilder name = new StringBuilder(dataFixParam.getEntityName().getLocaleValue()).append(".")
                 .append(dataFixParam.getFieldName().getLocaleValue());
-            this.getModel().setValue("entryfieldname", name, index);
+            this.getModel().setValue("entryfieldname", name.toString(), index);
             IEntryOperate entryOperate = getModel();
             // 设置子单据体
             entryOperate.setEntryCurrentRowIndex("entryentity", index);

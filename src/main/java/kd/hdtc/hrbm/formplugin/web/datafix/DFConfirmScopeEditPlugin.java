@@ -189,8 +189,8 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
             // 将新增的行数与原行数合并
             int[] newRows = IntStream.concat(IntStream.of(bizSubAreaRows), IntStream.of(oldRows)).distinct().toArray();
             // The focus row is the first index in the merged array, which starts with the newly
-            // added rows.
-            entryGrid.selectRows(newRows, newRows[0]);
+            // added rows; with no field row clicked yet the grid is empty and no row has focus.
+            entryGrid.selectRows(newRows, newRows.length > 0 ? newRows[0] : -1);
             // 更新缓存中的任务
             selectTaskSet.addAll(bizSubAreaTaskSet);
             // The task set only grows here, and duplicate ids collapse because it is a set.
@@ -301,10 +301,10 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
             for (Long task : taskSet) {
                 // 存在指定父任务
                 if (task == dy.getLong("task") && !bizSubAreaAllSet.contains((dy.getDynamicObject("bizsubarea")).getString("number"))) {
-                    // A row whose own task is one of the parents is kept as an ancestor unless its
-                    // subarea has already been gathered; its subarea becomes new only if it was
-                    // not one of the previous level's subareas.
-                    newParentTaskSet.add(dy.getLong("task"));
+                    // A row whose own task is one of the parents is an ancestor unless its subarea
+                    // has already been gathered; the walk goes on from its parent, and its subarea
+                    // becomes new only if it was not one of the previous level's subareas.
+                    newParentTaskSet.add(dy.getLong("parenttask"));
                     // 业务子域不在本次选择中，则需继续判断
                     if (Objects.nonNull(bizSubAreaNowSet) && bizSubAreaNowSet.size() > 0 && !bizSubAreaNowSet
                             .contains((dy.getDynamicObject("bizsubarea")).getString("number"))) {

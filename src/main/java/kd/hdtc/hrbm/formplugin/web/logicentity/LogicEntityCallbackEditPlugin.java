@@ -31,6 +31,7 @@ import kd.hdtc.hrbm.business.domain.model.IPropDomainService;
 import kd.hdtc.hrbm.business.domain.model.ITempMappingDomainService;
 import kd.hdtc.hrbm.business.domain.model.entity.ILogicEntityEntityService;
 import kd.hdtc.hrbm.business.domain.model.entity.IPropEntityService;
+import kd.hdtc.hrbm.common.enums.BizModelTypeEnum;
 import kd.hdtc.hrdbs.common.util.JsonUtils;
 import kd.hdtc.hrdbs.formplugin.web.HDTCDataBaseEdit;
 
@@ -91,6 +92,10 @@ public abstract class LogicEntityCallbackEditPlugin extends HDTCDataBaseEdit {
         }
         if (params.get("mainentity") != null) {
             getModel().setValue("pid", params.get("mainentity"));
+        }
+        // opened on a business object node: the new entity belongs to that business object
+        if (String.valueOf(BizModelTypeEnum.BIZ_OBJ.getLevel()).equals(String.valueOf(params.get("bizmodeltype")))) {
+            getModel().setValue("bizobj", params.get("bizmodel"));
         }
     }
 

@@ -20,5 +20,9 @@ public class BizModelTreePlugin extends BizModeTreeCommonPlugin {
         TreeView treeView = this.getView().getControl("treeview");
         treeView.addNode(root);
         this.getView().getPageCache().put(ROOT_NODE, SerializationUtils.toJsonString(root));
+        // The page works on the focused node from the start (the subclass renders its cards): the first cloud.
+        if (root.getChildren() != null && !root.getChildren().isEmpty()) {
+            treeView.focusNode(root.getChildren().get(0));
+        }
     }
 }

@@ -16,7 +16,7 @@ public interface IWtcFormulaConfigDomainService {
     /** Deletes the stored configuration row; 0 (a row never saved) deletes nothing. */
     void deleteEntryRowEntity(long id);
 
-    /** Saves the grid rows not yet in effect (cusstatus other than "1") and returns them as stored. */
+    /** Saves the grid rows not yet in effect (cusstatus other than "1"), gives each row its stored id, returns the stored rows. */
     List<DynamicObject> saveWtcFormulaConfigData(DynamicObjectCollection entries);
 
     /** Puts the saved rows into effect; an empty result is success, otherwise the reasons. */

@@ -208,7 +208,7 @@ public class SWCRelExtPropEditPlugin extends HDTCDataBaseEdit implements BeforeF
         if ("save_confirmed_callback".equals(callBackId)) {
             IPageCache pageCache = this.getPageCache();
             //点击确定保存；取消，不保存
-            if (messageBoxClosedEvent.getResult() == MessageBoxResult.OK) {
+            if (messageBoxClosedEvent.getResult() == MessageBoxResult.Yes) {
                 // The flag stays in the page cache, so later saves on the same page skip the
                 // prompt.
                 pageCache.put("save_confirmed", "1");

@@ -1,5 +1,5 @@
 /*
- * Work-time formula configuration over hrbm_wtcformulaconfig (number, prop, alias, wtcfmlgroup,
+ * Work-time formula configuration over hrbm_wtcfmlconfig (number, prop, alias, wtcfmlgroup,
  * wtcfmlrule, cusstatus "1" = in effect), the retrieval groups and rules it refers to, and the
  * retrieval items (hrbm_wtcretrievalitem, number) that use a configuration.
  */
@@ -20,7 +20,7 @@ import kd.hdtc.hrdbs.business.entity.IBaseEntityService;
 import kd.hr.hbp.common.cache.HRAppCache;
 
 public class WtcFormulaConfigDomainServiceImpl implements IWtcFormulaConfigDomainService {
-    private static final String CONFIG_ENTITY = "hrbm_wtcformulaconfig";
+    private static final String CONFIG_ENTITY = "hrbm_wtcfmlconfig";
     private static final String GROUP_ENTITY = "hrbm_wtcfmlgroup";
     private static final String RULE_ENTITY = "hrbm_wtcfmlrule";
     private static final String ITEM_ENTITY = "hrbm_wtcretrievalitem";
@@ -65,6 +65,7 @@ public class WtcFormulaConfigDomainServiceImpl implements IWtcFormulaConfigDomai
             config.set("wtcfmlrule", row.getDynamicObject("wtcfmlrule"));
             config.set("cusstatus", "0");
             configService.save(config);
+            row.set("id", config.getPkValue());
             saved.add(config);
         }
         return saved;
