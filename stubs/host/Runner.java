@@ -105,7 +105,13 @@ public final class Runner {
                     // the user edits a cell of that row: it becomes the entry's current row
                     view.getModel().setEntryCurrentRowIndex(ownerEntry(view, a.get(0)), row);
                 }
-                view.getModel().setValue(a.get(0), value(a.get(1)), row);
+                Object v = value(a.get(1));
+                Object prop = view.getModel().getProperty(a.get(0));
+                // a text or combo field keeps the digits typed ("0" stays text)
+                if ((v instanceof Number || v instanceof Boolean) && (prop instanceof kd.bos.entity.property.TextProp || prop instanceof kd.bos.entity.property.ComboProp)) {
+                    v = a.get(1);
+                }
+                view.getModel().setValue(a.get(0), v, row);
                 break;
             }
             case "click": {

@@ -118,8 +118,8 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
             // 获取存储的所有子任务，并依次执行
             String selectTask = getView().getPageCache().get("selecttask");
             // The cache holds a JSON array of task ids, written by changeBizSubArea as either a
-            // set or a list; both parse back as a list of Long.
-            if (StringUtils.isNotEmpty(selectTask)) {
+            // set or a list; both parse back as a list of Long. An empty array chooses nothing.
+            if (StringUtils.isNotEmpty(selectTask) && !SerializationUtils.fromJsonStringToList(selectTask, Long.class).isEmpty()) {
                 List<Long> selectTaskList = SerializationUtils.fromJsonStringToList(selectTask, Long.class);
                 dataFixActionDomainService.executeByTaskIdList(batchNumber, selectTaskList);
             } else {

@@ -40,6 +40,8 @@ class DataFixTaskJobsTest {
         assertTrue(out.contains("ops [data_rollback, ignore_exception, retry]"), out);
         out = run("select 0 2", "op retry");
         assertTrue(out.contains("error: 只允许重试一条任务，请重新选择。") && out.contains("operation retry cancelled"), out);
+        out = run("select 0", "op confirm_df_scope", "view page1");
+        assertTrue(out.contains("[hrbm_dfconfirmscope] open MainNewTabPage from hrbm_dftask list params {df_scene_id=9, batch_number=B001}"), out);
         out = run("filter taskstatus = E");
         assertTrue(out.contains("list hrbm_dftask: 1 rows"), out);
         out = run("select 0", "op ignore_exception");
@@ -62,6 +64,8 @@ class DataFixTaskJobsTest {
         assertTrue(out.contains("number=B004, batchnumber=B004, scene=#8(S0), taskstatus=C, verifystatus=W, dfprogress=0%"), out);
         out = run("select 0 1", "op retry");
         assertTrue(out.contains("operation retry cancelled"), out);
+        out = run("select 2", "op ignore_exception");
+        assertTrue(out.contains("ignore_exception: {\"taskstatus\":\"C\"} on #303") && out.contains("taskstatus=C, dfprogress=0%} ops []"), out);
         out = run("select 3", "op verify");
         assertTrue(out.contains("error: 当前场景没有配置数据验证页面，无需验证"), out);
         out = run("select 1", "op verify");
@@ -73,7 +77,8 @@ class DataFixTaskJobsTest {
 
     @Test
     void batchEditShowsTaskTreeFileAndDataRows() throws Exception {
-        String out = run("open hrbm_dftask_batch 301", "print entryentity");
+        String out = run("list hrbm_dftask_batch", "link number 0", "print entryentity");
+        assertTrue(out.contains("[hrbm_dftask_batch] open MainNewTabPage from hrbm_dftask_batch list"), out);
         assertTrue(out.contains("entryfieldname=示例人员.姓名, subentryentity=[{seq=1, subtaskid=201"), out);
         assertTrue(out.contains("subtaskid=202, entitynumber=hrbm_dfsample, entityname=示例人员, fieldcoin=age, fieldname=年龄, singletaskstatus=I, dfnum=1"), out);
         assertTrue(out.contains("group=人员组, bizsubarea=任职信息"), out);
@@ -87,9 +92,10 @@ class DataFixTaskJobsTest {
 
     @Test
     void scopeTickFollowsTreeAndRunFixesChosenTasks() throws Exception {
-        String out = run("open hrbm_dfconfirmscope df_scene_id=9 batch_number=B001", "op save_exe");
+        String out = run("open hrbm_dfconfirmscope df_scene_id=9 batch_number=B001", "set df_keysa|name true", "op save_exe");
         assertTrue(out.contains("key=df_keysa|name, name=基本信息") && out.contains("key=df_keysb|cloud"), out);
-        assertTrue(out.contains("error: 请选择需要修复的数据。"), out);
+        assertTrue(out.contains("grid taskentryentity selected rows []") && out.contains("error: 请选择需要修复的数据。"), out);
+        run("set df_keysa|name false");
         out = run("rowclick dffieldentryentity 0", "set df_keysb|name true", "print df_keysa|name");
         assertTrue(out.contains("hide df_keysb|cloud") && out.contains("df_keysa|name = true"), out);
         assertTrue(out.contains("grid taskentryentity selected rows [0, 2, 1]"), out);

@@ -72,6 +72,11 @@ class ExtCaseJobsTest {
         run("close");
         out = run("custom funccustomcontrolap clickCardHandle {\"id\":\"900022\"}");
         assertTrue(out.contains("[hrbm_select_activitylc] open Modal from hrbm_bmmanagement"), out);
+        run("close");
+        out = run("custom funccustomcontrolap clickCardHandle {\"id\":\"2073935014181182464\"}");
+        assertTrue(out.contains("[hrbm_logicentity_display] open MainNewTabPage from hrbm_bmmanagement params {curnodeid=100, opentype=bizmode, "
+                + "template=2073930363746622464, sceneCardconfigid=2073935014181182464, logicentity_extCaseKey=2073934647691286528, "
+                + "bizmodel=100, bizmodeltype=4}"), out);
         run("close", "custom funccustomcontrolap clickCardHandle {\"id\":\"42\"}");
         assertEquals(null, Host.find("hrbm_allextcaseop"));
         // a normal card whose form returns without an extension case is stopped by the validation
@@ -207,7 +212,7 @@ class ExtCaseJobsTest {
         run("select 0", "op returndata", "op newentry", "set prop 5102 1", "set datastatus 1 1");
         out = run("op save");
         assertTrue(out.contains("confirm (OKCancel): 已生效的数据不支持修改和删除，是否继续保存？"), out);
-        assertTrue(run("answer Cancel").isEmpty());
+        assertTrue(run("answer Cancel").trim().isEmpty());
         out = run("op save", "answer OK", "print status");
         assertTrue(out.contains("saved hrbm_swcrelextprop") && out.contains("logicentity_extCaseKey=1919692783963319296"), out);
         assertTrue(out.contains("show parameter now EDIT") && out.contains("status = A"), out);
