@@ -118,7 +118,7 @@ public class DataFixActionDomainServiceImpl implements IDataFixActionDomainServi
 
     @Override
     public Map<Long, TaskInfo> dealBosJobTaskStatus(List<Long> batchTaskIds) {
-        // No background job of the host runs data-fix batches here, so none of them is still running.
+        // Batches run within the request that confirms them, never as background jobs, so no job is running one.
         return new HashMap<>();
     }
 }
