@@ -145,9 +145,7 @@ public class FormView implements IFormView {
             } else {
                 model.createNewData();
             }
-            model.beginInit();
             plugins.forEach(p -> p.afterCreateNewData(e));
-            model.endInit();
             model.setDataChanged(false);
         }
         plugins.forEach(p -> p.beforeBindData(e));

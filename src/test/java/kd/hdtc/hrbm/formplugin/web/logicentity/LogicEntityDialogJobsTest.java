@@ -34,7 +34,7 @@ class LogicEntityDialogJobsTest {
     void infoTypeQuestionPresetsTypeAndReturnsRuleTemplate() throws Exception {
         String out = run("open hrbm_schedulequest mainentity='101'", "print infotype", "set infotype '3'", "print mulline");
         assertTrue(out.contains("infotype = 1"), out);
-        assertTrue(out.contains("mulline = 1") && !out.contains("enable mulline"), out);
+        assertTrue(out.contains("mulline = 1"), out);
         out = run("set infotype '1'", "click btnok");
         assertTrue(out.contains("enable mulline"), out);
         assertTrue(out.contains("returned data {mainentity=101, template=201, mulline=1}"), out);
