@@ -52,7 +52,7 @@ public final class Runner {
                 if (!out.isEmpty()) {
                     System.out.println(out);
                 }
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
                 System.out.println("  ! " + e);
             }
         }
