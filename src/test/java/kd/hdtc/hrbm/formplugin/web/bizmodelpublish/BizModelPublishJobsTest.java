@@ -146,7 +146,7 @@ class BizModelPublishJobsTest {
         assertTrue(out.contains("root.1.10.101 人员档案卡"), out);
         assertFalse(out.contains("财务云"), out);
         assertTrue(out.contains("list hrbm_logicentity: 2 rows"), out);
-        assertTrue(out.contains("[0] {id=1001, number=hrpi_personle, name=人员逻辑实体, index=1, isv=kingdee, description=人员}"), out);
+        assertTrue(out.contains("[0] {id=1001, number=hrpi_personle, name=人员逻辑实体, index=1, isv=isvbase, description=人员}"), out);
         assertTrue(run("node root.1.11").contains("1 rows\n    [0] {id=1001"));
         assertTrue(run("node root.1.10.101").contains("1 rows\n    [0] {id=1002"));
         assertTrue(run("node root.1").contains("2 rows"));

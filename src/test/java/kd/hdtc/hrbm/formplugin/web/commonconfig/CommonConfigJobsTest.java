@@ -64,7 +64,7 @@ class CommonConfigJobsTest {
         out = run("rowclick entryentity 0 1", "click btnok", "print entryentity");
         assertTrue(out.contains("returned data [{name=部门, number=hrbm_dept_ext}, {name=部门列表2, number=hrbm_deptlist}]"), out);
         assertTrue(out.contains("grid entryentity rows [5, 6, 7, 8, 9] colour #f3f6f8"), out);
-        // the amount field, the draft field and the kingdee field of another type are not offered; text fields are locked
+        // the amount field, the draft field and the platform developer's field are not offered; text fields are locked
         assertTrue(out.contains("metanumber=hrbm_dept_ext, metaname=部门, prop=#101(部门名称), normalfilterlock=true}"), out);
         assertFalse(out.contains("#104") || out.contains("#107"), out);
     }

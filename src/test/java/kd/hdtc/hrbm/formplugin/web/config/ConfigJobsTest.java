@@ -43,7 +43,7 @@ class ConfigJobsTest {
     void importExportShowsTemplatesWithTheirEntityFields() throws Exception {
         String out = run("open hrbm_importexportconfig number=hrbm_dept", "print isentry entitynumber entryentity subentryentity");
         assertTrue(out.contains("isentry = false") && out.contains("entitynumber = hrbm_dept"), out);
-        // the template of the extension is left out; the kingdee field "number" is not offered
+        // the template of the extension is left out; the platform developer's field "number" is not offered
         assertTrue(out.contains("templatenumber=tpl01, templatename=部门导入模板, tplgenmode=1, selectfields=[") && !out.contains("tpl02"), out);
         assertTrue(out.contains("#103(组织)") && out.contains("#101(部门名称)") && !out.contains("#106"), out);
         assertTrue(out.contains("subentryentity = []"), out);
