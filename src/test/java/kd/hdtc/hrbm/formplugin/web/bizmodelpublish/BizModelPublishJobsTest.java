@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.formplugin.web.bizmodelpublish;
 
+import static kd.hdtc.hrbm.formplugin.web.JobScript.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,7 +21,6 @@ import com.google.common.collect.ImmutableList;
 
 import host.Host;
 import host.Json;
-import host.Runner;
 import host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
@@ -32,14 +32,6 @@ class BizModelPublishJobsTest {
     void seed() throws Exception {
         Host.reset();
         Json.seedFile("src/test/resources/bizmodelpublish.json");
-    }
-
-    private static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(Runner.exec(line)).append('\n');
-        }
-        return out.toString();
     }
 
     private static List<Object> publishedEntities(long publishId) {

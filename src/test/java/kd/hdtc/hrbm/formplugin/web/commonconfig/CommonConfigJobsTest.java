@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.formplugin.web.commonconfig;
 
+import static kd.hdtc.hrbm.formplugin.web.JobScript.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import host.Json;
 import host.Meta;
-import host.Runner;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -26,14 +26,6 @@ class CommonConfigJobsTest {
     void seed() throws Exception {
         Host.reset();
         Json.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/commonconfig.json")), StandardCharsets.UTF_8));
-    }
-
-    private static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(Runner.exec(line)).append('\n');
-        }
-        return out.toString();
     }
 
     /** A new configuration of the department with both of its lists picked. */

@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.formplugin.web.config;
 
+import static kd.hdtc.hrbm.formplugin.web.JobScript.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -11,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import host.Host;
 import host.Json;
-import host.Runner;
 
 /** The publish-to-others hub, the import/export configuration and the extension mapping. */
 class ConfigJobsTest {
@@ -20,14 +20,6 @@ class ConfigJobsTest {
     void seed() throws Exception {
         Host.reset();
         Json.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/commonconfig.json")), StandardCharsets.UTF_8));
-    }
-
-    private static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(Runner.exec(line)).append('\n');
-        }
-        return out.toString();
     }
 
     @Test

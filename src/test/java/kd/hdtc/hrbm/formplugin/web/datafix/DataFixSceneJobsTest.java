@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.formplugin.web.datafix;
 
+import static kd.hdtc.hrbm.formplugin.web.JobScript.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import host.Host;
 import host.Json;
-import host.Runner;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.form.FormView;
@@ -24,14 +24,6 @@ class DataFixSceneJobsTest {
         Host.reset();
         Json.seedFile("src/test/resources/datafix/scenes.json");
         Json.seedFile("src/test/resources/datafix/tasks.json");
-    }
-
-    private static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(Runner.exec(line)).append('\n');
-        }
-        return out.toString();
     }
 
     private static String pageOf(String name) {

@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.formplugin.web.dataupgrade;
 
+import static kd.hdtc.hrbm.formplugin.web.JobScript.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import host.Host;
 import host.Json;
-import host.Runner;
 import host.Store;
 import kd.bos.form.FormShowParameter;
 
@@ -24,14 +24,6 @@ class DataUpgradeJobsTest {
     void seed() throws Exception {
         Host.reset();
         Json.seedFile("example/dataupgrade.json");
-    }
-
-    private static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(Runner.exec(line)).append('\n');
-        }
-        return out.toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.formplugin.web.extcase;
 
+import static kd.hdtc.hrbm.formplugin.web.JobScript.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -28,14 +29,6 @@ class ExtCaseJobsTest {
         Host.reset();
         Json.seedFile("src/test/resources/extcase/extcase.json");
         Runner.exec("setting isv isvdev");
-    }
-
-    private static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(Runner.exec(line)).append('\n');
-        }
-        return out.toString();
     }
 
     private static String page(String formId) {

@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.formplugin.web.logicentity;
 
+import static kd.hdtc.hrbm.formplugin.web.JobScript.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import host.Host;
 import host.Json;
-import host.Runner;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -27,14 +27,6 @@ class LogicEntityJobsTest {
     void seed() throws Exception {
         Host.reset();
         Json.seedFile("src/test/resources/logicentity/logicentity.json");
-    }
-
-    private static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(Runner.exec(line)).append('\n');
-        }
-        return out.toString();
     }
 
     private static DynamicObjectCollection rows() {

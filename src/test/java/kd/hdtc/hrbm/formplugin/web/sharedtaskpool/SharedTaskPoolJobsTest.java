@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.formplugin.web.sharedtaskpool;
 
+import static kd.hdtc.hrbm.formplugin.web.JobScript.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -13,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import host.Host;
 import host.Json;
-import host.Runner;
 import host.Store;
 import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
@@ -25,14 +25,6 @@ class SharedTaskPoolJobsTest {
     void seed() throws Exception {
         Host.reset();
         Json.seedFile("src/test/resources/sharedtaskpool/sharedtaskpool.json");
-    }
-
-    private static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(Runner.exec(line)).append('\n');
-        }
-        return out.toString();
     }
 
     private static IDataModel model() {

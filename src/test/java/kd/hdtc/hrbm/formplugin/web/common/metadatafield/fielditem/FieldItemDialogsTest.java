@@ -1,5 +1,6 @@
 package kd.hdtc.hrbm.formplugin.web.common.metadatafield.fielditem;
 
+import static kd.hdtc.hrbm.formplugin.web.JobScript.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -21,14 +22,6 @@ class FieldItemDialogsTest {
         Host.reset();
         Json.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/fielditem.json")), StandardCharsets.UTF_8));
         Runner.exec("open hrbm_fieldparent 1");
-    }
-
-    private static String run(String... lines) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(Runner.exec(line)).append('\n');
-        }
-        return out.toString();
     }
 
     @Test
