@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -25,7 +21,7 @@ class CommonConfigJobsTest {
     @BeforeEach
     void seed() throws Exception {
         Host.reset();
-        Json.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/commonconfig.json")), StandardCharsets.UTF_8));
+        Json.seedFile("src/test/resources/commonconfig.json");
     }
 
     /** A new configuration of the department with both of its lists picked. */

@@ -3,10 +3,6 @@ package kd.hdtc.hrbm.formplugin.web.config;
 import static kd.hdtc.hrbm.formplugin.web.JobScript.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -19,7 +15,7 @@ class ConfigJobsTest {
     @BeforeEach
     void seed() throws Exception {
         Host.reset();
-        Json.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/commonconfig.json")), StandardCharsets.UTF_8));
+        Json.seedFile("src/test/resources/commonconfig.json");
     }
 
     @Test

@@ -3,10 +3,6 @@ package kd.hdtc.hrbm.formplugin.web.common.metadatafield.fielditem;
 import static kd.hdtc.hrbm.formplugin.web.JobScript.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +16,7 @@ class FieldItemDialogsTest {
     @BeforeEach
     void seed() throws Exception {
         Host.reset();
-        Json.seed(new String(Files.readAllBytes(Paths.get("src/test/resources/fielditem.json")), StandardCharsets.UTF_8));
+        Json.seedFile("src/test/resources/fielditem.json");
         Runner.exec("open hrbm_fieldparent 1");
     }
 
