@@ -100,10 +100,9 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
             ChangeData data = args.getChangeSet()[0];
             Object val = data.getNewValue();
             IDataModel model = this.getModel();
-            // The row being checked is taken as the grid's current row rather than the change
-            // data's row index. The message uses 1-based numbers: current index 0 clashing with
-            // index 3 reports rows 1 and 4.
-            int currentIndex = model.getEntryCurrentRowIndex("entryentity");
+            // The row being checked is the change data's row. The message uses 1-based numbers:
+            // index 0 clashing with index 3 reports rows 1 and 4.
+            int currentIndex = data.getRowIndex();
             DynamicObjectCollection entryEntity = model.getEntryEntity("entryentity");
             if (entryEntity == null) {
                 return;

@@ -1,6 +1,7 @@
 package kd.hdtc.hrbm.formplugin.web.common.metadatafield.fielditem;
 
 import static kd.hdtc.hrbm.formplugin.web.JobScript.run;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -68,8 +69,9 @@ class FieldItemDialogsTest {
 
     @Test
     void comboWarnsDuplicateRefusesEmptyAndReturnsItems() throws Exception {
-        String out = run("child hrbm_comboitem value=[{'caption':{'zh_CN':'红'},'value':'r','itemVisible':true},{'caption':{'zh_CN':'蓝'},'value':'b','itemVisible':false}]",
-                "set value r 1", "set value \"\" 1", "click btnok");
+        String out = run("child hrbm_comboitem value=[{'caption':{'zh_CN':'红'},'value':'r','itemVisible':true},{'caption':{'zh_CN':'蓝'},'value':'b','itemVisible':false}]");
+        assertFalse(out.contains("error"), out);
+        out = run("set value r 1", "set value \"\" 1", "click btnok");
         assertTrue(out.contains("error: 第2行“下拉值”与第1行重复。"), out);
         assertTrue(out.contains("error: “下拉值”不能为空"), out);
         out = run("set value g 1", "click btnok");
