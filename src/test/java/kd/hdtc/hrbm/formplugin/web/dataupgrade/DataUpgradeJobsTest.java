@@ -31,18 +31,19 @@ class DataUpgradeJobsTest {
         String out = run("open hrbm_apphome");
         assertTrue(out.contains("params {executeStatus=2}"), out);
         assertTrue(out.contains("hide viewprogress"), out);
-        out = run("op retry");
+        out = run("click retry");
         assertTrue(out.contains("[hrbm_dataexecrecord list] open MainNewTabPage from hrbm_apphome"), out);
         assertTrue(out.contains("[hrbm_dataupgradetips] closed"), out);
     }
 
     @Test
     void tipsSayRunningWhileLockedAndPendingForUnexecutedPackage() throws Exception {
-        assertTrue(run("lock hdtc_hrbm_process_data_upgrade", "open hrbm_apphome").contains("executeStatus=1"));
+        String out = run("lock hdtc_hrbm_process_data_upgrade", "open hrbm_apphome", "click viewprogress");
+        assertTrue(out.contains("executeStatus=1") && out.contains("[hrbm_dataexecrecord list] open"), out);
         Host.reset();
         Json.seed("{\"hrbm_version\":[{\"id\":1,\"index\":1}],\"sch_schedule\":[{\"id\":\"4IN7=GDPBW=4\",\"status\":\"0\"}],"
                 + "\"hrbm_dataupgrade\":[{\"id\":5,\"number\":\"P\",\"version\":{\"id\":1},\"publishstatus\":\"1\"}]}");
-        String out = run("open hrbm_apphome");
+        out = run("open hrbm_apphome");
         assertTrue(out.contains("executeStatus=0"), out);
         assertTrue(out.contains("hide retry, viewprogress"), out);
     }
@@ -105,7 +106,7 @@ class DataUpgradeJobsTest {
         assertTrue(run("op nopublish").contains("tip: 仅支持单个数据包取消发布，请重新选择。"));
         run("select 0", "op nopublish");
         assertEquals("0", Store.load("hrbm_dataupgrade", 31L).getString("publishstatus"));
-        out = run("select 1", "op exportdata", "op ok");
+        out = run("select 1", "op exportdata", "click ok");
         assertTrue(out.contains("label version: 2.0"), out);
         String url = out.substring(out.indexOf("download: ") + 10).split("\n")[0];
         String content = new String(Files.readAllBytes(Paths.get(new java.net.URI(url))), "UTF-8");
@@ -129,9 +130,9 @@ class DataUpgradeJobsTest {
         Host.open(confirm, Host.current());
         String out = String.join("\n", Host.drain());
         assertTrue(out.contains("label cloud: 人力云、薪酬云"), out);
-        out = run("op ok");
+        out = run("click ok");
         assertTrue(out.contains("returned data {cloudNumbers=[hr, sal], action=retry_confirm}"), out);
-        out = run("open hrbm_retryconfirm source=FORM cloudName=人力云", "op ok");
+        out = run("open hrbm_retryconfirm source=FORM cloudName=人力云", "click ok");
         assertTrue(out.contains("label cloud: 人力云"), out);
     }
 }
