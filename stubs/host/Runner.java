@@ -28,6 +28,8 @@ import kd.bos.mvc.list.ListView;
 
 public final class Runner {
     private static Path base = Paths.get(".");
+    /** The locks taken by `lock`, as another process holds them, for `unlock` to free. */
+    private static final Map<String, DLock> LOCKS = new java.util.HashMap<>();
 
     private Runner() {
     }
@@ -196,12 +198,15 @@ public final class Runner {
             case "step":
                 ((kd.bos.form.container.Wizard) view.getControl(a.size() > 1 ? a.get(1) : "wizardap")).selectStep(Integer.parseInt(a.get(0)));
                 break;
-            case "lock":
-                DLock.create(a.get(0)).lock();
+            case "lock": {
+                DLock held = DLock.create(a.get(0));
+                held.lock();
+                LOCKS.put(a.get(0), held);
                 extra.add("locked " + a.get(0));
                 break;
+            }
             case "unlock":
-                DLock.create(a.get(0)).unlock();
+                java.util.Optional.ofNullable(LOCKS.remove(a.get(0))).ifPresent(DLock::unlock);
                 extra.add("unlocked " + a.get(0));
                 break;
             case "print":

@@ -7,6 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DLock implements AutoCloseable {
     private static final Map<String, DLockInfo> HELD = new ConcurrentHashMap<>();
     private final String key;
+    /** What this lock put in the registry: it frees only that. */
+    private DLockInfo acquired;
 
     private DLock(String key) {
         this.key = key;
@@ -21,7 +23,12 @@ public class DLock implements AutoCloseable {
     }
 
     public boolean tryLock() {
-        return HELD.putIfAbsent(key, new DLockInfo(key, Thread.currentThread().getName())) == null;
+        DLockInfo info = new DLockInfo(key, Thread.currentThread().getName());
+        if (HELD.putIfAbsent(key, info) != null) {
+            return false;
+        }
+        acquired = info;
+        return true;
     }
 
     public void lock() {
@@ -31,7 +38,8 @@ public class DLock implements AutoCloseable {
     }
 
     public void unlock() {
-        HELD.remove(key);
+        HELD.remove(key, acquired);
+        acquired = null;
     }
 
     @Override

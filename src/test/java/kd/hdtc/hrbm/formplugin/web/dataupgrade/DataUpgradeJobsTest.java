@@ -91,6 +91,12 @@ class DataUpgradeJobsTest {
     }
 
     @Test
+    void retryLeavesLockTakenByAnotherProcessBeforeTheAnswer() throws Exception {
+        run("open hrbm_dataexecrecord 42", "op retry", "lock hdtc_hrbm_process_data_upgrade", "answer Yes");
+        assertTrue(run("open hrbm_apphome").contains("executeStatus=1"));
+    }
+
+    @Test
     void retryFromListUsesLatestVersionAndTipsOnEmptyList() throws Exception {
         String out = run("list hrbm_dataexecrecord", "op retry", "answer Yes");
         assertTrue(out.contains("primaryKeys=[42, 43], version=2.0"), out);
