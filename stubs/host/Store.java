@@ -71,12 +71,13 @@ public final class Store {
         return result;
     }
 
-    /** Saves the object under its entity number: new rows and entry rows get ids; values merge. */
+    /** Saves the object under its entity number: new rows and entry rows get ids; values merge; dbIgnore fields are not kept. */
     public static synchronized Object save(DynamicObject obj) {
         String entity = obj.getDynamicObjectType().getName();
         assignIds(obj);
         Object k = key(obj.getPkValue());
         DynamicObject stored = copy(obj, Meta.entityType(entity), null);
+        stored.values().keySet().removeIf(name -> stored.getDynamicObjectType().getProperty(name) != null && stored.getDynamicObjectType().getProperty(name).isDbIgnore());
         DynamicObject old = table(entity).get(k);
         if (old != null) {
             for (Map.Entry<String, Object> e : stored.values().entrySet()) {
