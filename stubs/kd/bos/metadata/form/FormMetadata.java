@@ -23,6 +23,11 @@ public class FormMetadata extends AbstractMetadata {
     private final String entityId;
     private final List<ControlAp> items = new ArrayList<>();
 
+    /** A form of that entity with no design elements yet. */
+    public FormMetadata(String entityId) {
+        this(entityId, null);
+    }
+
     public FormMetadata(String entityId, JSONArray items) {
         this.entityId = entityId;
         for (int i = 0; items != null && i < items.size(); i++) {
