@@ -701,7 +701,9 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
 						queryEntityParser.getEntityNumberAndFieldTreeNodeListMap(), actionId, new HashSet<>());
 			}
 		} else if (StringUtils.equals(operateKey, "save") && args.getOperationResult().isSuccess()) {
-			// A successful save returns the form to VIEW status.
+			// A successful save generates the pool's lists from its grids and returns the form to
+			// VIEW status.
+			sharedTaskPoolDomainService.saveQueryList(this.getModel().getDataEntity());
 			this.getView().setStatus(OperationStatus.VIEW);
 		}
 	}
