@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -149,7 +150,34 @@ class SharedTaskPoolJobsTest {
         assertEquals(OperationStatus.VIEW, Host.current().getFormShowParameter().getStatus());
         run("op modify");
         assertEquals(OperationStatus.EDIT, Host.current().getFormShowParameter().getStatus());
-        out = run("open hrbm_sharedtaskpool 100", "op preview");
-        assertTrue(out.contains("[hrbm_preview] open Modal from hrbm_sharedtaskpool params {processquerylist=hrbm_leave_plist, finishquerylist=hrbm_leave_flist}"), out);
+    }
+
+    /** Each row of a grid: field number, list name and the four flags. */
+    private static String grid(String suffix) {
+        return model().getEntryEntity(suffix + "entryentity").stream().map(r -> Stream.of("fieldnumber", "sharedtasklistname",
+                "setlistfield", "hide", "filter", "fastsearch").map(f -> r.getString(f + suffix)).collect(Collectors.joining(" ")))
+                .collect(Collectors.toList()).toString();
+    }
+
+    @Test
+    void saveGeneratesListsThatReopenPreviewAndResaveUse() throws Exception {
+        run("open hrbm_sharedtaskpool", "set sourcebill hrbm_leave", "op addfieldprocess", "return hrbm_leave.days",
+                "op addfieldfinish", "return hrbm_leave.billno", "set hideprocess true 0", "set sharedtasklistnameprocess 请假天数 4",
+                "set fastsearchfinish false 1", "op save");
+        Object pk = model().getDataEntity().getPkValue();
+        String process = grid("process");
+        String finish = grid("finish");
+        assertEquals("hrbm_stp" + pk + "_finishlist", Store.load("hrbm_sharedtaskpool", pk).getString("finishquerylist"));
+        run("close", "open hrbm_sharedtaskpool " + pk);
+        assertEquals(process, grid("process"));
+        assertEquals(finish, grid("finish"));
+        String out = run("op preview");
+        assertTrue(out.contains("list hrbm_stp" + pk + "_processlist: 0 rows, columns [subject, billno, createtime, assignee.number, "
+                + "hrbm_leave.days], common filters [subject], scheme filters [subject]"), out);
+        assertTrue(out.contains("list hrbm_stp" + pk + "_finishlist: 0 rows, columns [subject, endtime, hrbm_leave.billno], "
+                + "common filters [subject], scheme filters []"), out);
+        run("view hrbm_sharedtaskpool", "op modify", "set filterprocess true 2", "op save", "close", "open hrbm_sharedtaskpool " + pk);
+        assertEquals("[true, false, true, false, false]", column("processentryentity", "filterprocess").toString());
+        assertEquals(5, model().getEntryRowCount("processentryentity"));
     }
 }
