@@ -176,8 +176,8 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
         DynamicObject entryRowEntity = getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex);
         String fieldType = entryRowEntity.getString("fieldtype");
-        // propKey is read before lowercasing, so the later prefix checks and the rename of
-        // dependent rows use the value exactly as entered.
+        // propKey is read before lowercasing, so the later prefix checks use the value exactly as
+        // entered; dependent rows move to the stored (lower-case) key.
         String propKey = entryRowEntity.getString("epropkey");
         boolean isEmpty = StringUtils.isNotEmpty(propKey);
         if(isEmpty ) {
@@ -188,7 +188,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         // comparison in handleBaseDataPropValue cannot fail on null.
         if (FieldTypeEnum.BASEDATAFIELD.getType().equals(fieldType)) {
             // 基础资料
-            this.handleBaseDataPropValue(String.valueOf((Object) changeData.getOldValue()), false, propKey, entryRowEntity.getString("ename"));
+            this.handleBaseDataPropValue(String.valueOf((Object) changeData.getOldValue()), false, entryRowEntity.getString("epropkey"), entryRowEntity.getString("ename"));
         }
         // 二开属性标识变动后必须保留原有的 _a / _b 前缀
         if(entryRowEntity.getInt("otherImportProp") != 0&&hasBillExt(extCaseStrValue )){

@@ -55,7 +55,8 @@ class LogicEntityJobsTest {
 
     @Test
     void nameKeyAndTypeChangesKeepDependantRowsInStep() throws Exception {
-        String out = run(OPEN_ORDER, "rowclick entryentity 0", "set ename 组织 0", "set epropkey isvdev_org 0");
+        String out = run(OPEN_ORDER, "rowclick entryentity 0", "set ename 组织 0", "set epropkey ISVDEV_Org 0");
+        assertEquals("isvdev_org", rows().get(0).getString("epropkey"));
         DynamicObject dependant = rows().get(1);
         assertEquals("组织.编码", dependant.getString("fieldextattrname"));
         assertTrue(dependant.getString("fieldconfig").contains("\"baseDataNumber\":\"isvdev_org\""), dependant.getString("fieldconfig"));
