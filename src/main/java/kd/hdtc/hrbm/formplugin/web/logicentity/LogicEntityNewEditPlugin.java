@@ -754,9 +754,9 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
             args.setCancel(true);
             return;
         } else {
-            // Without effective rows, the rows are removed directly by matching seq against the
-            // 1-based indices; [1, 3] removes the first and third rows.
-            propEntry.removeIf(prop -> (indexList.contains(prop.getInt("seq"))));
+            // Without effective rows, the rows at the 1-based indices are removed directly (seq
+            // is not renumbered by that, so positions are used); [1, 3] removes the first and third rows.
+            propEntry.removeAll(indexList.stream().map(index -> propEntry.get(index - 1)).collect(Collectors.toList()));
             getView().updateView("entryentity");
             LogicEntitykUtils.controlEntry(getView(), getModel());
             args.setCancel(true);

@@ -110,10 +110,12 @@ class LogicEntityJobsTest {
         assertTrue(out.contains("基础资料“部门”被第2行的基础资料属性“isvdev_deptnum”引用"), out);
         out = run("rowclick entryentity 2", "op deleteentry");
         assertTrue(out.contains("币别“币别”被第4行的金额字段“isvdev_amt”引用"), out);
-        out = run("rowclick entryentity 4 6", "op deleteentry");
+        // two direct deletes (金额, then 说明 at its new position), then a synced row that asks first
+        out = run("rowclick entryentity 3", "op deleteentry", "rowclick entryentity 5", "op deleteentry",
+            "rowclick entryentity 3", "op deleteentry");
         assertTrue(out.contains("confirm (OKCancel): 属性备注已生效"), out);
-        assertEquals(7, rows().size());
-        run("answer Yes", "rowclick entryentity 3", "op deleteentry");
+        assertEquals(5, rows().size());
+        run("answer Yes");
         assertEquals("[部门, 部门编码, 币别, 名称]", names());
     }
 
