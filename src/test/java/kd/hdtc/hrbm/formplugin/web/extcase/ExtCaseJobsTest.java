@@ -70,6 +70,9 @@ class ExtCaseJobsTest {
         assertTrue(out.contains("[hrbm_logicentity_display] open MainNewTabPage from hrbm_bmmanagement params {curnodeid=100, opentype=bizmode, "
                 + "template=2073930363746622464, sceneCardconfigid=2073935014181182464, logicentity_extCaseKey=2073934647691286528, "
                 + "bizmodel=100, bizmodeltype=4}"), out);
+        // the display page is the logic-entity page: a new entity of the current developer on the node's business object
+        assertEquals("isvdev_", Host.current().getModel().getValue("number"));
+        assertEquals(100L, ((DynamicObject) Host.current().getModel().getValue("bizobj")).getPkValue());
         run("close", "custom funccustomcontrolap clickCardHandle {\"id\":\"42\"}");
         assertEquals(null, Host.find("hrbm_allextcaseop"));
         // a normal card whose form returns without an extension case is stopped by the validation
