@@ -91,7 +91,7 @@ public class TreeNode {
     }
 
     private void render(StringBuilder sb, String indent) {
-        sb.append(indent).append(id).append(' ').append(text);
+        sb.append(indent).append(id).append(' ').append(text).append(isOpened ? " (open)" : "");
         if (children != null) {
             for (TreeNode c : children) {
                 sb.append('\n');

@@ -230,6 +230,10 @@ class ExtCaseJobsTest {
         out = run("f7 prop 1");
         assertTrue(out.contains("biz_obj_filter={\"p\":\"number\",\"c\":\"in\",\"v\":[\"hrpi_person\"]") && out.contains("isOpenAll=true"), out);
         assertEquals("hrbm_bizmodeltreef7", Host.current().getFormShowParameter().getFormId());
+        // the tree is opened; the app lists only the person's properties (not 其他编码 of another business object)
+        assertTrue(out.contains("root.1.10 人员信息 (open)") && out.contains("list hrbm_prop: 0 rows"), out);
+        out = run("node root.1.10");
+        assertTrue(out.contains("list hrbm_prop: 7 rows") && !out.contains("其他编码"), out);
         out = run("view hrbm_wtcformulaconfig", "op saveandeffect");
         assertTrue(out.contains("error: 配置【hrpi_pernontsprop.gender】缺少属性、取数分组或取数规则。"), out);
         out = run("set wtcfmlgroup 6401 1", "set wtcfmlrule 6501 1", "op saveandeffect");
