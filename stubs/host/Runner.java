@@ -299,6 +299,9 @@ public final class Runner {
             if (ch == '"') {
                 quoted = !quoted;
                 token = true;
+                if (sb.length() > 0 && (sb.charAt(0) == '{' || sb.charAt(0) == '[')) {
+                    sb.append(ch); // JSON keeps its quotes
+                }
             } else if (ch == ' ' && !quoted) {
                 if (sb.length() > 0 || token) {
                     out.add(sb.toString());
