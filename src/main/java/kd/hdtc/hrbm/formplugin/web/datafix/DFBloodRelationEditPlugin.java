@@ -87,6 +87,7 @@ public class DFBloodRelationEditPlugin extends AbstractCommonEditPlugin implemen
 
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
+        super.propertyChanged(e);
         String propertyName = e.getProperty().getName();
         // Only the first entry of the change set is read.
         ChangeData changeData = e.getChangeSet()[0];

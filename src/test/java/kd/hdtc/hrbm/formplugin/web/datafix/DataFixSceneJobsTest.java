@@ -130,9 +130,10 @@ class DataFixSceneJobsTest {
         run("view " + tab, "op new");
         assertEquals(601L, ((DynamicObject) value("root")).getPkValue());
         assertEquals(501L, ((DynamicObject) value("scene")).getPkValue());
-        run("set name 派生姓名", "set group 31", "op save");
+        // entity and field give the new row its number
+        run("set name 派生姓名", "set group 31", "set entity hrbm_dfdemo2", "set fieldkey name", "op save");
         out = run("view " + tab, "op refresh");
-        assertTrue(out.contains("list hrbm_dfbloodrelation: 2 rows") && out.contains("name=派生姓名"), out);
+        assertTrue(out.contains("list hrbm_dfbloodrelation: 2 rows") && out.contains("number=hrbm_dfdemo2.name"), out);
     }
 
     @Test
