@@ -45,6 +45,10 @@ public class ListView extends FormView implements IListView {
     @Override
     public boolean start() {
         JSONObject bill = Meta.form(billFormId);
+        if (param.getCaption() == null && bill != null) {
+            // a list shown without a caption takes its bill's, as on the host
+            param.setCaption(bill.getString("caption"));
+        }
         List<String> names = new ArrayList<>();
         if (bill != null && bill.getJSONArray("listPlugins") != null) {
             names.addAll(bill.getJSONArray("listPlugins").toJavaList(String.class));
