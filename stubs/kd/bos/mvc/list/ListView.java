@@ -172,11 +172,13 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** The list's columns: the bill's fields (or the list form's "columns"); the plug-ins may drop some. */
+    /** The list's columns: the list form's "columns", else the bill's "columns" or fields; the plug-ins may change them. */
     private void createColumns(JSONObject bill) {
         List<String> keys = new ArrayList<>();
         if (meta != null && meta.getJSONArray("columns") != null) {
             keys.addAll(meta.getJSONArray("columns").toJavaList(String.class));
+        } else if (bill != null && bill.getJSONArray("columns") != null) {
+            keys.addAll(bill.getJSONArray("columns").toJavaList(String.class));
         } else if (bill != null && bill.getJSONObject("fields") != null) {
             keys.addAll(bill.getJSONObject("fields").keySet());
         }

@@ -200,6 +200,9 @@ class DataFixSceneJobsTest {
     void maintenanceHostAndReadOnlySceneViewWithTheirOperations() throws Exception {
         String out = run("open hrbm_dfsceneinfoop");
         assertTrue(out.contains("[hrbm_logicentityselreldf list] open InContainer from hrbm_dfsceneinfoop"), out);
+        // a business object's models, with their scene fields and scene operations
+        out = run("node root.1.2.3");
+        assertTrue(out.contains("metadatanum=hrbm_dfdemo, logicentity=#11(hrbm_dfdemo), fieldcolumnap=name, datacolumnap=1} ops [adddf, deletedf]"), out);
         out = run("view hrbm_dfsceneinfoop", "tab customscenariotab");
         assertTrue(out.contains("list hrbm_dfsceneinfo: 1 rows") && out.contains("id=502"), out);
         // the custom-scene list open in the session is reused

@@ -158,14 +158,14 @@ class LogicEntityJobsTest {
 
     @Test
     void dataFixListShowsColumnsOpensWizardAndDisablesScenes() throws Exception {
-        String out = run("list hrbm_logicentitydf hrbm_logicentitydflist");
+        String out = run("list hrbm_logicentityselreldf hrbm_dfbizmodeltree", "node root.1.2.501");
         assertTrue(out.contains("2 rows"), out);
         assertTrue(out.contains("fieldcolumnap=isvdev_dept,isvdev_amt, datacolumnap=1} ops [adddf, deletedf]"), out);
         assertTrue(out.contains("datacolumnap=0} ops [adddf]"), out);
         out = run("select 0", "op adddf");
-        assertTrue(out.contains("[hrbm_dfsceneinfomg] open MainNewTabPage from hrbm_logicentitydf list params "
+        assertTrue(out.contains("[hrbm_dfsceneinfomg] open MainNewTabPage from hrbm_logicentityselreldf list params "
             + "{logicentityid=9001, logicentitynumber=isvdev_order, dfsceneinfoid=9501}"), out);
-        run("view \"hrbm_logicentitydf list\"", "op deletedf");
+        run("view \"hrbm_logicentityselreldf list\"", "op deletedf");
         assertEquals("1", Store.load("hrbm_dfsceneinfo", 9501L).getString("enable"));
         out = run("answer Yes");
         assertEquals("0", Store.load("hrbm_dfsceneinfo", 9501L).getString("enable"));
