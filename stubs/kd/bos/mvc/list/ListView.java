@@ -45,6 +45,10 @@ public class ListView extends FormView implements IListView {
     @Override
     public boolean start() {
         JSONObject bill = Meta.form(billFormId);
+        if (param.getCaption() == null && bill != null) {
+            // a list shown without a caption takes its bill's, as on the host
+            param.setCaption(bill.getString("caption"));
+        }
         List<String> names = new ArrayList<>();
         if (bill != null && bill.getJSONArray("listPlugins") != null) {
             names.addAll(bill.getJSONArray("listPlugins").toJavaList(String.class));
@@ -168,11 +172,13 @@ public class ListView extends FormView implements IListView {
         }
     }
 
-    /** The list's columns: the bill's fields (or the list form's "columns"); the plug-ins may drop some. */
+    /** The list's columns: the list form's "columns", else the bill's "columns" or fields; the plug-ins may change them. */
     private void createColumns(JSONObject bill) {
         List<String> keys = new ArrayList<>();
         if (meta != null && meta.getJSONArray("columns") != null) {
             keys.addAll(meta.getJSONArray("columns").toJavaList(String.class));
+        } else if (bill != null && bill.getJSONArray("columns") != null) {
+            keys.addAll(bill.getJSONArray("columns").toJavaList(String.class));
         } else if (bill != null && bill.getJSONObject("fields") != null) {
             keys.addAll(bill.getJSONObject("fields").keySet());
         }
