@@ -532,7 +532,9 @@ public class FormView implements IFormView {
             Host.log(this, "operation " + key + " cancelled");
             return result;
         }
+        JSONObject def = operationDef(this instanceof kd.bos.mvc.list.ListView ? Meta.form(((kd.bos.mvc.list.ListView) this).getBillFormId()) : meta, key);
         execute(key, operationDef(meta, key), result);
+        runOperationPlugins(key, def, op.getOption(), result);
         if (!op.getOption().getVariables().isEmpty()) {
             Host.log(this, "operation " + key + " variables " + new java.util.TreeMap<>(op.getOption().getVariables()));
         }
@@ -541,8 +543,27 @@ public class FormView implements IFormView {
         if (result.getMessage() != null) {
             Host.log(this, (result.isSuccess() ? "success: " : "error: ") + result.getMessage());
         }
-        afterOperation(operationDef(this instanceof kd.bos.mvc.list.ListView ? Meta.form(((kd.bos.mvc.list.ListView) this).getBillFormId()) : meta, key), result);
+        afterOperation(def, result);
         return result;
+    }
+
+    /** The operation's service plug-ins ("opPlugins" of its metadata) on the rows it works on, as the host runs them. */
+    private void runOperationPlugins(String key, JSONObject def, OperateOption option, OperationResult result) {
+        if (def == null || def.getJSONArray("opPlugins") == null) {
+            return;
+        }
+        DynamicObject[] rows = operationTargets().toArray(new DynamicObject[0]);
+        for (String name : def.getJSONArray("opPlugins").toJavaList(String.class)) {
+            try {
+                kd.bos.entity.plugin.AbstractOperationServicePlugIn plugin = (kd.bos.entity.plugin.AbstractOperationServicePlugIn)
+                        Class.forName(name).getDeclaredConstructor().newInstance();
+                plugin.setOption(option);
+                plugin.setOperationResult(result);
+                plugin.beginOperationTransaction(new kd.bos.entity.plugin.args.BeginOperationTransactionArgs(key, rows));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     @Override

@@ -11,6 +11,12 @@ public interface IDataFixActionDomainService {
     /** Fixes the data rows of the chosen tasks of the batch, parents first; the others leave the scope. */
     void executeByTaskIdList(String batchNumber, List<Long> taskIds);
 
+    /**
+     * Makes a batch of the scene with one task that gives the field of the entity's data rows the
+     * new value, and runs it; the task's error message, empty when it is done.
+     */
+    String batchModify(long sceneId, String entityNumber, String field, List<Long> dataIds, String newValue);
+
     /** Batch-task id to the background job still running it; batches without one are missing. */
     Map<Long, TaskInfo> dealBosJobTaskStatus(List<Long> batchTaskIds);
 }

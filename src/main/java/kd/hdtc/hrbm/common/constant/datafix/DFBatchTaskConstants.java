@@ -12,6 +12,7 @@ public class DFBatchTaskConstants {
     public static final String TASK_STATUS_COMPLETE = "C";
     public static final String TASK_STATUS_ERROR = "E";
     public static final String TASK_STATUS_ROLLBACK_ERROR = "RE";
+    public static final String TASK_STATUS_ROLLBACK_COMPLETE = "RC";
     public static final String TASK_STATUS_RUNNING = "P";
     public static final String TASK_STATUS_ROLLING_BACK = "R";
     /** Left out of the confirmed scope; not counted in the progress. */

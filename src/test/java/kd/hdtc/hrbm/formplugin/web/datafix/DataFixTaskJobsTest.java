@@ -130,7 +130,7 @@ class DataFixTaskJobsTest {
     }
 
     @Test
-    void batchModifyOffersFieldsChecksLengthAndOpensTaskList() throws Exception {
+    void batchModifyOffersFieldsChecksLengthAndFixesTheRowsThroughATask() throws Exception {
         String out = run("list hrbm_dfsample", "child hrbm_dfbatchmodify dataFormId=hrbm_dfsample DF_FIELDS=name,gender,cloud,remark "
             + "sceneId=9 scene_number=S1 primaryKeys=[101,102]", "set fieldnames gender");
         assertFalse(out.contains("age=年龄"), out);
@@ -144,8 +144,15 @@ class DataFixTaskJobsTest {
         out = run("set fieldnames remark", "set mulilangtextfield {'zh_CN':'一二三'}", "op batch_save");
         assertTrue(out.contains("variables {dataFormId=hrbm_dfsample, primaryKeys=[101, 102]}"), out);
         assertEquals("1", ((FormView) Host.current()).getReturnData());
+        assertEquals("一二三", Store.load("hrbm_dfsample", 102L).getString("remark"));
         out = run("answer Yes");
         assertTrue(out.contains("[hrbm_dftask list] open \"数据修复任务-人员修复\" MainNewTabPage from hrbm_dfsample list"), out);
-        assertTrue(out.contains("list hrbm_dftask: 4 rows"), out);
+        assertTrue(out.contains("list hrbm_dftask: 5 rows") && out.contains("fieldname=备注, entryentity=[{dataid=101, newvalue=一二三"), out);
+        assertTrue(out.contains("taskstatus=C") && out.contains("ops [verify, data_rollback]"), out);
+        run("view hrbm_dfbatchmodify", "set fieldnames cloud", "click basedatafield", "select 1", "op returndata", "op batch_save");
+        assertEquals(2L, Store.load("hrbm_dfsample", 101L).getLong("cloud"));
+        Store.delete("hrbm_dfsample", 102L);
+        assertTrue(run("set fieldnames gender", "set combofield 1", "op batch_save").contains("success: hrbm_dfsample 102: no data row"));
+        assertEquals("hrbm_dfsample 102: no data row", ((FormView) Host.current()).getReturnData());
     }
 }

@@ -1,20 +1,23 @@
 /*
  * Runs data-fix tasks: each chosen task writes the new value into its field on every data row it
  * holds, parents before children, and logs each row. A task whose rows are all written is done
- * (C); a row that is missing fails the task (E) with the message. Tasks of the batch that were not
- * chosen leave the scope (NO). The batch then takes E when a task failed, else C, and waits for
- * verification.
+ * (C); a row that is missing or can't take the value fails the task (E) with the message. Tasks of
+ * the batch that were not chosen leave the scope (NO). The batch then takes the status of its
+ * tasks and waits for verification. A batch modification is a batch of one task, run at once.
  */
 package kd.hdtc.hrbm.business.domain.datafix.impl;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.id.ID;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.SaveServiceHelper;
@@ -30,6 +33,7 @@ import kd.hdtc.hrbm.common.constant.datafix.DFBatchTaskConstants;
 import kd.hdtc.hrbm.common.constant.datafix.DataFixConstants;
 import kd.hdtc.hrbm.common.pojo.datafix.DataFixDataParam;
 import kd.hdtc.hrbm.common.pojo.datafix.DataFixParam;
+import kd.hdtc.hrdbs.common.util.platform.MetadataUtils;
 
 public class DataFixActionDomainServiceImpl implements IDataFixActionDomainService {
 
@@ -44,12 +48,11 @@ public class DataFixActionDomainServiceImpl implements IDataFixActionDomainServi
             return;
         }
         DynamicObject batchTask = batchTaskEntityService.queryOneByBatchNumber(batchNumber);
-        boolean failed = false;
         for (DataFixSingleRootTaskBo tree : batch.getTaskList()) {
             for (DataFixTaskBo task : tree.getAllTaskList()) {
                 DynamicObject taskDy = task.getTaskDynamicObject();
                 if (taskIds.contains(task.getTaskId())) {
-                    failed |= !execute(task, batchTask);
+                    execute(task, batchTask);
                 } else {
                     taskDy.set("taskstatus", DFBatchTaskConstants.TASK_STATUS_NONE);
                 }
@@ -57,32 +60,94 @@ public class DataFixActionDomainServiceImpl implements IDataFixActionDomainServi
             }
         }
         if (batchTask != null) {
-            batchTask.set("taskstatus", failed ? DFBatchTaskConstants.TASK_STATUS_ERROR : DFBatchTaskConstants.TASK_STATUS_COMPLETE);
             batchTask.set("verifystatus", DFBatchTaskConstants.VERIFY_STATUS_WAIT);
-            batchTaskEntityService.save(batchTask);
+            saveBatchStatus(batchTask, batch);
         }
     }
 
-    /** Writes the task's rows; false when one of them could not be written. */
-    private boolean execute(DataFixTaskBo task, DynamicObject batchTask) {
+    /** The batch takes the status of its tasks, as a task tree does. */
+    private void saveBatchStatus(DynamicObject batchTask, DataFixTaskBatchBo batch) {
+        List<String> statuses = new ArrayList<>();
+        batch.getTaskList().forEach(tree -> tree.getAllTaskList().forEach(task -> statuses.add(task.getTaskDynamicObject().getString("taskstatus"))));
+        batchTask.set("taskstatus", DataFixDomainServiceImpl.treeStatus(statuses));
+        batchTaskEntityService.save(batchTask);
+    }
+
+    /** Writes the task's rows: done (C), or failed (E) with the messages of the rows that could not be written. */
+    private void execute(DataFixTaskBo task, DynamicObject batchTask) {
         DataFixParam param = task.getDataFixParam();
         DynamicObject taskDy = task.getTaskDynamicObject();
         List<String> errors = new ArrayList<>();
         for (DataFixDataParam data : param.getDataFixDataParamList()) {
             DynamicObject row = BusinessDataServiceHelper.loadSingle(data.getDataId(), param.getEntityNumber());
-            if (row == null) {
-                errors.add(String.format("%s %s: no data row", param.getEntityNumber(), data.getDataId()));
-                continue;
+            Object oldValue = row == null ? null : row.get(param.getField());
+            if (write(row, param, data.getDataId(), data.getNewValue(), errors)) {
+                log(taskDy, batchTask, data, oldValue);
             }
-            Object oldValue = row.get(param.getField());
-            row.set(param.getField(), convert(row.getDynamicObjectType().getProperty(param.getField()), data.getNewValue()));
-            SaveServiceHelper.save(new DynamicObject[]{row});
-            log(taskDy, batchTask, data, oldValue);
         }
-        taskDy.set("taskstatus", errors.isEmpty() ? DFBatchTaskConstants.TASK_STATUS_COMPLETE : DFBatchTaskConstants.TASK_STATUS_ERROR);
+        finish(taskDy, errors, DFBatchTaskConstants.TASK_STATUS_COMPLETE, DFBatchTaskConstants.TASK_STATUS_ERROR);
         taskDy.set("verifystatus", DFBatchTaskConstants.VERIFY_STATUS_WAIT);
+    }
+
+    /** Gives the data row's field the value and saves the row; false, with the message added, when it can't. */
+    private static boolean write(DynamicObject row, DataFixParam param, Object dataId, Object value, List<String> errors) {
+        if (row == null) {
+            errors.add(String.format("%s %s: no data row", param.getEntityNumber(), dataId));
+            return false;
+        }
+        try {
+            row.set(param.getField(), convert(row.getDynamicObjectType().getProperty(param.getField()), value));
+        } catch (RuntimeException e) {
+            errors.add(String.format("%s %s: %s is no value of %s", param.getEntityNumber(), dataId, value, param.getField()));
+            return false;
+        }
+        SaveServiceHelper.save(new DynamicObject[]{row});
+        return true;
+    }
+
+    private static void finish(DynamicObject taskDy, List<String> errors, String doneStatus, String failedStatus) {
+        taskDy.set("taskstatus", errors.isEmpty() ? doneStatus : failedStatus);
         taskDy.set("errormsg", String.join("\n", errors));
-        return errors.isEmpty();
+        taskDy.set("errormsg_tag", String.join("\n", errors));
+    }
+
+    @Override
+    public String batchModify(long sceneId, String entityNumber, String field, List<Long> dataIds, String newValue) {
+        String batchNumber = ID.genStringId();
+        DynamicObject batchTask = BusinessDataServiceHelper.newDynamicObject(DataFixConstants.DF_TASK_BATCH_ENTITY);
+        batchTask.set("number", batchNumber);
+        batchTask.set("batchnumber", batchNumber);
+        batchTask.set("scene", sceneId);
+        batchTask.set("taskstatus", DFBatchTaskConstants.TASK_STATUS_INIT);
+        batchTaskEntityService.save(batchTask);
+        MainEntityType type = MetadataUtils.getMainEntityType(entityNumber);
+        DynamicObject task = BusinessDataServiceHelper.newDynamicObject(DataFixConstants.DF_TASK_ENTITY);
+        task.set("number", batchNumber + "-1");
+        task.set("batchnumber", batchNumber);
+        task.set("batchtask", batchTask);
+        task.set("scene", sceneId);
+        task.set("root", 0L);
+        task.set("taskstatus", DFBatchTaskConstants.TASK_STATUS_INIT);
+        task.set("entitynumber", entityNumber);
+        task.set("entityname", type.getDisplayName().getLocaleValue());
+        task.set("fieldkey", field);
+        task.set("fieldname", type.getProperty(field).getDisplayName().getLocaleValue());
+        for (Long dataId : dataIds) {
+            DynamicObject row = task.getDynamicObjectCollection("entryentity").addNew();
+            row.set("dataid", dataId);
+            row.set("newvalue", newValue);
+        }
+        taskEntityService.save(task);
+        for (DynamicObject row : task.getDynamicObjectCollection("entryentity")) {
+            // the rows the task's data list shows
+            DynamicObject data = BusinessDataServiceHelper.newDynamicObject(DataFixConstants.DF_TASK_DATA_ENTITY);
+            data.set("task", task);
+            data.set("dataid", row.get("dataid"));
+            data.set("newvalue", newValue);
+            SaveServiceHelper.save(new DynamicObject[]{data});
+        }
+        executeByTaskIdList(batchNumber, Collections.singletonList(task.getLong("id")));
+        return dataFixDomainService.queryDfTaskById(task.getLong("id")).getString("errormsg");
     }
 
     private static Object convert(DynamicProperty property, Object value) {

@@ -112,7 +112,7 @@ public class DataFixDomainServiceImpl implements IDataFixDomainService {
         return result;
     }
 
-    private static String treeStatus(List<String> statuses) {
+    static String treeStatus(List<String> statuses) {
         for (String status : STATUS_PRECEDENCE) {
             if (statuses.contains(status)) {
                 return status;
