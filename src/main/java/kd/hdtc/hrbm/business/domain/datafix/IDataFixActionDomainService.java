@@ -17,6 +17,14 @@ public interface IDataFixActionDomainService {
      */
     String batchModify(long sceneId, String entityNumber, String field, List<Long> dataIds, String newValue);
 
+    /**
+     * A state operation of the task lists on the batch's tasks, or on the given tasks with their
+     * sub-tasks: retry runs the failed (or stopped) ones again, data_rollback puts back the old
+     * values of the fixed ones, retry_rollback does so again for failed (or stopped) rollbacks,
+     * ignore_exception and ignore_rollback_exception take them out of E and RE.
+     */
+    void executeTaskOperation(String operateKey, String batchNumber, List<Long> taskIds);
+
     /** Batch-task id to the background job still running it; batches without one are missing. */
     Map<Long, TaskInfo> dealBosJobTaskStatus(List<Long> batchTaskIds);
 }

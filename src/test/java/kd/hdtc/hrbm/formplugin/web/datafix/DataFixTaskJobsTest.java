@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import host.Host;
 import host.Json;
 import host.Store;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.form.FormView;
 
 class DataFixTaskJobsTest {
@@ -36,16 +37,16 @@ class DataFixTaskJobsTest {
         assertTrue(out.contains("[hrbm_dfconfirmscope] open MainNewTabPage from hrbm_dftask list params {df_scene_id=9, batch_number=B001}"), out);
         out = run("filter taskstatus = E");
         assertTrue(out.contains("list hrbm_dftask: 1 rows"), out);
-        out = run("select 0", "op ignore_exception");
-        assertEquals("C", task(211, "taskstatus"));
-        assertTrue(out.contains("list hrbm_dftask: 1 rows"), out);
-        out = run("op viewdflogdetail");
+        out = run("select 0", "op viewdflogdetail");
         assertTrue(out.contains("list hrbm_dflogdetail: 2 rows"), out);
         out = run("view page1", "op viewdetail");
         assertTrue(out.contains("params {SHOW_SUB_TASK=1}") && out.contains("list hrbm_dftask: 3 rows"), out);
         assertTrue(out.contains("hide retrybtn, ignoreexbtn"), out);
         out = run("link errormsg 1", "print content");
         assertTrue(out.contains("content = 年龄超出范围：第1行 200 > 150"), out);
+        out = run("view page1", "select 0", "op ignore_exception");
+        assertEquals("C", task(212, "taskstatus"));
+        assertTrue(out.contains("list hrbm_dftask: 0 rows"), out);
     }
 
     @Test
@@ -56,8 +57,9 @@ class DataFixTaskJobsTest {
         assertTrue(out.contains("number=B004, batchnumber=B004, scene=#8(S0), taskstatus=C, verifystatus=W, dfprogress=0%"), out);
         out = run("select 0 1", "op retry");
         assertTrue(out.contains("operation retry cancelled"), out);
-        out = run("select 2", "op ignore_exception");
-        assertTrue(out.contains("ignore_exception: {\"taskstatus\":\"C\"} on #303") && out.contains("taskstatus=C, dfprogress=0%} ops []"), out);
+        out = run("select 2", "op retry");
+        assertEquals("丁", Store.load("hrbm_dfsample", 101L).getString("name"));
+        assertTrue(out.contains("taskstatus=C, verifystatus=W, dfprogress=100%} ops [verify, data_rollback]"), out);
         out = run("select 3", "op verify");
         assertTrue(out.contains("error: 当前场景没有配置数据验证页面，无需验证"), out);
         out = run("select 1", "op verify");
@@ -65,6 +67,23 @@ class DataFixTaskJobsTest {
         out = run("view page1", "select 0", "op confirm_df_scope", "close");
         assertTrue(out.contains("params {df_scene_id=9, batch_number=B001}"), out);
         assertTrue(out.contains("[hrbm_dfconfirmscope] closed\n  [hrbm_dftask_batch list] list hrbm_dftask_batch: 4 rows"), out);
+    }
+
+    @Test
+    void retryAndRollbackActOnTheTaskTreeAndTheBatchFollows() throws Exception {
+        run("list hrbm_dftask", "select 2", "op retry");
+        assertEquals("C", task(212, "taskstatus"));
+        DynamicObject row = Store.load("hrbm_dfsample", 101L);
+        assertEquals(200, row.getInt("age"));
+        Store.delete("hrbm_dfsample", 101L);
+        String out = run("select 2", "op data_rollback", "list hrbm_dftask_batch");
+        assertTrue(task(212, "errormsg").contains("101: no data row"));
+        assertTrue(out.contains("batchnumber=B002, scene=#9(S1), taskstatus=RE") && out.contains("ops [ignore_rollback_exception, retry_rollback]"), out);
+        Store.save(row);
+        out = run("select 1", "op retry_rollback");
+        assertEquals("张三", Store.load("hrbm_dfsample", 101L).getString("name"));
+        assertEquals(30, Store.load("hrbm_dfsample", 101L).getInt("age"));
+        assertTrue(out.contains("batchnumber=B002, scene=#9(S1), taskstatus=RC, verifystatus=W, dfprogress=0%} ops [verify]"), out);
     }
 
     @Test

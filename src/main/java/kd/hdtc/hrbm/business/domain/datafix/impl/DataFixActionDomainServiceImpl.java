@@ -18,6 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.id.ID;
+import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.SaveServiceHelper;
@@ -59,14 +60,66 @@ public class DataFixActionDomainServiceImpl implements IDataFixActionDomainServi
                 taskEntityService.save(taskDy);
             }
         }
-        if (batchTask != null) {
-            batchTask.set("verifystatus", DFBatchTaskConstants.VERIFY_STATUS_WAIT);
-            saveBatchStatus(batchTask, batch);
+        saveBatchStatus(batchTask, batch);
+    }
+
+    @Override
+    public void executeTaskOperation(String operateKey, String batchNumber, List<Long> taskIds) {
+        DataFixTaskBatchBo batch = dataFixDomainService.getAllTaskInfoByRBatchNumber(batchNumber);
+        if (batch == null) {
+            return;
         }
+        DynamicObject batchTask = batchTaskEntityService.queryOneByBatchNumber(batchNumber);
+        List<DataFixTaskBo> tasks = new ArrayList<>();
+        batch.getTaskList().forEach(tree -> tree.getAllTaskList().stream().filter(task -> taskIds == null || inScope(task, taskIds)).forEach(tasks::add));
+        if (operateKey.endsWith("_rollback")) {
+            // children are put back before their parents
+            Collections.reverse(tasks);
+        }
+        for (DataFixTaskBo task : tasks) {
+            DynamicObject taskDy = task.getTaskDynamicObject();
+            String status = taskDy.getString("taskstatus");
+            if ("retry".equals(operateKey) && (DFBatchTaskConstants.TASK_STATUS_ERROR.equals(status) || DFBatchTaskConstants.TASK_STATUS_RUNNING.equals(status))) {
+                execute(task, batchTask);
+            } else if ("data_rollback".equals(operateKey) && (DFBatchTaskConstants.TASK_STATUS_COMPLETE.equals(status) || DFBatchTaskConstants.TASK_STATUS_ERROR.equals(status))
+                    || "retry_rollback".equals(operateKey) && (DFBatchTaskConstants.TASK_STATUS_ROLLBACK_ERROR.equals(status) || DFBatchTaskConstants.TASK_STATUS_ROLLING_BACK.equals(status))) {
+                rollback(task);
+            } else if (operateKey.startsWith("ignore_") && DFBatchTaskConstants.TASK_STATUS_ERROR.equals(status)) {
+                taskDy.set("taskstatus", DFBatchTaskConstants.TASK_STATUS_COMPLETE);
+            } else if (operateKey.startsWith("ignore_") && DFBatchTaskConstants.TASK_STATUS_ROLLBACK_ERROR.equals(status)) {
+                taskDy.set("taskstatus", DFBatchTaskConstants.TASK_STATUS_ROLLBACK_COMPLETE);
+            }
+            taskEntityService.save(taskDy);
+        }
+        saveBatchStatus(batchTask, batch);
+    }
+
+    private static boolean inScope(DataFixTaskBo task, List<Long> taskIds) {
+        for (DataFixTaskBo t = task; t != null; t = t.getParentTask()) {
+            if (taskIds.contains(t.getTaskId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Puts back the old value of each row the task fixed, latest fix first: rolled back (RC), or RE with the rows that could not be. */
+    private void rollback(DataFixTaskBo task) {
+        DataFixParam param = task.getDataFixParam();
+        List<String> errors = new ArrayList<>();
+        DynamicObject[] logs = BusinessDataServiceHelper.load(DataFixConstants.DF_LOG_DETAIL_ENTITY, "dataid,oldvalue",
+                new QFilter[]{new QFilter("task", "=", task.getTaskId())}, "id desc");
+        for (DynamicObject log : logs) {
+            write(BusinessDataServiceHelper.loadSingle(log.get("dataid"), param.getEntityNumber()), param, log.get("dataid"), log.get("oldvalue"), errors);
+        }
+        finish(task.getTaskDynamicObject(), errors, DFBatchTaskConstants.TASK_STATUS_ROLLBACK_COMPLETE, DFBatchTaskConstants.TASK_STATUS_ROLLBACK_ERROR);
     }
 
     /** The batch takes the status of its tasks, as a task tree does. */
     private void saveBatchStatus(DynamicObject batchTask, DataFixTaskBatchBo batch) {
+        if (batchTask == null) {
+            return;
+        }
         List<String> statuses = new ArrayList<>();
         batch.getTaskList().forEach(tree -> tree.getAllTaskList().forEach(task -> statuses.add(task.getTaskDynamicObject().getString("taskstatus"))));
         batchTask.set("taskstatus", DataFixDomainServiceImpl.treeStatus(statuses));
@@ -87,6 +140,9 @@ public class DataFixActionDomainServiceImpl implements IDataFixActionDomainServi
         }
         finish(taskDy, errors, DFBatchTaskConstants.TASK_STATUS_COMPLETE, DFBatchTaskConstants.TASK_STATUS_ERROR);
         taskDy.set("verifystatus", DFBatchTaskConstants.VERIFY_STATUS_WAIT);
+        if (batchTask != null) {
+            batchTask.set("verifystatus", DFBatchTaskConstants.VERIFY_STATUS_WAIT);
+        }
     }
 
     /** Gives the data row's field the value and saves the row; false, with the message added, when it can't. */
