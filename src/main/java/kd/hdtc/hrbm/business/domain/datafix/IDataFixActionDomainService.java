@@ -25,6 +25,9 @@ public interface IDataFixActionDomainService {
      */
     void executeTaskOperation(String operateKey, String batchNumber, List<Long> taskIds);
 
+    /** Gives the batch and its tasks the verdict of their verification (S passed, F failed). */
+    void verify(String batchNumber, String verifyStatus);
+
     /** Batch-task id to the background job still running it; batches without one are missing. */
     Map<Long, TaskInfo> dealBosJobTaskStatus(List<Long> batchTaskIds);
 }

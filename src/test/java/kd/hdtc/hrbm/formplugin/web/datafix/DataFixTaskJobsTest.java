@@ -146,6 +146,8 @@ class DataFixTaskJobsTest {
         out = run("op confirm");
         assertTrue(out.contains("[hrbm_df_verifypage] closed\n  [hrbm_dfresultverify] closed"), out);
         assertEquals("F", Store.query("hrbm_df_verifypage", null, null).get(0).getString("verifystatus"));
+        assertEquals("F", task(212, "verifystatus"));
+        assertTrue(run("list hrbm_dftask_batch").contains("batchnumber=B002, scene=#9(S1), taskstatus=C, verifystatus=F, dfprogress=75%} ops [data_rollback]"));
     }
 
     @Test

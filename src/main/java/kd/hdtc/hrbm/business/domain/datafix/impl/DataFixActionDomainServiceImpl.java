@@ -94,6 +94,19 @@ public class DataFixActionDomainServiceImpl implements IDataFixActionDomainServi
         saveBatchStatus(batchTask, batch);
     }
 
+    @Override
+    public void verify(String batchNumber, String verifyStatus) {
+        QFilter filter = new QFilter("batchnumber", "=", batchNumber);
+        for (DynamicObject batchTask : batchTaskEntityService.loadDynamicObjectArray(new QFilter[]{filter})) {
+            batchTask.set("verifystatus", verifyStatus);
+            batchTaskEntityService.save(batchTask);
+        }
+        for (DynamicObject task : taskEntityService.loadDynamicObjectArray(new QFilter[]{filter})) {
+            task.set("verifystatus", verifyStatus);
+            taskEntityService.save(task);
+        }
+    }
+
     private static boolean inScope(DataFixTaskBo task, List<Long> taskIds) {
         for (DataFixTaskBo t = task; t != null; t = t.getParentTask()) {
             if (taskIds.contains(t.getTaskId())) {
