@@ -151,6 +151,13 @@ class DataFixTaskJobsTest {
     }
 
     @Test
+    void checkPageSavedInItsFormShowsItsEntityListWithItsFilter() throws Exception {
+        run("open hrbm_dfcheckpage", "set number C9", "set dfsceneinfo 8", "set checkentity hrbm_dfsample", "set checkparamcfg {'name':'张三'}", "op save");
+        String out = run("open hrbm_dfresultverify df_scene_id=8 batch_number=B004", "rowclick checkpagedentryentity 0");
+        assertTrue(out.contains("[hrbm_dfsample list] open InContainer from hrbm_dfresultverify") && out.contains("list hrbm_dfsample: 1 rows"), out);
+    }
+
+    @Test
     void batchModifyOffersFieldsChecksLengthAndFixesTheRowsThroughATask() throws Exception {
         String out = run("list hrbm_dfsample", "child hrbm_dfbatchmodify dataFormId=hrbm_dfsample DF_FIELDS=name,gender,cloud,remark "
             + "sceneId=9 scene_number=S1 primaryKeys=[101,102]", "set fieldnames gender");
