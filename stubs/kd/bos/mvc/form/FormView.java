@@ -549,7 +549,7 @@ public class FormView implements IFormView {
 
     /** The operation's service plug-ins ("opPlugins" of its metadata) on the rows it works on, as the host runs them. */
     private void runOperationPlugins(String key, JSONObject def, OperateOption option, OperationResult result) {
-        if (def == null || def.getJSONArray("opPlugins") == null) {
+        if (def == null || def.getJSONArray("opPlugins") == null || !result.isSuccess()) {
             return;
         }
         DynamicObject[] rows = operationTargets().toArray(new DynamicObject[0]);

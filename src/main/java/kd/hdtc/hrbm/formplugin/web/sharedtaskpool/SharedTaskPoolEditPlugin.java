@@ -701,9 +701,7 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
 						queryEntityParser.getEntityNumberAndFieldTreeNodeListMap(), actionId, new HashSet<>());
 			}
 		} else if (StringUtils.equals(operateKey, "save") && args.getOperationResult().isSuccess()) {
-			// A successful save generates the pool's lists from its grids and returns the form to
-			// VIEW status.
-			sharedTaskPoolDomainService.saveQueryList(this.getModel().getDataEntity());
+			// A successful save returns the form to VIEW status.
 			this.getView().setStatus(OperationStatus.VIEW);
 		}
 	}
