@@ -207,14 +207,16 @@ public class DataFixActionDomainServiceImpl implements IDataFixActionDomainServi
             row.set("newvalue", newValue);
         }
         taskEntityService.save(task);
-        for (DynamicObject row : task.getDynamicObjectCollection("entryentity")) {
-            // the rows the task's data list shows
+        // the rows the task's data list shows, saved at once
+        List<DynamicObject> dataRows = new ArrayList<>();
+        for (Long dataId : dataIds) {
             DynamicObject data = BusinessDataServiceHelper.newDynamicObject(DataFixConstants.DF_TASK_DATA_ENTITY);
             data.set("task", task);
-            data.set("dataid", row.get("dataid"));
+            data.set("dataid", dataId);
             data.set("newvalue", newValue);
-            SaveServiceHelper.save(new DynamicObject[]{data});
+            dataRows.add(data);
         }
+        SaveServiceHelper.save(dataRows.toArray(new DynamicObject[0]));
         executeByTaskIdList(batchNumber, Collections.singletonList(task.getLong("id")));
         return dataFixDomainService.queryDfTaskById(task.getLong("id")).getString("errormsg");
     }
