@@ -205,10 +205,14 @@ public final class Runner {
                 extra.add("locked " + a.get(0));
                 break;
             }
-            case "unlock":
-                java.util.Optional.ofNullable(LOCKS.remove(a.get(0))).ifPresent(DLock::unlock);
+            case "unlock": {
+                DLock held = LOCKS.remove(a.get(0));
+                if (held != null) {
+                    held.unlock();
+                }
                 extra.add("unlocked " + a.get(0));
                 break;
+            }
             case "print":
                 if (view instanceof ListView) {
                     ((ListView) view).refresh();
