@@ -159,7 +159,7 @@ class DataFixTaskJobsTest {
 
     @Test
     void batchModifyOffersFieldsChecksLengthAndFixesTheRowsThroughATask() throws Exception {
-        String out = run("list hrbm_dfsample", "child hrbm_dfbatchmodify dataFormId=hrbm_dfsample DF_FIELDS=name,gender,cloud,remark "
+        String out = run("list hrbm_dfsample", "child hrbm_dfbatchmodify dataFormId=hrbm_dfsample DF_FIELDS=name,gender,cloud,clouds,remark "
             + "sceneId=9 scene_number=S1 primaryKeys=[101,102]", "set fieldnames gender");
         assertFalse(out.contains("age=年龄"), out);
         assertTrue(out.contains("combo combofield: [1=男, 2=女]") && out.contains("show combofield"), out);
@@ -179,8 +179,15 @@ class DataFixTaskJobsTest {
         assertTrue(out.contains("taskstatus=C") && out.contains("ops [verify, data_rollback]"), out);
         run("view hrbm_dfbatchmodify", "set fieldnames cloud", "click basedatafield", "select 1", "op returndata", "op batch_save");
         assertEquals(2L, Store.load("hrbm_dfsample", 101L).getLong("cloud"));
+        // a multi-base-data field takes exactly the picked entries, and the rollback puts back each row's own
+        out = run("view hrbm_dfbatchmodify", "set fieldnames clouds", "click mulbasedatafield", "select 0 1", "op returndata", "op batch_save",
+            "query hrbm_dfsample");
+        assertEquals(2, out.split("clouds=\\[#1\\(hr\\), #2\\(fi\\)]", -1).length - 1, out);
+        out = run("list hrbm_dftask", "select 7", "op data_rollback", "query hrbm_dfsample", "query hrbm_dftask");
+        assertTrue(out.contains("clouds=[#1(hr)], age=30") && out.contains("clouds=[]"), out);
+        assertTrue(out.contains("taskstatus=RC, entitynumber=hrbm_dfsample, entityname=数据修复示例人员, fieldkey=clouds"), out);
         Store.delete("hrbm_dfsample", 102L);
-        assertTrue(run("set fieldnames gender", "set combofield 1", "op batch_save").contains("success: hrbm_dfsample 102: no data row"));
+        assertTrue(run("view hrbm_dfbatchmodify", "set fieldnames gender", "set combofield 1", "op batch_save").contains("success: hrbm_dfsample 102: no data row"));
         assertEquals("hrbm_dfsample 102: no data row", ((FormView) Host.current()).getReturnData());
     }
 }

@@ -9,12 +9,15 @@ package kd.hdtc.hrbm.business.domain.datafix.impl;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.id.ID;
@@ -236,6 +239,9 @@ public class DataFixActionDomainServiceImpl implements IDataFixActionDomainServi
                 return new BigDecimal(text);
             case "boolean":
                 return Boolean.valueOf(text);
+            case "mulbasedata":
+                // the picked ids, joined by commas
+                return text.isEmpty() ? new ArrayList<>() : Arrays.stream(text.split(",")).map(Long::valueOf).collect(Collectors.toList());
             default:
                 return text;
         }
@@ -247,6 +253,9 @@ public class DataFixActionDomainServiceImpl implements IDataFixActionDomainServi
         log.set("batchtask", batchTask);
         log.set("task", taskDy.getLong("id"));
         log.set("dataid", data.getDataId());
+        if (oldValue instanceof DynamicObjectCollection) {
+            oldValue = ((DynamicObjectCollection) oldValue).stream().map(item -> String.valueOf(item.get("fbasedataid.id"))).collect(Collectors.joining(","));
+        }
         log.set("oldvalue", oldValue instanceof DynamicObject ? ((DynamicObject) oldValue).getPkValue() : oldValue);
         log.set("newvalue", data.getNewValue());
         SaveServiceHelper.save(new DynamicObject[]{log});
