@@ -57,10 +57,10 @@ public class LogicEntitykUtils {
         List<String> nameList = Lists.newArrayListWithCapacity(10);
         String curIsv = ISVService.getISVInfo().getId();
 
-        // A row is skipped only when it is marked extend and its eisv differs from the current
-        // ISV, compared ignoring case; all other rows are validated.
+        // A row is skipped when it is marked extend or its eisv differs from the current ISV,
+        // compared ignoring case, as controlEntry locks such rows; all other rows are validated.
         propList.stream().filter(prop -> {
-            if(!HRStringUtils.equalsIgnoreCase(curIsv,prop.getString("eisv")) && prop.getBoolean("extend")){
+            if(!HRStringUtils.equalsIgnoreCase(curIsv,prop.getString("eisv")) || prop.getBoolean("extend")){
                 return false;
             }
             return true;

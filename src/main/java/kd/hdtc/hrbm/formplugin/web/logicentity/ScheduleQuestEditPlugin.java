@@ -136,7 +136,7 @@ public class ScheduleQuestEditPlugin extends AbstractHDTCFormPlugin {
             // The map belongs to this dialog's show parameter, so the data returned also carries
             // every parameter the parent passed in; entries put here overwrite them.
             Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
-            customParams.put("template", tempMapping.getLong("id"));
+            customParams.put("template", tempMapping == null ? 0L : tempMapping.getLong("id"));
             customParams.put("mulline", mulLine);
 
             // 设置主逻辑实体

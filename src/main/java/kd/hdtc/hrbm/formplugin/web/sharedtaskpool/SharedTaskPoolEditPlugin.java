@@ -509,7 +509,7 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
 			if (Boolean.TRUE.equals(newValue)) {
 				hidefinish = Optional.ofNullable(changeData.getDataEntity()).map(dataEntity -> dataEntity.get("hidefinish")).map(val -> (Boolean)val).orElse(false);
 				changeData.getDataEntity().set("setlistfieldfinish", newValue);
-				this.handleFilterLock("processentryentity", "hbp_ssctasktpl", null);
+				this.handleFilterLock("finishentryentity", "hbp_ssctaskhistpl", null);
 				this.getView().updateView("finishentryentity");
 			}
 		} else if (HRStringUtils.equals(changeFieldName, "hideprocess")) {//进行中字段隐藏
@@ -537,7 +537,7 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
 		} else if (HRStringUtils.equals(changeFieldName, "setlistfieldfinish")) {
 			if (Boolean.FALSE.equals(newValue) && Boolean.TRUE.equals(changeData.getDataEntity().get("hidefinish"))){
 				changeData.getDataEntity().set("setlistfieldfinish", true);
-				this.handleFilterLock("processentryentity", "hbp_ssctasktpl", null);
+				this.handleFilterLock("finishentryentity", "hbp_ssctaskhistpl", null);
 				this.getView().updateView("finishentryentity");
 				this.getView().showErrorNotification(ResManager.loadKDString("隐藏在列表齿轮中还在打开,设为列表字段按钮框不能关闭！",
 						"SharedTaskPoolEditPlugin_1", "hdtc-hrbm-formplugin"));

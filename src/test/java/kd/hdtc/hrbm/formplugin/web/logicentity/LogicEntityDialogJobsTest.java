@@ -31,6 +31,8 @@ class LogicEntityDialogJobsTest {
         assertTrue(out.contains("enable mulline"), out);
         assertTrue(out.contains("returned data {mainentity=101, template=201, mulline=1}"), out);
         assertTrue(run("open hrbm_schedulequest mainentity='112'", "print infotype").contains("infotype = null"));
+        assertTrue(run("click btnok").contains("returned data {mainentity=112, template=0, mulline=null}"));
+        assertTrue(run("open hrbm_schedulequest mainentity='101'", "set infotype '2'", "click btnok").contains("template=0, mulline=1}"));
     }
 
     @Test
@@ -69,6 +71,8 @@ class LogicEntityDialogJobsTest {
         DynamicObject link = Store.query("hrbm_lcactivity", null, null).get(0);
         assertEquals(105L, link.getLong("logicentity"));
         assertEquals("ACT01", link.getDynamicObject("activity").getString("number"));
+        run("view hrcs_activity", "op saveforlogicentity");
+        assertEquals(1, Store.query("hrbm_lcactivity", null, null).size());
         String saved = run("close", "open hrcs_activity " + link.getLong("activity"));
         assertFalse(saved.contains("hide btn_actscheme") || saved.contains("disable bizobj"), saved);
     }

@@ -100,6 +100,9 @@ class LogicEntityJobsTest {
         DynamicObject saved = Store.query("hrbm_logicentity", new QFilter[]{new QFilter("number", "=", "isvdev_leave")}, null).get(0);
         assertEquals("isvdev", saved.getString("isv"));
         assertEquals("TextField", saved.getDynamicObjectCollection("entryentity").get(0).getString("fieldtype"));
+        // a locked row of another developer is not checked
+        run(OPEN_ORDER, "set fieldtype ComboField 6", "set eisv otherdev 6");
+        assertTrue(run("op save").contains("saved hrbm_logicentity #7001"));
     }
 
     @Test

@@ -53,6 +53,7 @@ class SharedTaskPoolJobsTest {
         assertTrue(out.contains("hide bar_modify"), out);
         assertTrue(out.contains("disable realbillnumber"), out);
         assertTrue(out.contains("disable sharedtasklistnameprocess, setlistfieldprocess, fastsearchprocess, filterprocess, hideprocess in row 0"), out);
+        assertTrue(out.contains("disable fastsearchfinish in row 1"), out);
     }
 
     @Test

@@ -1,9 +1,10 @@
 /*
  * Edit form for a process activity. It pre-fills and locks the business object on new records, and
  * records which logic entity an activity was saved for. On a successful `saveforlogicentity`
- * operation it writes one `hrbm_lcactivity` row per saved activity, pairing each with the
- * `bizmodel` id from the show parameters, and it reveals the activity-scheme button. That button
- * stays hidden while the record is new. Clicking it opens a fixed menu of the `hrcs` app.
+ * operation it writes one `hrbm_lcactivity` row per saved activity not yet linked, pairing each
+ * with the `bizmodel` id from the show parameters, and it reveals the activity-scheme button.
+ * That button stays hidden while the record is new. Clicking it opens a fixed menu of the `hrcs`
+ * app.
  */
 package kd.hdtc.hrbm.formplugin.web.logicentity.hrmp;
 
@@ -19,6 +20,7 @@ import kd.bos.form.control.Button;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
 import kd.bos.portal.util.OpenPageUtils;
 import kd.hdtc.hrdbs.formplugin.web.HDTCDataBaseEdit;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -78,10 +80,13 @@ public class LogicEntityActivityEditPlugin extends HDTCDataBaseEdit {
                 // The `bizmodel` custom parameter must be present and boxed as a Long, or this
                 // cast fails.
                 final long logicEntityId = (long) this.getView().getFormShowParameter().getCustomParams().get("bizmodel");
-                // Builds one link row per successfully saved activity id; for example, ids [11,
-                // 12] with entity 5 give rows (11,5) and (12,5).
+                // Builds one link row per successfully saved activity id that has no link to
+                // the entity yet; for example, ids [11, 12] with entity 5 give rows (11,5) and
+                // (12,5), and saving them again adds none.
                 final DynamicObject[] items = args.getOperationResult().getSuccessPkIds()
                         .stream()
+                        .filter(activityId -> serviceHelper.queryOne("id", new QFilter[] {new QFilter("activity.id", "=", activityId),
+                                new QFilter("logicentity.id", "=", logicEntityId)}) == null)
                         .map(activityId -> {
                             final DynamicObject item = serviceHelper.generateEmptyDynamicObject();
                             item.set("activity", activityId);
