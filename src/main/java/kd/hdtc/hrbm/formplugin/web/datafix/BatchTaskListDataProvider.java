@@ -2,7 +2,8 @@
  * Adds a computed progress column to each page of batch-task list rows and rewrites some displayed
  * statuses. The page is first loaded by the base provider, then the sub-task records of those
  * batches are queried and grouped by batch id. Each batch's progress is the share of entry rows
- * held by completed sub-tasks. Rows whose status is P or R are then shown as STOP or STOP_R.
+ * held by completed sub-tasks. Rows whose status is P or R and whose job no longer runs are then
+ * shown as STOP or STOP_R.
  */
 package kd.hdtc.hrbm.formplugin.web.datafix;
 
@@ -114,6 +115,10 @@ public class BatchTaskListDataProvider extends ListDataProvider {
                 long batchTaskId = row.getLong("id");
                 TaskInfo taskInfo = bosTaskMap.get(batchTaskId);
                 String currentStatus = row.getString("taskstatus");
+                // A batch whose job is still running keeps its status.
+                if (taskInfo != null && !taskInfo.isTaskEnd()) {
+                    return;
+                }
                 // P is shown as STOP and R as STOP_R. All other statuses are left as they are.
                 if (StringUtils.equals("P", currentStatus)) {
                     row.set("taskstatus", "STOP");

@@ -209,7 +209,7 @@ public class DFBatchModifyFormPlugin extends HDTCDataBaseEdit {
 		// Reacts only to the fieldnames combo; getChangeSet()[0] is taken as the single change for
 		// this single-field form.
 		if ("fieldnames".equals(propertyChangedArgs.getProperty().getName())) {
-			String fieldName = propertyChangedArgs.getChangeSet()[0].getNewValue().toString();
+			String fieldName = ConvertUtils.toString(propertyChangedArgs.getChangeSet()[0].getNewValue());
 			if (!StringUtils.isEmpty(fieldName)) {
 				// Cache entry written by createNewData; it maps field key to serialized
 				// DFBatchModifyField.

@@ -91,9 +91,9 @@ public class DFBatchTaskListPlugin extends HDTCDataBaseList {
         DynamicObject task = idfBatchTaskEntityService.queryOneById(primaryKeyValue);
         if (task != null) {
             DynamicObject scene = task.getDynamicObject("scene");
-            // Check pages are looked up by the task's scene id. If there are none, the user gets
-            // an error and no form opens.
-            DynamicObject[] checkPages = dfCheckPageEntityService.getCheckPagesByDfSceneId(scene.getLong("id"));
+            // Check pages are looked up by the task's scene id (0L for a task without a scene). If
+            // there are none, the user gets an error and no form opens.
+            DynamicObject[] checkPages = dfCheckPageEntityService.getCheckPagesByDfSceneId(scene != null ? scene.getLong("id") : 0L);
 
             if (ArrayUtils.isEmpty(checkPages)) {
                 this.getView()

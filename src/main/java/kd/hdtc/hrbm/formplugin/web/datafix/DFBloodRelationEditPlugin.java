@@ -41,7 +41,8 @@ public class DFBloodRelationEditPlugin extends AbstractCommonEditPlugin implemen
     @Override
     public void initialize() {
         if (getView() != null && getView().getParentView() != null
-            && getView().getParentView().getParentView().getPageCache() != null && getView().getParentView()
+            && getView().getParentView().getParentView() != null
+            && getView().getParentView().getParentView().getParentView() != null && getView().getParentView()
             .getParentView().getParentView().getPageCache().get("logicentitynumber") != null) {
             // The entity number is read from the page cache three parent levels up.
             logicEntityNumber =
@@ -53,7 +54,8 @@ public class DFBloodRelationEditPlugin extends AbstractCommonEditPlugin implemen
             fieldKey = getView().getParentView().getParentView().getPageCache().get("fieldkey");
         }
         if (getView() != null && getView().getParentView() != null
-            && getView().getParentView().getParentView().getPageCache() != null && getView().getParentView()
+            && getView().getParentView().getParentView() != null
+            && getView().getParentView().getParentView().getParentView() != null && getView().getParentView()
             .getParentView().getParentView().getPageCache().get("dfsceneinfoid") != null) {
             // The cached text is parsed with Long.valueOf, so a non-numeric value throws
             // NumberFormatException.

@@ -180,11 +180,11 @@ public class DFSceneInfoEditPlugin extends HDTCDataBaseEdit implements BeforeF7S
             setHistory();
             loadPropEntry();
         }
-        // Resets the changed flag after the generated rows are added, so they do not count as user
-        // edits.
+        getModel().setValue("createorg",RequestContext.get().getOrgId());
+        // Resets the changed flag after the generated rows and the creating org are set, so they do
+        // not count as user edits.
         getModel().setDataChanged(false);
         getView().updateView("datadffientryentity");
-        getModel().setValue("createorg",RequestContext.get().getOrgId());
     }
 
     @Override

@@ -62,7 +62,7 @@ public class DFSceneInfoMgEditPlugin extends AbstractHDTCFormPlugin implements W
     /**
      * 数据闭环信息id
      */
-    private Long dFSceneInfoId;
+    private Long dFSceneInfoId = 0L;
 
     @Override
     public void registerListener(EventObject eventObject) {
@@ -356,6 +356,8 @@ public class DFSceneInfoMgEditPlugin extends AbstractHDTCFormPlugin implements W
                 break;
             case 3:
                 showCheckEntry();
+                // 显示上一步骤
+                this.getView().setVisible(Boolean.TRUE, "laststep");
                 // 末步骤隐藏下步按钮
                 this.getView().setVisible(Boolean.FALSE, "nextstep");
                 // 末步骤隐藏保存并下一步

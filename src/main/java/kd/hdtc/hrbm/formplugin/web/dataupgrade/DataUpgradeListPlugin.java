@@ -1,7 +1,8 @@
 /*
  * Keeps the export, publish and cancel-publish list operations to one selected data package, and
  * runs the export through a confirmation dialog. beforeDoOperation cancels any of the three
- * operations with a localized tip when more than one row is selected. For publish, it also hands
+ * operations with a localized tip when more than one row is selected, and export and publish also
+ * when none is. For publish, it also hands
  * the selected row's primary key and this view to the export domain service before the operation
  * runs. After exportdata succeeds, a modal confirmation form opens with the current row's id. Its
  * close callback exports only if the form returns action export_confirm. After publish or
@@ -51,12 +52,12 @@ public class DataUpgradeListPlugin extends HRDataBaseList implements DataUpgrade
         final ListView listView = (ListView)this.getView();
         final ListSelectedRowCollection selectedRows = listView.getSelectedRows();
         // This is false for an empty or single-row selection, so only two or more rows cancel an
-        // operation; an empty selection is not blocked here.
+        // operation here; export and publish, which act on one row, cancel an empty selection too.
         final boolean selectMoreThanOne = CollectionUtils.isNotEmpty(selectedRows)
                 && selectedRows.size() > 1;
         switch (key) {
             case "exportdata":
-                if(selectMoreThanOne){
+                if(selectMoreThanOne || CollectionUtils.isEmpty(selectedRows)){
                     getView().showTipNotification(ResManager.loadKDString("仅支持单个数据包导出，请重新选择。",
                             "DataUpgradeEdit_0", "hdtc-hrbm-formplugin", new Object[0]));
                     // Cancelling here stops the operation, so afterDoOperation does not open the
@@ -65,13 +66,13 @@ public class DataUpgradeListPlugin extends HRDataBaseList implements DataUpgrade
                 }
                 break;
             case "publish":
-                if(selectMoreThanOne){
+                if(selectMoreThanOne || CollectionUtils.isEmpty(selectedRows)){
                     getView().showTipNotification(ResManager.loadKDString("仅支持单个数据包发布，请重新选择。",
                             "DataUpgradeEdit_1", "hdtc-hrbm-formplugin", new Object[0]));
                     args.setCancel(true);
                     break;
                 }
-                // Reached only when at most one row is selected; the first row's primary key is
+                // Reached only when exactly one row is selected; the first row's primary key is
                 // cast to Long and passed to exportDataForPublish while the publish operation is
                 // still pending.
                 Long dataUpgradeId = (Long)selectedRows.get(0).getPrimaryKeyValue();
@@ -102,12 +103,16 @@ public class DataUpgradeListPlugin extends HRDataBaseList implements DataUpgrade
             // 导出数据
             case "exportdata":
                 // 弹出二次弹框确认
-                this.showConfirmForm();
+                if (args.getOperationResult().isSuccess()) {
+                    this.showConfirmForm();
+                }
                 break;
             case "publish":
             case "nopublish":
                 // 发布状态变化后刷新列表
-                this.getView().invokeOperation("refresh");
+                if (args.getOperationResult().isSuccess()) {
+                    this.getView().invokeOperation("refresh");
+                }
             default:
                 break;
         }

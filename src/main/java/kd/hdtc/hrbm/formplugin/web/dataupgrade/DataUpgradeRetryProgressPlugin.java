@@ -74,8 +74,9 @@ public class DataUpgradeRetryProgressPlugin extends HRDataBaseEdit implements Pr
         if ("true".equals(isTaskEnd)) {
             Label progress = (Label)this.getView().getControl("progress");
             progress.setText("100%");
-            // Returning skips start(), so onProgress never runs and the close button hidden in
-            // afterCreateNewData is not shown by this plugin.
+            // Returning skips start(), so onProgress never runs; the close button hidden in
+            // afterCreateNewData is shown here instead.
+            this.getView().setVisible(Boolean.TRUE, BTN_CLOSE);
             return;
         }
 

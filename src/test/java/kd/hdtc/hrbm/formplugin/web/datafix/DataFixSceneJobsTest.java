@@ -52,6 +52,9 @@ class DataFixSceneJobsTest {
         out = run("view \"hrbm_dfsceneinfo list\"", "link number 0");
         assertTrue(out.contains("params {logicentityid=0, logicentitynumber=hrbm_dfdemo, dfsceneinfoid=501}"), out);
         assertEquals("DF-001", value("number"));
+        // without a scene id the wizard opens a new scene, and later requests rebuild it
+        out = run("open hrbm_dfsceneinfomg logicentityid='0' logicentitynumber=hrbm_dfdemo", "view hrbm_dfsceneinfomg", "click laststep");
+        assertTrue(out.contains("[hrbm_dfsceneinfo] open InContainer from hrbm_dfsceneinfomg") && !out.contains("Exception"), out);
     }
 
     @Test
@@ -134,6 +137,9 @@ class DataFixSceneJobsTest {
         run("set name 派生姓名", "set group 31", "set entity hrbm_dfdemo2", "set fieldkey name", "op save");
         out = run("view " + tab, "op refresh");
         assertTrue(out.contains("list hrbm_dfbloodrelation: 2 rows") && out.contains("number=hrbm_dfdemo2.name"), out);
+        // the maintenance page opened by itself: the edit form has two ancestors only
+        out = run("open hrbm_dfbloodrelationmg logicentitynumber=hrbm_dfdemo dfsceneinfoid='501'", "op new");
+        assertTrue(out.contains("[hrbm_dfbloodrelation] open MainNewTabPage") && !out.contains("Exception"), out);
     }
 
     @Test

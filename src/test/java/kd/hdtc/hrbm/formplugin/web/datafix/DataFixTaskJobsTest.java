@@ -67,6 +67,9 @@ class DataFixTaskJobsTest {
         out = run("view page1", "select 0", "op confirm_df_scope", "close");
         assertTrue(out.contains("params {df_scene_id=9, batch_number=B001}"), out);
         assertTrue(out.contains("[hrbm_dfconfirmscope] closed\n  [hrbm_dftask_batch list] list hrbm_dftask_batch: 4 rows"), out);
+        Json.seed("{\"hrbm_dftask_batch\":[{\"id\":305,\"number\":\"B005\",\"batchnumber\":\"B005\",\"taskstatus\":\"C\",\"verifystatus\":\"W\"}]}");
+        out = run("op refresh", "select 4", "op verify");
+        assertTrue(out.contains("error: 当前场景没有配置数据验证页面，无需验证"), out);
     }
 
     @Test
@@ -189,5 +192,6 @@ class DataFixTaskJobsTest {
         Store.delete("hrbm_dfsample", 102L);
         assertTrue(run("view hrbm_dfbatchmodify", "set fieldnames gender", "set combofield 1", "op batch_save").contains("success: hrbm_dfsample 102: no data row"));
         assertEquals("hrbm_dfsample 102: no data row", ((FormView) Host.current()).getReturnData());
+        assertFalse(run("view hrbm_dfbatchmodify", "set fieldnames null").contains("Exception"));
     }
 }

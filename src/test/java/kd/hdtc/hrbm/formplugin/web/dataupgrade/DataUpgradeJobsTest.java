@@ -67,6 +67,8 @@ class DataUpgradeJobsTest {
         assertTrue(out.contains("[hrbm_dataexecrecord] refreshed"), out);
         assertEquals("3", Store.load("hrbm_dataexecrecord", 43L).getString("executestatus"));
         assertEquals(501L, Store.load("hrbm_demoentity", 501L).getLong("id"));
+        out = run("open hrbm_dataupgradeprogress version='2.0' cloudNames=['人力云'] isTaskEnd='true' primaryKeys=[42]");
+        assertTrue(out.contains("label progress: 100%") && out.contains("show btnclose"), out);
     }
 
     @Test
@@ -107,7 +109,9 @@ class DataUpgradeJobsTest {
 
     @Test
     void dataUpgradeListGuardsPublishesAndExports() throws Exception {
-        String out = run("list hrbm_dataupgrade", "select 0 1", "op publish");
+        String out = run("list hrbm_dataupgrade", "op publish", "op exportdata");
+        assertTrue(out.contains("tip: 仅支持单个数据包发布，请重新选择。") && out.contains("tip: 仅支持单个数据包导出，请重新选择。"), out);
+        out = run("select 0 1", "op publish");
         assertTrue(out.contains("tip: 仅支持单个数据包发布，请重新选择。"), out);
         assertTrue(run("op nopublish").contains("tip: 仅支持单个数据包取消发布，请重新选择。"));
         run("select 0", "op nopublish");
