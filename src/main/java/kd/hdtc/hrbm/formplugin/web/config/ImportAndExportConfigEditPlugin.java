@@ -162,8 +162,9 @@ public class ImportAndExportConfigEditPlugin extends AbstractHDTCFormPlugin
     super.click(evt);
     Object source = evt.getSource();
     String entityNumber = (String) this.getModel().getValue(ENTITY_NUMBER);
-    // If no template set the entity number during loading, the logic entity's own number is used.
-    if (StringUtils.isEmpty(entityNumber)) {
+    // If no template set the entity number during loading, the logic entity's own number is used,
+    // when there is one.
+    if (StringUtils.isEmpty(entityNumber) && this.getModel().getValue("logicentity") != null) {
       entityNumber = ((DynamicObject)this.getModel().getValue("logicentity")).getString("number");
     }
     if (source instanceof Label) {

@@ -358,7 +358,7 @@ public class BizModelSceneCardTabEditPlugin extends HDTCDataBaseEdit implements 
 				firstParam = showParameter;
 			}
 			LOG.info("Got show parameter custom params: {} and app id: {} with form: {}.",
-					formShowParameter.getCustomParams(), formShowParameter.getAppId(), formShowParameter.getFormId());
+					showParameter.getCustomParams(), showParameter.getAppId(), showParameter.getFormId());
 			// The host parameter's sceneCardconfigid is compared with this bean's related card id.
 			// On a match this tab replaces the first one as the tab to activate. Both branches
 			// show the form.

@@ -13,6 +13,7 @@ import host.Json;
 import host.Meta;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.control.EntryGrid;
 
 /** Common-ability tabs, the list/search configuration and its select-list picker. */
 class CommonConfigJobsTest {
@@ -123,6 +124,18 @@ class CommonConfigJobsTest {
         Json.seed(DELETE_OLDFIELD);
         run("open hrbm_listsearchconf bizmodel=10", "item advcontoolbarap selectconfig", "rowclick entryentity 0", "click btnok", "op save");
         assertEquals("columns [deptname, depttype, org.name, number], common filters [], scheme filters []", columns("hrbm_dept_ext"));
+        assertEquals("", columns("hrbm_deptlist"));
+    }
+
+    @Test
+    void emptyPickClearsAllListsAndKeepsDeletedFieldRemoval() throws Exception {
+        pickBothLists();
+        run("item advcontoolbarap allislistfieldset", "op save", "close");
+        Json.seed(DELETE_OLDFIELD);
+        run("open hrbm_listsearchconf bizmodel=10", "item advcontoolbarap selectconfig");
+        ((EntryGrid) Host.current().getControl("entryentity")).selectRows(new int[0], -1);
+        run("click btnok", "op save");
+        assertEquals("", columns("hrbm_dept_ext"));
         assertEquals("", columns("hrbm_deptlist"));
     }
 

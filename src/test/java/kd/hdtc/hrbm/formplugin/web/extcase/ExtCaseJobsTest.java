@@ -245,5 +245,11 @@ class ExtCaseJobsTest {
         assertTrue(out.contains("success: 删除成功。") && out.contains("deleted rows [0] of entryentity"), out);
         assertEquals(1, Store.query("hrbm_wtcfmlconfig", null, null).size());
         assertTrue(run("op refreshcache", "print entryentity").contains("entryentity = [{seq=1, id=6601"));
+        // several selected rows: each is checked, and all of them are deleted in storage
+        run("op newentry", "set prop 5004 1", "set wtcfmlgroup 6401 1", "set wtcfmlrule 6501 1",
+                "op newentry", "set prop 5005 2", "set wtcfmlgroup 6401 2", "set wtcfmlrule 6501 2", "op saveandeffect");
+        assertTrue(run("rowclick entryentity 1 0", "op deleteentry").contains("error: 此数据在取数项目中仍存在，不允许删除。"));
+        run("rowclick entryentity 0 2", "op deleteentry");
+        assertEquals(1, Store.query("hrbm_wtcfmlconfig", null, null).size());
     }
 }

@@ -21,7 +21,9 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IMetadata;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.field.BasedataEdit;
@@ -122,17 +124,19 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
     public void propertyChanged(PropertyChangedArgs propertyChangedArgs) {
         String propertyKey = propertyChangedArgs.getProperty().getName();
         if ("prop".equals(propertyKey)) {
-            // Only the first changed row is read, so the alias is synced for that row alone.
-            int index = propertyChangedArgs.getChangeSet()[0].getRowIndex();
-            DynamicObject entryRowEntity = this.getModel().getEntryRowEntity("entryentity", index);
-            // 将实体值回填别名字段
-            DynamicObject prop = entryRowEntity.getDynamicObject("prop");
-            if (prop != null) {
-                // The localized name is copied, and clearing prop clears alias, so alias never
-                // keeps the name of a previously chosen prop.
-                this.getModel().setValue("alias", prop.getLocaleString("name"), index);
-            } else {
-                this.getModel().setValue("alias", null, index);
+            // Every changed row has its alias synced, as a batch fill changes several rows at once.
+            for (ChangeData changeData : propertyChangedArgs.getChangeSet()) {
+                int index = changeData.getRowIndex();
+                DynamicObject entryRowEntity = this.getModel().getEntryRowEntity("entryentity", index);
+                // 将实体值回填别名字段
+                DynamicObject prop = entryRowEntity.getDynamicObject("prop");
+                if (prop != null) {
+                    // The localized name is copied, and clearing prop clears alias, so alias never
+                    // keeps the name of a previously chosen prop.
+                    this.getModel().setValue("alias", prop.getLocaleString("name"), index);
+                } else {
+                    this.getModel().setValue("alias", null, index);
+                }
             }
         }
     }
@@ -148,25 +152,31 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
         FormOperate formOperate = (FormOperate)args.getSource();
         String operateKey = formOperate.getOperateKey();
         if (StringUtils.equals(operateKey, DELETE_ENTRY)) {
-            // 删除当前行
-            int index = this.getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject entryRowEntity = this.getModel().getEntryRowEntity("entryentity", index);
-            String cusStatus = entryRowEntity.getString("cusstatus");
-            long id = entryRowEntity.getLong("id");
-            // 如果是自定义取数
-            if (StringUtils.equals(cusStatus, "1")) {
-                // 校验是否有存在与取数项目
-                if (wtcFormulaConfigDomainService.validateItemExist(entryRowEntity.getString("number"))) {
-                    getView().showErrorNotification(ResManager.loadKDString("此数据在取数项目中仍存在，不允许删除。",
-                        "WtcFormulaConfigFormPlugin_0", "hdtc-hrbm-formplugin", new Object[0]));
-                    args.setCancel(true);
-                    return;
+            // 删除选中行. Every selected row is checked before any of them is deleted.
+            int[] indexes = ((EntryGrid)getControl("entryentity")).getSelectRows();
+            for (int index : indexes) {
+                DynamicObject entryRowEntity = this.getModel().getEntryRowEntity("entryentity", index);
+                String cusStatus = entryRowEntity.getString("cusstatus");
+                // 如果是自定义取数
+                if (StringUtils.equals(cusStatus, "1")) {
+                    // 校验是否有存在与取数项目
+                    if (wtcFormulaConfigDomainService.validateItemExist(entryRowEntity.getString("number"))) {
+                        getView().showErrorNotification(ResManager.loadKDString("此数据在取数项目中仍存在，不允许删除。",
+                            "WtcFormulaConfigFormPlugin_0", "hdtc-hrbm-formplugin", new Object[0]));
+                        args.setCancel(true);
+                        return;
+                    }
                 }
             }
             // Deletion runs here, in the before-operation stage. The success notice appears only
-            // for rows carrying a non-zero id.
-            wtcFormulaConfigDomainService.deleteEntryRowEntity(id);
-            if (id != 0L) {
+            // when a deleted row carries a non-zero id.
+            boolean deleted = false;
+            for (int index : indexes) {
+                long id = this.getModel().getEntryRowEntity("entryentity", index).getLong("id");
+                wtcFormulaConfigDomainService.deleteEntryRowEntity(id);
+                deleted |= id != 0L;
+            }
+            if (deleted) {
                 getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "WtcFormulaConfigFormPlugin_3",
                     "hdtc-hrbm-formplugin", new Object[0]));
             }
@@ -321,10 +331,12 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
         IHRAppCache ihrAppCache = HRAppCache.get(RETRIEVAL_DATA_CACHE_KEY);
         boolean groupResult = wtcFormulaConfigDomainService.getAndRefreshRetrievalGroup();
         boolean ruleResult = wtcFormulaConfigDomainService.getAndRefreshRetrievalRule();
-        // The flag is written only when both refreshes report true. A failed refresh never writes
-        // it, so an unset flag makes the next new form try again.
+        // The flag is true only when both refreshes report true. A failed refresh writes false, so
+        // the next new form tries again.
         if (groupResult && ruleResult) {
             ihrAppCache.put(RETRIEVAL_DATA_CACHE_COIN, Boolean.TRUE);
+        } else {
+            ihrAppCache.put(RETRIEVAL_DATA_CACHE_COIN, Boolean.FALSE);
         }
     }
 }

@@ -105,7 +105,8 @@ public class BillStatusItemsEditPlugin extends AbstractHDTCFormPlugin {
         String propName = args.getProperty().getName();
 
 		// The new value is compared with the same column in every other row; the first clash shows
-		// a notification and stops the check, and the entered value stays in the row.
+		// a notification and stops the check, and the entered value stays in the row. A cleared
+		// (null) value clashes with nothing.
 		if (STATUS_KEY.equals(propName) || STATUS_NAME.equals(propName)) {// statuskey、statusname的值在各行间不能重复
 			ChangeData data = args.getChangeSet()[0];
 			Object val = data.getNewValue();
@@ -121,11 +122,11 @@ public class BillStatusItemsEditPlugin extends AbstractHDTCFormPlugin {
 				}
 
 				if (STATUS_NAME.equals(propName)
-						&& val.equals(row.getString(STATUS_NAME))) {
+						&& val != null && val.equals(row.getString(STATUS_NAME))) {
 					showRepeatError(row, propName, currentIndex, index);
 					return;
 				} else if (STATUS_KEY.equals(propName)
-						&& val.equals(row.getString(STATUS_KEY))) {
+						&& val != null && val.equals(row.getString(STATUS_KEY))) {
 					showRepeatError(row, propName, currentIndex, index);
 					return;
 				}

@@ -79,9 +79,8 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
                 Map<String, Object> item = items.get(i);
                 // 给分录实体内的每行赋值
                 Map<String, String> caption = (Map<String, String>) item.get("caption");
-                for (Map.Entry<String, String> stringStringEntry : caption.entrySet()) {
-                    model.setValue("caption", stringStringEntry.getValue(), rowIndexs[i]);
-                }
+                // The texts of all languages go into the cell as one multi-language value.
+                model.setValue("caption", LocaleString.fromMap(caption), rowIndexs[i]);
                 model.setValue("value", item.get("value"), rowIndexs[i]);
                 // The incoming key is "itemVisible" while the grid field is "itemvisible".
                 model.setValue(ITEM_VISIBLE, item.get("itemVisible"), rowIndexs[i]);
@@ -110,8 +109,9 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
                 for (int i = 0; i < entryEntity.size(); ++i) {
                     DynamicObject row = (DynamicObject) entryEntity.get(i);
                     if (i != currentIndex) {
-                        // Only the first duplicate is reported; the entered value stays in place.
-                        if (val.equals(row.getString(VALUE))) {
+                        // Only the first duplicate is reported; the entered value stays in place. A
+                        // cleared (null) value clashes with nothing.
+                        if (val != null && val.equals(row.getString(VALUE))) {
                             String showInfo = ResManager.loadKDString("第%1$s行“下拉值”与第%2$s行重复。",
                                     "ComboFieldItemsEditPlugin_0", "hdtc-hrbm-formplugin");
                             this.getView().showErrorNotification(String.format(showInfo,

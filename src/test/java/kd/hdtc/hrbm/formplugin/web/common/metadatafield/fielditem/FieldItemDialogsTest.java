@@ -71,7 +71,7 @@ class FieldItemDialogsTest {
     void comboWarnsDuplicateRefusesEmptyAndReturnsItems() throws Exception {
         String out = run("child hrbm_comboitem value=[{'caption':{'zh_CN':'红'},'value':'r','itemVisible':true},{'caption':{'zh_CN':'蓝'},'value':'b','itemVisible':false}]");
         assertFalse(out.contains("error"), out);
-        out = run("set value r 1", "set value \"\" 1", "click btnok");
+        out = run("set value null 1", "set value r 1", "set value \"\" 1", "click btnok");
         assertTrue(out.contains("error: 第2行“下拉值”与第1行重复。"), out);
         assertTrue(out.contains("error: “下拉值”不能为空"), out);
         out = run("set value g 1", "click btnok");
@@ -98,7 +98,7 @@ class FieldItemDialogsTest {
     void billStatusWarnsDuplicateKeyAndKeepsOneDefault() throws Exception {
         String out = run("child hrbm_billstatusitem value={'StatusItems':[{'statuskey':'A','statusname':'暂存'},"
                 + "{'statuskey':'B','statusname':'已提交','clearoperationkey':true},{'statuskey':'C','statusname':'已审核'}],'DefValue':'A'}",
-                "set statuskey A 2", "set statuskey C 2", "set defvalue true 1", "print entryentity", "click btnok");
+                "set statuskey null 2", "set statuskey A 2", "set statuskey C 2", "set defvalue true 1", "print entryentity", "click btnok");
         assertTrue(out.contains("error: 第3行“状态编码”与第1行重复。"), out);
         assertTrue(out.contains("statuskey=A, statusname=暂存, defvalue=false}"), out);
         assertTrue(out.contains("returned data {alias=暂存,已提交,已审核, type=ComboField, value={\"DefValue\":\"B\",\"StatusItems\":[{\"statusname\":\"暂存\",\"statuskey\":\"A\"},"
