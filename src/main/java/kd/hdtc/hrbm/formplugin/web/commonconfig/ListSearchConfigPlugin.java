@@ -681,29 +681,28 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
 
     @Override
     public void propertyChanged(PropertyChangedArgs args) {
-        // Every change of the set is read, so flag syncing applies to each changed row, as a
-        // batch fill changes several rows in one event.
+        // Only the first change of the set is read, so flag syncing applies to a single row per
+        // event.
         String key = args.getProperty().getName();
-        for (ChangeData changeData : args.getChangeSet()) {
-            // Ticking the list field also ticks list field set; the set change then writes its value
-            // back to list field, which keeps the two flags equal.
-            if ("islistfield".equals(key) && Boolean.TRUE.equals(changeData.getNewValue())) {
-                this.getModel().setValue("islistfieldset", Boolean.TRUE, changeData.getRowIndex());
+        ChangeData changeData = args.getChangeSet()[0];
+        // Ticking the list field also ticks list field set; the set change then writes its value
+        // back to list field, which keeps the two flags equal.
+        if ("islistfield".equals(key) && Boolean.TRUE.equals(changeData.getNewValue())) {
+            this.getModel().setValue("islistfieldset", Boolean.TRUE, changeData.getRowIndex());
+        }
+        //同步列表字段展示
+        if ("islistfieldset".equals(key)) {
+            this.getModel().setValue("islistfield", args.getChangeSet()[0].getNewValue(), args.getChangeSet()[0].getRowIndex());
+        }
+        //勾选筛选时同步勾选列表字段
+        else if ("isnormalfilter".equals(key)) {
+            if (Boolean.TRUE.equals(args.getChangeSet()[0].getNewValue())) {
+                this.getModel().setValue("islistfield", Boolean.TRUE, args.getChangeSet()[0].getRowIndex());
             }
-            //同步列表字段展示
-            if ("islistfieldset".equals(key)) {
-                this.getModel().setValue("islistfield", changeData.getNewValue(), changeData.getRowIndex());
-            }
-            //勾选筛选时同步勾选列表字段
-            else if ("isnormalfilter".equals(key)) {
-                if (Boolean.TRUE.equals(changeData.getNewValue())) {
-                    this.getModel().setValue("islistfield", Boolean.TRUE, changeData.getRowIndex());
-                }
-            }
-            else if ("isschemefilter".equals(key)) {
-                if (Boolean.TRUE.equals(changeData.getNewValue())) {
-                    this.getModel().setValue("islistfield", Boolean.TRUE, changeData.getRowIndex());
-                }
+        }
+        else if ("isschemefilter".equals(key)) {
+            if (Boolean.TRUE.equals(args.getChangeSet()[0].getNewValue())) {
+                this.getModel().setValue("islistfield", Boolean.TRUE, args.getChangeSet()[0].getRowIndex());
             }
         }
     }
