@@ -122,15 +122,15 @@ public class BizModelPublishProcessEditPlugin extends HDTCDataBaseEdit implement
     private static final String FROM_STEP = "fromStep";
 
     private final IBizModelPublishEntityService bizModelPublishEntityService =
-            (IBizModelPublishEntityService) ServiceFactory.getService(IBizModelPublishEntityService.class);
+            ServiceFactory.getService(IBizModelPublishEntityService.class);
     private final ILogicEntityEntityService logicEntityEntityService =
-            (ILogicEntityEntityService) ServiceFactory.getService(ILogicEntityEntityService.class);
+            ServiceFactory.getService(ILogicEntityEntityService.class);
     private final IBizModelRecordDomainService bizModelRecordDomainService =
-            (IBizModelRecordDomainService) ServiceFactory.getService(IBizModelRecordDomainService.class);
+            ServiceFactory.getService(IBizModelRecordDomainService.class);
     private final IExtCaseManageDomainService extCaseManageDomainService =
-            (IExtCaseManageDomainService) ServiceFactory.getService(IExtCaseManageDomainService.class);
+            ServiceFactory.getService(IExtCaseManageDomainService.class);
     private final IConfigRelMappingEntityService configRelMappingEntityService =
-            (IConfigRelMappingEntityService) ServiceFactory.getService(IConfigRelMappingEntityService.class);
+            ServiceFactory.getService(IConfigRelMappingEntityService.class);
 
     /**
      * Registers this plugin as the wizard's step listener so that update receives step changes.

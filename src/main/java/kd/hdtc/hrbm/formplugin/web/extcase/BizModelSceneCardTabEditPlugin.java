@@ -418,7 +418,7 @@ public class BizModelSceneCardTabEditPlugin extends HDTCDataBaseEdit implements 
             if (StringUtils.isNotEmpty(paramRule)) {
                 // Keys are read through ExtCaseCardParamEnum. A value that is not a string throws
                 // a ClassCastException here, which the catch below absorbs.
-                mappingRuleMap = (Map) JsonUtils.castType(paramRule, Map.class);
+                mappingRuleMap = JsonUtils.castType(paramRule, Map.class);
                 openType = (String) mappingRuleMap.get(ExtCaseCardParamEnum.OPEN_TYPE.getParamKey());
                 listFormId = (String) mappingRuleMap.get(ExtCaseCardParamEnum.LIST_FORM_ID.getParamKey());
                 plugin = (String) mappingRuleMap.get(ExtCaseCardParamEnum.PLUGIN.getParamKey());

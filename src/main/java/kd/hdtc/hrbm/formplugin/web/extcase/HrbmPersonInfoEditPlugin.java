@@ -52,7 +52,7 @@ public class HrbmPersonInfoEditPlugin extends HDTCDataBaseEdit implements Before
     private static final HRBaseServiceHelper PROP_HELPER = new HRBaseServiceHelper("hrbm_prop");
 
     private final IBaseConfigDomainService iBaseConfigDomainService =
-            (IBaseConfigDomainService) ServiceFactory.createInstance(IBaseConfigDomainService.class);
+            ServiceFactory.createInstance(IBaseConfigDomainService.class);
 
     @Override
     public void beforeBindData(EventObject eventObject) {
@@ -172,7 +172,7 @@ public class HrbmPersonInfoEditPlugin extends HDTCDataBaseEdit implements Before
     @Override
     public void registerListener(EventObject e) {
     	super.registerListener(e);
-    	BasedataEdit showColsEdit = (BasedataEdit)this.getView().getControl("showcols");
+    	BasedataEdit showColsEdit = this.getView().getControl("showcols");
   		// Without this registration, beforeF7Select would never run for the showcols picker.
   		showColsEdit.addBeforeF7SelectListener(this);
     }

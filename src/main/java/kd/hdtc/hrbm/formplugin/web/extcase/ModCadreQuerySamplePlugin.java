@@ -34,7 +34,7 @@ public class ModCadreQuerySamplePlugin extends HRDynamicFormBasePlugin {
     private void anchorControlHandle() {
         // The control key "anchorcontrolap" must match the anchor control on the form layout, or
         // the cast and later calls fail.
-        AnchorControl anchorControl = (AnchorControl) this.getControl("anchorcontrolap");
+        AnchorControl anchorControl = this.getControl("anchorcontrolap");
         // Ten is only the starting capacity; exactly four items are added.
         List<AnchorItems> anchorItemList = new ArrayList<>(10);
         // 步骤1

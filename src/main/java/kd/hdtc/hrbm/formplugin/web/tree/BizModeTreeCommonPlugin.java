@@ -94,7 +94,7 @@ public class BizModeTreeCommonPlugin extends HRDataBaseEdit implements TreeNodeC
         // to search on this plugin.
         TreeView treeView =  this.getView().getControl("treeview");
         treeView.addTreeNodeClickListener(this);
-        Search treeEntryGrid = (Search) this.getControl(SEARCHAP);
+        Search treeEntryGrid = this.getControl(SEARCHAP);
         treeEntryGrid.addEnterListener(this);
     }
 

@@ -55,18 +55,18 @@ public class LogicEntityF7TreePlugin extends StandardTreeListPlugin {
      * both the filter and tree-building paths below share them.
      */
     IBizModelRecordEntityService bizModelRecordEntityService =
-        (IBizModelRecordEntityService) ServiceFactory.getService(IBizModelRecordEntityService.class);
+        ServiceFactory.getService(IBizModelRecordEntityService.class);
 
     ILogicEntityEntityService logicEntityEntityService =
-        (ILogicEntityEntityService) ServiceFactory.getService(ILogicEntityEntityService.class);
+        ServiceFactory.getService(ILogicEntityEntityService.class);
 
     IBizObjEntityService bizObjEntityService =
-        (IBizObjEntityService) ServiceFactory.getService(IBizObjEntityService.class);
+        ServiceFactory.getService(IBizObjEntityService.class);
 
-    IAppEntityService appEntityService = (IAppEntityService) ServiceFactory.getService(IAppEntityService.class);
+    IAppEntityService appEntityService = ServiceFactory.getService(IAppEntityService.class);
 
     IBizObjDomainService bizObjDomainService =
-        (IBizObjDomainService) ServiceFactory.getService(IBizObjDomainService.class);
+        ServiceFactory.getService(IBizObjDomainService.class);
 
     @Override
     public void setFilter(SetFilterEvent evt) {

@@ -53,7 +53,7 @@ public abstract class AbstractFileViewNewEditPlugin extends HDTCDataBaseEdit{
 	 * Looks up the person-information configuration of an entity; initData uses it to decide
 	 * between the extension and the standard case key.
 	 */
-	private final IPersonInfoConfEntityService personInfoConfEntityService = (IPersonInfoConfEntityService) ServiceFactory.getService(IPersonInfoConfEntityService.class);
+	private final IPersonInfoConfEntityService personInfoConfEntityService = ServiceFactory.getService(IPersonInfoConfEntityService.class);
 	/**
 	 * Reads the "hpfs_devconfig" rows; initData uses the "hpfs_switch_new_file" row as a switch.
 	 */

@@ -179,7 +179,7 @@ public class ModCadreReportEditPlugin extends HDTCDataBaseEdit implements Before
 	 * and the two attribute panels are never shown together.
 	 */
 	private void setNoDataFlexVisible() {
-		DynamicObjectCollection dynamicObjectCollection = (DynamicObjectCollection) getModel().getDataEntity(true)
+		DynamicObjectCollection dynamicObjectCollection = getModel().getDataEntity(true)
 				.getDynamicObjectCollection("cadrerepotype");
 		getView().setVisible(CollectionUtils.isEmpty(dynamicObjectCollection), "nodataflex");
 

@@ -91,7 +91,7 @@ public class WtcFormulaConfigFormPlugin extends AbstractHDTCFormPlugin implement
         super.registerListener(eventObject);
         // Registers this plugin as the F7 listener on "prop" so that beforeF7Select receives its
         // events. The cast expects the "prop" control to be a BasedataEdit.
-        final BasedataEdit edit = ((BasedataEdit)getControl("prop"));
+        final BasedataEdit edit = getControl("prop");
         edit.addBeforeF7SelectListener(this);
     }
 
