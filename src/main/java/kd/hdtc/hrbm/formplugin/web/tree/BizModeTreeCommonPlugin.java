@@ -94,8 +94,8 @@ public class BizModeTreeCommonPlugin extends HRDataBaseEdit implements TreeNodeC
         // to search on this plugin.
         TreeView treeView =  this.getView().getControl("treeview");
         treeView.addTreeNodeClickListener(this);
-        Search treeEntryGrid = this.getControl(SEARCHAP);
-        treeEntryGrid.addEnterListener(this);
+        Search searchControl = this.getControl(SEARCHAP);
+        searchControl.addEnterListener(this);
     }
 
     @Override

@@ -55,16 +55,16 @@ public class BizModelAndDFSceneInfoTreePlugin extends BizModeF7TreePlugin {
             BizModelTypeEnum bizModelTypeEnum = getNodeTypeById(nodeId);
             if (bizModelTypeEnum == BizModelTypeEnum.BIZ_OBJ) {
                 List<String> nodeIdList = Splitter.on(".").splitToList(nodeId);
-                String appId = nodeIdList.get(3);
-                qFilter = new QFilter("bizobj.id", "=", Long.parseLong(appId));
+                String bizObjId = nodeIdList.get(3);
+                qFilter = new QFilter("bizobj.id", "=", Long.parseLong(bizObjId));
             } else if (bizModelTypeEnum == BizModelTypeEnum.APP) {
                 List<String> nodeIdList = Splitter.on(".").splitToList(nodeId);
                 String appId = nodeIdList.get(2);
                 qFilter = new QFilter("bizobj.app.id", "=", Long.parseLong(appId));
             } else if (bizModelTypeEnum == BizModelTypeEnum.CLOUD) {
                 List<String> nodeIdList = Splitter.on(".").splitToList(nodeId);
-                String appId = nodeIdList.get(1);
-                QFilter cFilter = new QFilter("cloud", "=", Long.valueOf(appId));
+                String cloudId = nodeIdList.get(1);
+                QFilter cFilter = new QFilter("cloud", "=", Long.valueOf(cloudId));
                 DynamicObject[] appArray = appEntityService.query("id", new QFilter[]{cFilter});
                 List<Long> appIdList = Arrays.stream(appArray).map(dy -> dy.getLong("id")).collect(Collectors.toList());
                 qFilter = new QFilter("bizobj.app.id", "in", appIdList);
@@ -83,10 +83,10 @@ public class BizModelAndDFSceneInfoTreePlugin extends BizModeF7TreePlugin {
      */
     private List<Long> getLogicEntityRelIdList(QFilter qFilter) {
         DynamicObject[] logicEntityDynamicObjects = logicEntityEntityService.query("number", new QFilter[]{qFilter});
-        List<Long> logicEntityNumberList = Stream.of(logicEntityDynamicObjects).map(dy -> dy.getLong("id")).collect(Collectors.toList());
+        List<Long> logicEntityIdList = Stream.of(logicEntityDynamicObjects).map(dy -> dy.getLong("id")).collect(Collectors.toList());
 
-        DynamicObject[] LogicEntityRelDynamicObjects = logicEntityRelService.queryByLogicEntityIds(logicEntityNumberList);
-        return Stream.of(LogicEntityRelDynamicObjects).map(dy -> dy.getLong("id")).collect(Collectors.toList());
+        DynamicObject[] logicEntityRelDynamicObjects = logicEntityRelService.queryByLogicEntityIds(logicEntityIdList);
+        return Stream.of(logicEntityRelDynamicObjects).map(dy -> dy.getLong("id")).collect(Collectors.toList());
     }
 
     private BizModelTypeEnum getNodeTypeById(String nodeId) {

@@ -44,16 +44,16 @@ public class BizModelF7TreeDFPlugin extends BizModeF7TreePlugin {
         BizModelTypeEnum bizModelTypeEnum = getNodeTypeById(nodeId);
         if (bizModelTypeEnum == BizModelTypeEnum.BIZ_OBJ) {
             List<String> nodeIdList = Splitter.on(".").splitToList(nodeId);
-            String appId = nodeIdList.get(3);
-            return new QFilter("hrbm_logicentity.bizobj.id", "=", Long.parseLong(appId));
+            String bizObjId = nodeIdList.get(3);
+            return new QFilter("hrbm_logicentity.bizobj.id", "=", Long.parseLong(bizObjId));
         } else if (bizModelTypeEnum == BizModelTypeEnum.APP) {
             List<String> nodeIdList = Splitter.on(".").splitToList(nodeId);
             String appId = nodeIdList.get(2);
             return new QFilter("hrbm_logicentity.bizobj.app.id", "=", Long.parseLong(appId));
         } else if (bizModelTypeEnum == BizModelTypeEnum.CLOUD) {
             List<String> nodeIdList = Splitter.on(".").splitToList(nodeId);
-            String appId = nodeIdList.get(1);
-            QFilter cFilter = new QFilter("cloud", "=", Long.valueOf(appId));
+            String cloudId = nodeIdList.get(1);
+            QFilter cFilter = new QFilter("cloud", "=", Long.valueOf(cloudId));
             DynamicObject[] appArray = appEntityService.query("id", new QFilter[]{cFilter});
             List<Long> appIdList = Arrays.stream(appArray).map(dy -> dy.getLong("id")).collect(Collectors.toList());
             return new QFilter("hrbm_logicentity.bizobj.app.id", "in", appIdList);
