@@ -530,8 +530,8 @@ public class BizModelSceneCardTabEditPlugin extends HDTCDataBaseEdit implements 
     /**
      * A missing label is ignored, so the page still loads without that control.
      */
-    private void setLabelValue(String labelCoin, String value) {
-        Label labelApName = this.getView().getControl(labelCoin);
+    private void setLabelValue(String labelKey, String value) {
+        Label labelApName = this.getView().getControl(labelKey);
         if (labelApName != null) {
             labelApName.setText(value);
         }
@@ -540,8 +540,8 @@ public class BizModelSceneCardTabEditPlugin extends HDTCDataBaseEdit implements 
     /**
      * Sets the text and also attaches a plain-text tip holding the same value, with no icon.
      */
-    private void setLabelTipValue(String labelCoin, String value) {
-        Label labelApName = this.getView().getControl(labelCoin);
+    private void setLabelTipValue(String labelKey, String value) {
+        Label labelApName = this.getView().getControl(labelKey);
         if (labelApName != null) {
             labelApName.setText(value);
             Tips tips = new Tips();
