@@ -283,7 +283,7 @@ public class BizModelExtCaseEditPlugin extends BizModelTreePlugin {
         // Parses the JSON event arguments into a map; the card's configuration id is read from its
         // "id" entry.
         String eventArgs = event.getEventArgs();
-        Map<String, Object> params = (Map<String, Object>) JsonUtils.castType(eventArgs, Map.class);
+        Map<String, Object> params = JsonUtils.castType(eventArgs, Map.class);
 
         Object idValue = params.get("id");
         // String.valueOf accepts the id as either a number or a string, so 123 and "123" both

@@ -179,7 +179,7 @@ public abstract class LogicEntityCallbackEditPlugin extends HDTCDataBaseEdit {
         for (DynamicObject prop : props) {
             String key = prop.getString("propkey");
             if (usedKeys.contains(key)) {
-                key = (String) logicEntityPageSourceBo.getPropKeyGenerateBo().generate(1, usedKeys, false).poll();
+                key = logicEntityPageSourceBo.getPropKeyGenerateBo().generate(1, usedKeys, false).poll();
             }
             usedKeys.add(key);
             index = LogicEntitykUtils.getEntryNextIndex(index);

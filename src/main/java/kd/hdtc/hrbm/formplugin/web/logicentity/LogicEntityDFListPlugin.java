@@ -66,9 +66,9 @@ public class LogicEntityDFListPlugin extends HDTCDataBaseList {
     private final LogicEntityRelService logicEntityRelService;
 
     public LogicEntityDFListPlugin(){
-        idFBMSceneDomainService = (IDFBMSceneDomainService) ServiceFactory.getService(IDFBMSceneDomainService.class);
-        dFsceneInfoEntityService = (DFSceneInfoEntityService) ServiceFactory.getService(DFSceneInfoEntityService.class);
-        logicEntityRelService = (LogicEntityRelService) ServiceFactory.getService(LogicEntityRelService.class);
+        idFBMSceneDomainService = ServiceFactory.getService(IDFBMSceneDomainService.class);
+        dFsceneInfoEntityService = ServiceFactory.getService(DFSceneInfoEntityService.class);
+        logicEntityRelService = ServiceFactory.getService(LogicEntityRelService.class);
     }
 
     @Override

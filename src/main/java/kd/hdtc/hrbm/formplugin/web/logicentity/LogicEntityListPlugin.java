@@ -43,7 +43,7 @@ public class LogicEntityListPlugin extends HDTCDataBaseList {
     private final ILogicEntityEntityService logicEntityEntityService;
 
     public LogicEntityListPlugin(){
-        this.logicEntityEntityService = (ILogicEntityEntityService) ServiceFactory.getService(ILogicEntityEntityService.class);
+        this.logicEntityEntityService = ServiceFactory.getService(ILogicEntityEntityService.class);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class LogicEntityListPlugin extends HDTCDataBaseList {
         params.put("isBillViewExport", view instanceof IBillView);
         // A missing isSelect cache entry parses as false, so the export type defaults to Filter
         // unless rows were marked as selected.
-        boolean isSelect = Boolean.parseBoolean((String)view.getPageCache().get("isSelect"));
+        boolean isSelect = Boolean.parseBoolean(view.getPageCache().get("isSelect"));
         params.put("exportType", isSelect ? "Select" : "Filter");
         params.put("exportModle", "Tpl");
         params.put("tmpltype", "EXPT");
@@ -123,8 +123,8 @@ public class LogicEntityListPlugin extends HDTCDataBaseList {
         Map<String, String> map = new HashMap<>();
         map.put("plugins","");
         StringBuilder opPlugins = new StringBuilder();
-        String pluginstr = (String)map.get("plugins");
-        List<Map<String, Object>> plugins = (List) JSONObject.parseObject(pluginstr, new TypeReference<List<Map<String, Object>>>() {}, new Feature[0]);
+        String pluginstr = map.get("plugins");
+        List<Map<String, Object>> plugins = JSONObject.parseObject(pluginstr, new TypeReference<List<Map<String, Object>>>() {}, new Feature[0]);
         if (plugins != null && plugins.size() > 0) {
             // Each enabled plugin's ClassName is appended with a trailing comma; for example,
             // enabled plugins A and B give A,B,.

@@ -188,7 +188,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         // comparison in handleBaseDataPropValue cannot fail on null.
         if (FieldTypeEnum.BASEDATAFIELD.getType().equals(fieldType)) {
             // 基础资料
-            this.handleBaseDataPropValue(String.valueOf((Object) changeData.getOldValue()), false, entryRowEntity.getString("epropkey"), entryRowEntity.getString("ename"));
+            this.handleBaseDataPropValue(String.valueOf(changeData.getOldValue()), false, entryRowEntity.getString("epropkey"), entryRowEntity.getString("ename"));
         }
         // 二开属性标识变动后必须保留原有的 _a / _b 前缀
         if(entryRowEntity.getInt("otherImportProp") != 0&&hasBillExt(extCaseStrValue )){
@@ -491,7 +491,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
     private void addExtCase(OperateOption option) {
         // An entity without an ISV aborts the save with HRBMBizException before the extension case
         // key is attached.
-        String isv = (String)this.getModel().getDataEntity().getString("isv");
+        String isv = this.getModel().getDataEntity().getString("isv");
         if (HRStringUtils.isEmpty(isv)) {
             throw new HRBMBizException("isv should not be empty");
         }
@@ -812,7 +812,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
     private String getPropEntryNumber() {
         // Asks the key generator for a single key and takes the first element of the returned
         // queue.
-        return (String) logicEntityPageSourceBo.getPropKeyGenerateBo().generate(1, null, false).poll();
+        return logicEntityPageSourceBo.getPropKeyGenerateBo().generate(1, null, false).poll();
     }
 
     /**
@@ -823,15 +823,15 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
         long pkId = this.getModel().getDataEntity().getLong("id");
         if (entryEntity.size() == 1) {
-            return (Integer)this.propDomainService.getPropIndexList(pkId, 1).poll();
+            return this.propDomainService.getPropIndexList(pkId, 1).poll();
         } else {
             Optional<Integer> maxIndex = entryEntity.stream().map(dyc -> dyc.getInt("eindex")).max(Comparator.comparingInt((a) -> {
                 return a;
             }));
             if (!maxIndex.isPresent()) {
-                return (Integer)this.propDomainService.getPropIndexList(pkId, 1).poll();
+                return this.propDomainService.getPropIndexList(pkId, 1).poll();
             } else {
-                Integer index = (Integer)maxIndex.get();
+                Integer index = maxIndex.get();
                 // A largest index of 1 is replaced by THREE_HUNDRED before the step is added, so
                 // the result is THREE_HUNDRED plus 10; for example a largest index of 40 gives 50.
                 if (index == 1) {

@@ -29,10 +29,10 @@ import kd.hr.hbp.common.util.HRObjectUtils;
 public class ScheduleQuestEditPlugin extends AbstractHDTCFormPlugin {
 
     ITempMappingDomainService tempMappingDomainService =
-        (ITempMappingDomainService)ServiceFactory.getService(ITempMappingDomainService.class);
+        ServiceFactory.getService(ITempMappingDomainService.class);
 
     ILogicEntityDomainService logicEntityDomainService =
-        (ILogicEntityDomainService)ServiceFactory.getService(ILogicEntityDomainService.class);
+        ServiceFactory.getService(ILogicEntityDomainService.class);
 
     /**
      * Maps infotype codes to logic entity numbers, the reverse of the branches in

@@ -118,7 +118,7 @@ public class SelectCommonEntryEditPlugin extends HDTCDataBaseEdit implements Bef
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(2);
         IDataModel model = this.getModel();
         // 从实体数据中获取主逻辑实体、编码和名称
-        DynamicObject logicEntity = (DynamicObject)model.getDataEntity().getDynamicObject("mainentity");
+        DynamicObject logicEntity = model.getDataEntity().getDynamicObject("mainentity");
         String entityNumber = model.getDataEntity().getString(ENTRY_NUMBER);
         String entityName = model.getDataEntity().getString(ENTRY_NAME);
 

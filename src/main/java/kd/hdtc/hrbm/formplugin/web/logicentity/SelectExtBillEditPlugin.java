@@ -56,14 +56,14 @@ public class SelectExtBillEditPlugin extends HDTCDataBaseEdit implements BeforeF
      * Supplies the templates whose entity ids restrict the bill list through inheritpath.
      */
     private final ITempMappingDomainService tempMappingDomainService =
-        (ITempMappingDomainService)ServiceFactory.getService(ITempMappingDomainService.class);
+        ServiceFactory.getService(ITempMappingDomainService.class);
 
     /**
      * Supplies the logic entities already present in an app, whose numbers are excluded from the
      * list.
      */
     private final ILogicEntityDomainService logicEntityDomainService =
-        (ILogicEntityDomainService)ServiceFactory.getService(ILogicEntityDomainService.class);
+        ServiceFactory.getService(ILogicEntityDomainService.class);
 
     @Override
     public void registerListener(EventObject eventObject) {
@@ -186,7 +186,7 @@ public class SelectExtBillEditPlugin extends HDTCDataBaseEdit implements BeforeF
     private void returnData() {
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(2);
         IDataModel model = this.getModel();
-        DynamicObject extBillDy = (DynamicObject)model.getDataEntity().getDynamicObject(EXT_BILL);
+        DynamicObject extBillDy = model.getDataEntity().getDynamicObject(EXT_BILL);
         // Without a selected bill the dialog shows a tip and stays open, and nothing is returned.
         if (extBillDy == null) {
             this.getView()

@@ -98,7 +98,7 @@ public class SelectTempMappingEditPlugin extends HDTCDataBaseEdit implements Bef
     private void returnData() {
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(2);
         IDataModel model = this.getModel();
-        DynamicObject tempMappingDy = (DynamicObject)model.getDataEntity().getDynamicObject(BILL_TEMP);
+        DynamicObject tempMappingDy = model.getDataEntity().getDynamicObject(BILL_TEMP);
         // The check comes before building the result, so a missing template never produces a
         // return to the parent.
         if (tempMappingDy == null) {

@@ -122,7 +122,7 @@ public class FileAttachQuestPlugin extends AbstractHDTCFormPlugin implements SWC
                 }
             } else {
                 // 直接放到map中
-                Map<String, Object> mapping = (Map) SerializationUtils.fromJsonString(mappingRule, Map.class);
+                Map<String, Object> mapping = SerializationUtils.fromJsonString(mappingRule, Map.class);
                 // The JSON keys are merged after the keys set above, so a mapping rule that
                 // contains `template` or `entityType` overrides those values.
                 customParams.putAll(mapping);

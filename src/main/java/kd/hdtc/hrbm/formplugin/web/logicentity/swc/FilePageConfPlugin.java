@@ -316,12 +316,12 @@ public class FilePageConfPlugin extends AbstractHDTCFormPlugin implements SWCBas
         Map<Long, Map<String, Object>> indexOfSetId = Maps.newHashMapWithExpectedSize(propEntry.size());
         for (int index = 0; index < propEntry.size(); index++) {
             Map<String, Object> item = Maps.newHashMapWithExpectedSize(4);
-            long id = ((DynamicObject) propEntry.get(index)).getLong("pagesetid");
+            long id = propEntry.get(index).getLong("pagesetid");
 
             indexOfSetId.put(id, item);
 
             item.put("id", id);
-            item.put("ishide", ((DynamicObject) propEntry.get(index)).getBoolean("ishide"));
+            item.put("ishide", propEntry.get(index).getBoolean("ishide"));
             // The saved index is the row's 1-based position in the current grid order, so the
             // first row saves as 1.
             item.put("index", index + 1);
