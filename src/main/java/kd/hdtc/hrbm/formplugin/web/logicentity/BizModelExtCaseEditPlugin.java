@@ -219,13 +219,13 @@ public class BizModelExtCaseEditPlugin extends BizModelTreePlugin {
                 // The strategy is generated from the same inputs as when the card was clicked. It
                 // handles the callback only when its own return action id equals this event's, so
                 // a close that belongs to another strategy's form is skipped.
-                IBizModelCardJumpStrategy generate = BizModelCardJumpStrategyFactory.generate(bizModelCardParamBean);
-                if (generate.getReturnActionId().equals(closedCallBackEvent.getActionId())) {
+                IBizModelCardJumpStrategy jumpStrategy = BizModelCardJumpStrategyFactory.generate(bizModelCardParamBean);
+                if (jumpStrategy.getReturnActionId().equals(closedCallBackEvent.getActionId())) {
                     // The extension case is resolved and set on the parameter bean before the
                     // strategy's close handling runs.
                     DynamicObject extCase = this.getExtCase(logicEntityId, sceneCardConfig);
                     bizModelCardParamBean.setExtCase(extCase);
-                    generate.handleCloseCallBack(this.getView(), returnData);
+                    jumpStrategy.handleCloseCallBack(this.getView(), returnData);
                 }
             }
         }

@@ -179,8 +179,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         // propKey is read before lowercasing, so the later prefix checks use the value exactly as
         // entered; dependent rows move to the stored (lower-case) key.
         String propKey = entryRowEntity.getString("epropkey");
-        boolean isEmpty = StringUtils.isNotEmpty(propKey);
-        if(isEmpty ) {
+        if (StringUtils.isNotEmpty(propKey)) {
             getModel().setValue("epropkey", propKey.toLowerCase(Locale.ROOT), entryCurrentRowIndex);
         }
         // For a base data row, base-data-property rows still referencing the old key are moved to
@@ -732,8 +731,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         List<String> hasEffectiveFieldNameList = Lists.newArrayListWithExpectedSize(16);
         // indexList is 1-based, so index - 1 gives the model row; a row with sync set counts as
         // already effective.
-        for (Integer integer : indexList) {
-            int index = integer;
+        for (int index : indexList) {
             DynamicObject row = this.getModel().getEntryRowEntity("entryentity", index - 1);
             boolean sync = row.getBoolean("sync");
             if (sync) {

@@ -87,8 +87,8 @@ public class LogicEntitykUtils {
         return false;
     }
 
-    public static void controlEntry(final IFormView view, final IDataModel mode) {
-        final DynamicObjectCollection entryEntity = mode.getEntryEntity("entryentity");
+    public static void controlEntry(final IFormView view, final IDataModel model) {
+        final DynamicObjectCollection entryEntity = model.getEntryEntity("entryentity");
         final String curIsv = ISVService.getISVInfo().getId();
         final String[] otherImportLocks = OTHER_IMPORT_FIELD_LOCK_SET.toArray(new String[0]);
         for (int i = 0; i < entryEntity.size(); ++i) {

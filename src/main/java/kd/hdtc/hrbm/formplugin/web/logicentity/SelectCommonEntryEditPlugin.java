@@ -48,9 +48,9 @@ public class SelectCommonEntryEditPlugin extends HDTCDataBaseEdit implements Bef
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
         // 主逻辑实体表字段
-        BasedataEdit menuLocal = this.getView().getControl("mainentity");
+        BasedataEdit mainEntityEdit = this.getView().getControl("mainentity");
         // 增加F7选择监听事件
-        menuLocal.addBeforeF7SelectListener(this);
+        mainEntityEdit.addBeforeF7SelectListener(this);
         // 确认按钮事件
         Button buttonOk = this.getView().getControl("btnok");
         buttonOk.addClickListener(this);

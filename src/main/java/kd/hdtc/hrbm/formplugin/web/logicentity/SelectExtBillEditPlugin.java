@@ -69,9 +69,9 @@ public class SelectExtBillEditPlugin extends HDTCDataBaseEdit implements BeforeF
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
         // 二开单据字段
-        BasedataEdit menuLocal = this.getView().getControl(EXT_BILL);
+        BasedataEdit extBillEdit = this.getView().getControl(EXT_BILL);
         // 增加F7选择监听事件
-        menuLocal.addBeforeF7SelectListener(this);
+        extBillEdit.addBeforeF7SelectListener(this);
         // 确认按钮事件
         Button buttonOk = this.getView().getControl("btnok");
         buttonOk.addClickListener(this);

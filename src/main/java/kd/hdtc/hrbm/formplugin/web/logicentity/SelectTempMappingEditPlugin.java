@@ -40,9 +40,9 @@ public class SelectTempMappingEditPlugin extends HDTCDataBaseEdit implements Bef
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
         // 单据模版字段
-        BasedataEdit menuLocal = this.getView().getControl(BILL_TEMP);
+        BasedataEdit billTempEdit = this.getView().getControl(BILL_TEMP);
         // 增加F7选择监听事件
-        menuLocal.addBeforeF7SelectListener(this);
+        billTempEdit.addBeforeF7SelectListener(this);
         // 确认按钮事件
         Button buttonOk = this.getView().getControl("btnok");
         buttonOk.addClickListener(this);
