@@ -101,13 +101,13 @@ public class LogicEntitykUtils {
             // The branches are tried in order, so a row owned by another ISV or marked extend gets
             // the FIELD_SET lock even if it is also synced or imported.
             if (!HRStringUtils.equalsIgnoreCase(curIsv, isv) || extend) {
-                view.setEnable(Boolean.FALSE, i, (String[])PropConstants.FIELD_SET.toArray(new String[0]));
+                view.setEnable(Boolean.FALSE, i, PropConstants.FIELD_SET.toArray(new String[0]));
             }
             else if (HRStringUtils.equals(cusStatus, "1") || sync) {
                 // A row with customization status "1" or the sync flag gets the narrower
                 // DEPT_FIELD_SET lock, and the import and extension-attribute rules below are not
                 // applied to it.
-                view.setEnable(Boolean.FALSE, i, (String[]) PropConstants.DEPT_FIELD_SET.toArray(new String[0]));
+                view.setEnable(Boolean.FALSE, i, PropConstants.DEPT_FIELD_SET.toArray(new String[0]));
             } else {
                 // 禁用其他系统导入字段
                 if (propDy.getLong("otherImportProp") != 0L) {
