@@ -219,13 +219,13 @@ public class BizModelExtCaseEditPlugin extends BizModelTreePlugin {
                 // The strategy is generated from the same inputs as when the card was clicked. It
                 // handles the callback only when its own return action id equals this event's, so
                 // a close that belongs to another strategy's form is skipped.
-                IBizModelCardJumpStrategy generate = BizModelCardJumpStrategyFactory.generate(bizModelCardParamBean);
-                if (generate.getReturnActionId().equals(closedCallBackEvent.getActionId())) {
+                IBizModelCardJumpStrategy jumpStrategy = BizModelCardJumpStrategyFactory.generate(bizModelCardParamBean);
+                if (jumpStrategy.getReturnActionId().equals(closedCallBackEvent.getActionId())) {
                     // The extension case is resolved and set on the parameter bean before the
                     // strategy's close handling runs.
                     DynamicObject extCase = this.getExtCase(logicEntityId, sceneCardConfig);
                     bizModelCardParamBean.setExtCase(extCase);
-                    generate.handleCloseCallBack(this.getView(), returnData);
+                    jumpStrategy.handleCloseCallBack(this.getView(), returnData);
                 }
             }
         }
@@ -283,7 +283,7 @@ public class BizModelExtCaseEditPlugin extends BizModelTreePlugin {
         // Parses the JSON event arguments into a map; the card's configuration id is read from its
         // "id" entry.
         String eventArgs = event.getEventArgs();
-        Map<String, Object> params = (Map<String, Object>) JsonUtils.castType(eventArgs, Map.class);
+        Map<String, Object> params = JsonUtils.castType(eventArgs, Map.class);
 
         Object idValue = params.get("id");
         // String.valueOf accepts the id as either a number or a string, so 123 and "123" both

@@ -48,9 +48,9 @@ public class SelectCommonEntryEditPlugin extends HDTCDataBaseEdit implements Bef
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
         // 主逻辑实体表字段
-        BasedataEdit menuLocal = this.getView().getControl("mainentity");
+        BasedataEdit mainEntityEdit = this.getView().getControl("mainentity");
         // 增加F7选择监听事件
-        menuLocal.addBeforeF7SelectListener(this);
+        mainEntityEdit.addBeforeF7SelectListener(this);
         // 确认按钮事件
         Button buttonOk = this.getView().getControl("btnok");
         buttonOk.addClickListener(this);
@@ -118,7 +118,7 @@ public class SelectCommonEntryEditPlugin extends HDTCDataBaseEdit implements Bef
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(2);
         IDataModel model = this.getModel();
         // 从实体数据中获取主逻辑实体、编码和名称
-        DynamicObject logicEntity = (DynamicObject)model.getDataEntity().getDynamicObject("mainentity");
+        DynamicObject logicEntity = model.getDataEntity().getDynamicObject("mainentity");
         String entityNumber = model.getDataEntity().getString(ENTRY_NUMBER);
         String entityName = model.getDataEntity().getString(ENTRY_NAME);
 

@@ -56,22 +56,22 @@ public class SelectExtBillEditPlugin extends HDTCDataBaseEdit implements BeforeF
      * Supplies the templates whose entity ids restrict the bill list through inheritpath.
      */
     private final ITempMappingDomainService tempMappingDomainService =
-        (ITempMappingDomainService)ServiceFactory.getService(ITempMappingDomainService.class);
+        ServiceFactory.getService(ITempMappingDomainService.class);
 
     /**
      * Supplies the logic entities already present in an app, whose numbers are excluded from the
      * list.
      */
     private final ILogicEntityDomainService logicEntityDomainService =
-        (ILogicEntityDomainService)ServiceFactory.getService(ILogicEntityDomainService.class);
+        ServiceFactory.getService(ILogicEntityDomainService.class);
 
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
         // 二开单据字段
-        BasedataEdit menuLocal = this.getView().getControl(EXT_BILL);
+        BasedataEdit extBillEdit = this.getView().getControl(EXT_BILL);
         // 增加F7选择监听事件
-        menuLocal.addBeforeF7SelectListener(this);
+        extBillEdit.addBeforeF7SelectListener(this);
         // 确认按钮事件
         Button buttonOk = this.getView().getControl("btnok");
         buttonOk.addClickListener(this);
@@ -186,7 +186,7 @@ public class SelectExtBillEditPlugin extends HDTCDataBaseEdit implements BeforeF
     private void returnData() {
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(2);
         IDataModel model = this.getModel();
-        DynamicObject extBillDy = (DynamicObject)model.getDataEntity().getDynamicObject(EXT_BILL);
+        DynamicObject extBillDy = model.getDataEntity().getDynamicObject(EXT_BILL);
         // Without a selected bill the dialog shows a tip and stays open, and nothing is returned.
         if (extBillDy == null) {
             this.getView()

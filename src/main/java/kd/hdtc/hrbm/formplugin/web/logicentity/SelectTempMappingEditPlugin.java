@@ -40,9 +40,9 @@ public class SelectTempMappingEditPlugin extends HDTCDataBaseEdit implements Bef
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
         // 单据模版字段
-        BasedataEdit menuLocal = this.getView().getControl(BILL_TEMP);
+        BasedataEdit billTempEdit = this.getView().getControl(BILL_TEMP);
         // 增加F7选择监听事件
-        menuLocal.addBeforeF7SelectListener(this);
+        billTempEdit.addBeforeF7SelectListener(this);
         // 确认按钮事件
         Button buttonOk = this.getView().getControl("btnok");
         buttonOk.addClickListener(this);
@@ -98,7 +98,7 @@ public class SelectTempMappingEditPlugin extends HDTCDataBaseEdit implements Bef
     private void returnData() {
         Map<String, Object> result = Maps.newHashMapWithExpectedSize(2);
         IDataModel model = this.getModel();
-        DynamicObject tempMappingDy = (DynamicObject)model.getDataEntity().getDynamicObject(BILL_TEMP);
+        DynamicObject tempMappingDy = model.getDataEntity().getDynamicObject(BILL_TEMP);
         // The check comes before building the result, so a missing template never produces a
         // return to the parent.
         if (tempMappingDy == null) {
