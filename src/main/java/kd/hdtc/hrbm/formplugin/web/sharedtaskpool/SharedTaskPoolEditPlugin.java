@@ -181,14 +181,14 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
 	 * name. It loads the bos_entityobject row for a source bill id passed in as a custom
 	 * parameter.
 	 */
-	IBaseCommonDomainService iBaseCommonDomainService = (IBaseCommonDomainService)
+	IBaseCommonDomainService iBaseCommonDomainService =
 			kd.hdtc.hrdbs.business.common.ServiceFactory.getService(IBaseCommonDomainService.class);
 
 	/**
 	 * Resolves an application's display name from its number, for the default names in
 	 * handleFieldDefaultValue.
 	 */
-	IBizAppDomainService bizAppDomainService = (IBizAppDomainService)
+	IBizAppDomainService bizAppDomainService =
 			kd.hdtc.hrdbs.business.common.ServiceFactory.getService(IBizAppDomainService.class);
 
 	/**
@@ -841,7 +841,7 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
 		//获取实体名称
 		String mainEntityName = mainEntityType.getDisplayName().getLocaleValue();
 		//关联实体信息
-		JoinEntity joinEntity = (JoinEntity) queryEntityType.getJoinEntitys().get(0);
+		JoinEntity joinEntity = queryEntityType.getJoinEntitys().get(0);
 		//关联实体名称
 		String sonEntityNumber = joinEntity.getEntityName();
 		String sonEntityName = joinEntity.getDisplayName();
@@ -1093,7 +1093,7 @@ public class SharedTaskPoolEditPlugin extends HDTCDataBaseEdit implements Before
 		List<Integer> delRowList = Lists.newArrayListWithExpectedSize(10);
 		Boolean isExtend = getIsExtendByEntity(dataEntity);
 		Arrays.stream(selectRows).forEach(index -> {
-			DynamicObject curRow = (DynamicObject) entryEntity.get(index);
+			DynamicObject curRow = entryEntity.get(index);
 			String fieldNumber = curRow.getString("fieldnumber" + fiedlSuffix);
 			//如果是扩展引擎，预设字段的行无法删除
 			if (isExtend && supportFieldMap.containsKey(fieldNumber)) {
