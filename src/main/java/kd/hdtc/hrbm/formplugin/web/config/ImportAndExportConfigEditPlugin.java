@@ -51,11 +51,11 @@ public class ImportAndExportConfigEditPlugin extends AbstractHDTCFormPlugin
   private static final Log LOG = LogFactory.getLog(ImportAndExportConfigEditPlugin.class);
 
   private final ILogicEntityEntityService logicEntityEntityService =
-      (ILogicEntityEntityService) ServiceFactory.getService(ILogicEntityEntityService.class);
+      ServiceFactory.getService(ILogicEntityEntityService.class);
   private final ILogicEntityRelEntityService logicEntityRelEntityService =
-      (ILogicEntityRelEntityService) ServiceFactory.getService(ILogicEntityRelEntityService.class);
+      ServiceFactory.getService(ILogicEntityRelEntityService.class);
   private final IPropEntityService propEntityService =
-      (IPropEntityService) ServiceFactory.getService(IPropEntityService.class);
+      ServiceFactory.getService(IPropEntityService.class);
 
   private static final String ENTITY_NUMBER = "entitynumber";
   private static final String SELECT_FIELDS = "selectfields";
@@ -69,16 +69,16 @@ public class ImportAndExportConfigEditPlugin extends AbstractHDTCFormPlugin
   @Override
   public void registerListener(EventObject e) {
     super.registerListener(e);
-    EntryGrid entryGrid = (EntryGrid) this.getView().getControl("entryentity");
+    EntryGrid entryGrid = this.getView().getControl("entryentity");
     entryGrid.addHyperClickListener(this);
-    EntryGrid subEntryGrid = (EntryGrid) this.getView().getControl("subentryentity");
+    EntryGrid subEntryGrid = this.getView().getControl("subentryentity");
     subEntryGrid.addHyperClickListener(this);
-    Label hyperLink = (Label) this.getView().getControl("hyperlink");
-    Label subEntryhyperLink = (Label) this.getView().getControl("subentryhyperlink");
+    Label hyperLink = this.getView().getControl("hyperlink");
+    Label subEntryhyperLink = this.getView().getControl("subentryhyperlink");
     hyperLink.addClickListener(this);
     subEntryhyperLink.addClickListener(this);
-    MulBasedataEdit addFieldEdit = (MulBasedataEdit) this.getView().getControl(SELECT_FIELDS);
-    MulBasedataEdit addSubFieldEdit = (MulBasedataEdit) this.getView().getControl(SUB_SELECT_FIELDS);
+    MulBasedataEdit addFieldEdit = this.getView().getControl(SELECT_FIELDS);
+    MulBasedataEdit addSubFieldEdit = this.getView().getControl(SUB_SELECT_FIELDS);
     addFieldEdit.addBeforeF7SelectListener(this);
     addSubFieldEdit.addBeforeF7SelectListener(this);
   }
@@ -87,7 +87,7 @@ public class ImportAndExportConfigEditPlugin extends AbstractHDTCFormPlugin
   public void afterCreateNewData(EventObject e) {
     // The "number" custom parameter is the logic entity number; if no logic entity matches it, the
     // form is left empty.
-    String logicEntity = (String) getView().getFormShowParameter().getCustomParam("number");
+    String logicEntity = getView().getFormShowParameter().getCustomParam("number");
     DynamicObject[] logicEntityDyArray =
         logicEntityEntityService.loadDynamicObjectArray(new QFilter("number", "=", logicEntity).toArray());
     if (logicEntityDyArray != null && logicEntityDyArray.length > 0) {

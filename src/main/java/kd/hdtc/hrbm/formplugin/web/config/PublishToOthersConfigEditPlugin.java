@@ -25,12 +25,12 @@ public class PublishToOthersConfigEditPlugin extends AbstractHDTCFormPlugin {
 	    // Panels and buttons must be registered here; without this, click is never called for
 	    // them.
 	    addClickListeners("initflexpanelap","configcenterflexap","hrdiflexpanelap");
-		Button vectorapinit = (Button) getControl("vectorapinit");
-		Button vectorapConfigcenter= (Button) getControl("vectorapconfigcenter");
-		Button vectorapHrdi= (Button) getControl("vectoraphrdi");
-		Button vectorap1= (Button) getControl("vectorap1");
-		Button vectorap2= (Button) getControl("vectorap2");
-		Button vectorap3= (Button) getControl("vectorap3");
+		Button vectorapinit = getControl("vectorapinit");
+		Button vectorapConfigcenter= getControl("vectorapconfigcenter");
+		Button vectorapHrdi= getControl("vectoraphrdi");
+		Button vectorap1= getControl("vectorap1");
+		Button vectorap2= getControl("vectorap2");
+		Button vectorap3= getControl("vectorap3");
 		vectorapinit.addClickListener(this);
 		vectorapConfigcenter.addClickListener(this);
 		vectorapHrdi.addClickListener(this);
