@@ -102,7 +102,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
     public void preOpenForm(PreOpenFormEventArgs args) {
         super.preOpenForm(args);
         BaseShowParameter baseShowParameter = (BaseShowParameter) args.getFormShowParameter();
-        Long bizModelId = (Long) baseShowParameter.getCustomParam("bizmodel");
+        Long bizModelId = baseShowParameter.getCustomParam("bizmodel");
         if (bizModelId != null) {
             DynamicObject dy = LISTSEARCHCONF_HELPER.queryOne(new QFilter[]{new QFilter("logicentity", "=", bizModelId)});
             if (!HRObjectUtils.isEmpty(dy)) {
@@ -125,7 +125,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
     @Override
     public void beforeBindData(EventObject eventObject) {
         super.beforeBindData(eventObject);
-        Long bizModelId = (Long) getView().getFormShowParameter().getCustomParam("bizmodel");
+        Long bizModelId = getView().getFormShowParameter().getCustomParam("bizmodel");
         // Deleted fields are included here so that previously saved rows for them can be found and
         // collected for removal below.
         List<DynamicObject> propInfoList = getPropInfoList(bizModelId, true);
@@ -217,7 +217,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
         if ("selectconfig".equals(key)) {
             // The picker only offers something when the model still has usable, non-deleted
             // fields; otherwise a message is shown and no form opens.
-            Long bizModelId = (Long) getView().getFormShowParameter().getCustomParam("bizmodel");
+            Long bizModelId = getView().getFormShowParameter().getCustomParam("bizmodel");
             //此处需要过滤掉已删除没有关联的字段
             List<DynamicObject> propInfoList = getPropInfoList(bizModelId, false);
             if (CollectionUtils.isEmpty(propInfoList)) {
@@ -256,7 +256,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
      * rows whose field type does not support normal filtering are left untouched.
      */
     private void setColAllChecked(String fieldKey) {
-        EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity");
+        EntryGrid entryGrid = this.getControl("entryentity");
         DynamicObject[] dys = entryGrid.getEntryData().getDataEntitys();
         for (int rowNum = 0; rowNum < dys.length; rowNum++) {
             if ("isnormalfilter".equals(fieldKey)) {
@@ -292,7 +292,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
                 this.getModel().deleteEntryData("entryentity");
                 return;
             }
-            EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity");
+            EntryGrid entryGrid = this.getControl("entryentity");
             DynamicObject[] dys = entryGrid.getEntryData().getDataEntitys();
             DynamicObjectCollection dynamicObjects = this.getModel().getEntryEntity("entryentity");
             // With existing rows, rows whose metanumber is no longer selected are deleted, saved
@@ -325,7 +325,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
                     return;
                 }
             }
-            Long bizModelId = (Long) getView().getFormShowParameter().getCustomParam("bizmodel");
+            Long bizModelId = getView().getFormShowParameter().getCustomParam("bizmodel");
             DynamicObject bizObject = this.logicEntityDomainService.getLogicEntityInfoById(bizModelId);
             if (bizObject != null) {
                 // Deleted fields are excluded so new rows are only created for usable fields.
@@ -385,7 +385,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
      * B, B, C give group indexes 0, 0, 1, 1, 2, so rows 2 and 3 get the background colour.
      */
     private void handleEntryStyle() {
-        EntryGrid entryGrid = (EntryGrid) this.getControl("entryentity");
+        EntryGrid entryGrid = this.getControl("entryentity");
         DynamicObject[] dys = entryGrid.getEntryData().getDataEntitys();
         if (dys.length == 0) {
             return;
@@ -407,8 +407,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
         if (!list.isEmpty()) {
             int[] rowIndexes = new int[list.size()];
             for (int index = 0; index < list.size(); index++) {
-                Integer integer = list.get(index);
-                rowIndexes[index] = integer;
+                rowIndexes[index] = list.get(index);
             }
             entryGrid.setRowBackcolor("#f3f6f8", rowIndexes);
         }
@@ -420,7 +419,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
         // The checks below do not look at the operation key, so they run before every operation of
         // this form.
         super.beforeDoOperation(args);
-        Long bizModelId = (Long) getView().getFormShowParameter().getCustomParam("bizmodel");
+        Long bizModelId = getView().getFormShowParameter().getCustomParam("bizmodel");
         DynamicObject bizObject = this.logicEntityDomainService.getLogicEntityInfoById(bizModelId);
         // A business model with a parent whose number contains "." is refused, with a tip that
         // entry fields cannot be added to the list.
@@ -661,7 +660,7 @@ public class ListSearchConfigPlugin extends HDTCDataBaseEdit implements HyperLin
         // tip when the entity type is not found.
         if ("metanumber".equals(hyperLinkClickEvent.getFieldName())) {
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
-            DynamicObject dynamicObject = (DynamicObject) entryEntity.get(hyperLinkClickEvent.getRowIndex());
+            DynamicObject dynamicObject = entryEntity.get(hyperLinkClickEvent.getRowIndex());
             if (dynamicObject != null && HRStringUtils.isNotEmpty(dynamicObject.getString("metanumber"))) {
                 String number = dynamicObject.getString("metanumber");
                 MainEntityType mainType = EntityMetadataCache.getDataEntityType(number);
