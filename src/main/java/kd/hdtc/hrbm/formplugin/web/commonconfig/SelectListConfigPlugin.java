@@ -99,7 +99,7 @@ public class SelectListConfigPlugin extends HDTCDataBaseEdit implements HyperLin
         if (parentView == null) {
             return;
         }
-        Long bizModelId = (Long)parentView.getFormShowParameter().getCustomParam("bizmodel");
+        Long bizModelId = parentView.getFormShowParameter().getCustomParam("bizmodel");
         DynamicObjectCollection selectEntry =
             parentView.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         // 根据业务元数据id查询是否在元数据范围集合主子表中维护
@@ -111,9 +111,9 @@ public class SelectListConfigPlugin extends HDTCDataBaseEdit implements HyperLin
         }
         // This is reached only when the model has neither a list relation config nor card entries.
         Set<String> selectSet = selectDataShow(selectEntry);
-        String s = (String)parentView.getModel().getValue("number");
+        String parentNumber = (String)parentView.getModel().getValue("number");
         // If the parent's own number is already among the selections, no extra row is added.
-        if(selectSet.contains(s)){
+        if(selectSet.contains(parentNumber)){
             return;
         }
         DynamicObject logicentityDy = (DynamicObject)parentView.getModel().getValue("logicentity");
@@ -122,7 +122,7 @@ public class SelectListConfigPlugin extends HDTCDataBaseEdit implements HyperLin
             // for example 3 distinct selections put it at row 3.
             int index = selectSet.size();
             this.getModel().batchCreateNewEntryRow("entryentity", 1);
-            this.getModel().setValue("number", s, index);
+            this.getModel().setValue("number", parentNumber, index);
             this.getModel().setValue("name", logicentityDy.get("name"), index);
         }
     }
@@ -135,7 +135,7 @@ public class SelectListConfigPlugin extends HDTCDataBaseEdit implements HyperLin
             // Duplicate metanumbers collapse in the set, which matches selectDataShow's
             // de-duplication and so gives the number of copied rows.
             Set<String> selects =
-                (Set)parentView.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").stream()
+                parentView.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").stream()
                     .map(val -> val.getString("metanumber")).collect(Collectors.toSet());
             if (!selects.isEmpty()){
                 EntryGrid entryGrid = this.getControl("entryentity");
