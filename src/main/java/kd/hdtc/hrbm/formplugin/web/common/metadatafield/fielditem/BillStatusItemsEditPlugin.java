@@ -16,7 +16,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.IDataModel;
@@ -165,7 +164,7 @@ public class BillStatusItemsEditPlugin extends AbstractHDTCFormPlugin {
      * 1-based row numbers: editing index 2 and clashing with index 0 reports rows 3 and 1.
      */
     private void showRepeatError(DynamicObject row, String statusKey, int currentIndex, int index) {
-        String name = ((IDataEntityProperty)row.getDynamicObjectType().getProperties().get(statusKey)).getDisplayName().getLocaleValue();
+        String name = row.getDynamicObjectType().getProperties().get(statusKey).getDisplayName().getLocaleValue();
         String showInfo = ResManager.loadKDString("第%1$s行“%2$s”与第%3$s行重复。",
                 "BillStatusItemsEditPlugin_0", "hdtc-hrbm-formplugin");
         this.getView().showErrorNotification(String.format(showInfo, currentIndex + 1, name, index + 1));

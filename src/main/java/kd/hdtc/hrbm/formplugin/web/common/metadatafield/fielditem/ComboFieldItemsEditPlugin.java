@@ -107,7 +107,7 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
                 return;
             } else {
                 for (int i = 0; i < entryEntity.size(); ++i) {
-                    DynamicObject row = (DynamicObject) entryEntity.get(i);
+                    DynamicObject row = entryEntity.get(i);
                     if (i != currentIndex) {
                         // Only the first duplicate is reported; the entered value stays in place. A
                         // cleared (null) value clashes with nothing.
@@ -135,7 +135,7 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
         DynamicObjectCollection rowKeyObjs = this.getModel().getEntryEntity("entryentity");
         if (rowKeyObjs != null) {
             for (int i = 0; i < rowKeyObjs.size(); ++i) {
-                DynamicObject rowKeyObj = (DynamicObject) rowKeyObjs.get(i);
+                DynamicObject rowKeyObj = rowKeyObjs.get(i);
                 // One row with an empty value is enough to block the whole return.
                 if (HRStringUtils.isEmpty(rowKeyObj.getString(VALUE))) {
                     this.getView().showErrorNotification(ResManager.loadKDString("“下拉值”不能为空",
@@ -156,7 +156,7 @@ public class ComboFieldItemsEditPlugin extends AbstractHDTCFormPlugin {
         DynamicObjectCollection rowKeyObjs = model.getEntryEntity("entryentity");
         if (rowKeyObjs != null) {
             for (int i = 0; i < rowKeyObjs.size(); ++i) {
-                DynamicObject rowKeyObj = (DynamicObject) rowKeyObjs.get(i);
+                DynamicObject rowKeyObj = rowKeyObjs.get(i);
                 String value = rowKeyObj.getString(VALUE);
                 String caption = rowKeyObj.getString(CAPTION);
                 boolean itemVisible = rowKeyObj.getBoolean(ITEM_VISIBLE);

@@ -84,7 +84,7 @@ public class DataBaseFieldItemsEditPlugin  extends AbstractHDTCFormPlugin {
     private Map<String, Object> getItems() {
         Map<String, Object> items = new HashMap<>(16);
         IDataModel model = this.getModel();
-        DynamicObject dynamicObject = (DynamicObject)model.getDataEntity().getDynamicObject(BASE_DATA_FIELD);
+        DynamicObject dynamicObject = model.getDataEntity().getDynamicObject(BASE_DATA_FIELD);
         // With no record selected, the map is empty, so the returned value is "{}".
         if (null == dynamicObject) {
             return items;
