@@ -93,7 +93,7 @@ public class DFBatchModifyFormPlugin extends HDTCDataBaseEdit {
 	/**
 	 * Scene service, used only in confirmCallBack to load the scene and the task list parameters.
 	 */
-	private final IDFSceneDomainService dFSceneDomainService = (IDFSceneDomainService) ServiceFactory.getService(IDFSceneDomainService.class);
+	private final IDFSceneDomainService dFSceneDomainService = ServiceFactory.getService(IDFSceneDomainService.class);
 
 	/**
 	 * 注册监听
@@ -161,7 +161,7 @@ public class DFBatchModifyFormPlugin extends HDTCDataBaseEdit {
 		if (!CollectionUtils.isEmpty(selectedRows)) {
 			// The entity number is set by propertyChanged when a base-data field is chosen, so the
 			// names are read from the same entity the picker listed.
-			String baseDataEntityNumber = (String) this.getModel().getDataEntity().getString("basedataentitynumber");
+			String baseDataEntityNumber = this.getModel().getDataEntity().getString("basedataentitynumber");
 			HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper(baseDataEntityNumber);
 			QFilter qFilter = new QFilter("id", "in", selectedRows.getPrimaryKeyValues());
 			DynamicObject[] dynamicObjects = hrBaseServiceHelper.query("id,name,number", new QFilter[]{qFilter});
@@ -182,7 +182,7 @@ public class DFBatchModifyFormPlugin extends HDTCDataBaseEdit {
 		ListShowParameter listShowParameter = new ListShowParameter();
 		// basedataentitynumber must already be set by selecting a base-data field in fieldnames,
 		// because it becomes the bill form id of the list.
-		String baseDataEntityNumber = (String) this.getModel().getDataEntity().getString("basedataentitynumber");
+		String baseDataEntityNumber = this.getModel().getDataEntity().getString("basedataentitynumber");
 		listShowParameter.getOpenStyle().setShowType(ShowType.Modal);
 		listShowParameter.setBillFormId(baseDataEntityNumber);
 		listShowParameter.setFormId("bos_listf7");
@@ -232,7 +232,7 @@ public class DFBatchModifyFormPlugin extends HDTCDataBaseEdit {
 					// type has an empty type and no editor is shown.
 					String showField = fieldInfo.getFieldType().toLowerCase();
 					if (!StringUtils.isEmpty(showField)) {
-						FieldEdit fieldEdit = (FieldEdit) this.getControl(showField);
+						FieldEdit fieldEdit = this.getControl(showField);
 						fieldEdit.setCaption(ResManager.getLocaleString("修复后值", "DFBatchModifyFormPlugin_0", "hdtc-hrbm-formplugin"));
 						// 下拉框
 						if (ComboField.class.getSimpleName().equals(fieldInfo.getFieldType())) {
@@ -398,7 +398,7 @@ public class DFBatchModifyFormPlugin extends HDTCDataBaseEdit {
 			// Opens the task list only when the user answered Yes to the "show_batch_task_list"
 			// message box.
 			if (messageBoxClosedEvent.getResult().getValue() == MessageBoxResult.Yes.getValue()) {
-				String sceneId = (String) getModel().getDataEntity().getString("scene_id");
+				String sceneId = getModel().getDataEntity().getString("scene_id");
 				if (!StringUtils.isEmpty(sceneId)) {
 					// The scene is loaded only for its name; if it is not found, the tab caption
 					// uses an empty name.
@@ -432,7 +432,7 @@ public class DFBatchModifyFormPlugin extends HDTCDataBaseEdit {
 
 
 		List<ComboItem> itemList = new ArrayList<>();
-		ComboEdit comboEdit = (ComboEdit) this.getControl("fieldnames");
+		ComboEdit comboEdit = this.getControl("fieldnames");
 		if (dataFormId != null) {
 			List<EntityItem<?>> entityItemList = getEntityItems(dataFormId.toString());
 			// A linked map keeps the combo order and the cache order the same as the filtered

@@ -50,10 +50,10 @@ public class DFBatchTaskEditPlugin extends AbstractHDTCFormPlugin implements Cli
      * and the file service resolves the batch's attachment name and URL.
      */
     private final IDataFixDomainService dataFixDomainService =
-        (IDataFixDomainService)ServiceFactory.getService(IDataFixDomainService.class);
+        ServiceFactory.getService(IDataFixDomainService.class);
 
     private final IDFFileTmpDomainService dFFileTmpDomainService =
-        (IDFFileTmpDomainService)ServiceFactory.getService(IDFFileTmpDomainService.class);
+        ServiceFactory.getService(IDFFileTmpDomainService.class);
 
     @Override
     public void registerListener(EventObject eventObject) {
@@ -100,7 +100,7 @@ public class DFBatchTaskEditPlugin extends AbstractHDTCFormPlugin implements Cli
             IEntryOperate entryOperate = getModel();
             // Sub-entry rows are read relative to the current entryentity row, the same way
             // genEntryEntityData writes them, so the row taken belongs to the selected root task.
-            DynamicObject current = (DynamicObject)entryOperate.getEntryRowEntity("subentryentity", row);
+            DynamicObject current = entryOperate.getEntryRowEntity("subentryentity", row);
             listShowParameter.getListFilterParameter()
                 .setFilter(new QFilter("task", "=", current.get("subtaskid")));
             this.getView().showForm(listShowParameter);
@@ -169,7 +169,7 @@ public class DFBatchTaskEditPlugin extends AbstractHDTCFormPlugin implements Cli
             for (int subIndex = 0; subIndex < allTaskList.size(); subIndex++) {
                 DataFixTaskBo dataFixTaskBo = allTaskList.get(subIndex);
                 DynamicObject subRowObj =
-                    (DynamicObject)entryOperate.getEntryRowEntity("subentryentity", subIndex);
+                    entryOperate.getEntryRowEntity("subentryentity", subIndex);
                 DataFixParam currentDataFixParam = dataFixTaskBo.getDataFixParam();
 
                 subRowObj.set("subtaskid", dataFixTaskBo.getTaskId());

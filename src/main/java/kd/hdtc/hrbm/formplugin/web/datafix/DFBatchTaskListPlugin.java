@@ -39,9 +39,9 @@ import kd.hdtc.hrdbs.formplugin.web.HDTCDataBaseList;
 public class DFBatchTaskListPlugin extends HDTCDataBaseList {
 
     private final IDFBatchTaskEntityService idfBatchTaskEntityService =
-        (IDFBatchTaskEntityService)ServiceFactory.getService(IDFBatchTaskEntityService.class);
+        ServiceFactory.getService(IDFBatchTaskEntityService.class);
     private final IDFCheckPageEntityService dfCheckPageEntityService =
-        (IDFCheckPageEntityService)ServiceFactory.getService(IDFCheckPageEntityService.class);
+        ServiceFactory.getService(IDFCheckPageEntityService.class);
 
     /**
      * The message is loaded when the plugin is constructed and shown only when retry is run on

@@ -36,7 +36,7 @@ public class DFBloodRelationEditPlugin extends AbstractCommonEditPlugin implemen
     protected Long dFSceneInfo;
 
     private final IDFBloodRelationEntityService bloodRelationEntityService =
-        (IDFBloodRelationEntityService)ServiceFactory.getService(IDFBloodRelationEntityService.class);
+        ServiceFactory.getService(IDFBloodRelationEntityService.class);
 
     @Override
     public void initialize() {

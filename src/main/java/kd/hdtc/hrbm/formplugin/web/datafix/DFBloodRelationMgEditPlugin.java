@@ -49,7 +49,7 @@ public class DFBloodRelationMgEditPlugin extends AbstractHDTCFormPlugin implemen
         super.registerListener(evt);
         // tabap is also the target key that showList opens each list into, so this listener sees
         // the selection of those list tabs.
-        Tab tab = (Tab)this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
         tab.addTabSelectListener(this);
     }
 
@@ -102,6 +102,6 @@ public class DFBloodRelationMgEditPlugin extends AbstractHDTCFormPlugin implemen
         String funcDesc = this.getView().getPageCache().get(subTabKey);
         // The value is stored under a fixed key, so it holds the field of the most recently
         // selected tab. It is null when the tab key has no cached entry.
-        this.getPageCache().put("fieldkey", (String)funcDesc);
+        this.getPageCache().put("fieldkey", funcDesc);
     }
 }

@@ -81,11 +81,11 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
      * the scene, load the batch's task tree and run the chosen tasks.
      */
     private final DFSceneInfoEntityService dFsceneInfoEntityService =
-            (DFSceneInfoEntityService) ServiceFactory.getService(DFSceneInfoEntityService.class);
+            ServiceFactory.getService(DFSceneInfoEntityService.class);
     private final IDataFixDomainService dataFixDomainService =
-            (IDataFixDomainService) ServiceFactory.getService(IDataFixDomainService.class);
+            ServiceFactory.getService(IDataFixDomainService.class);
     private final IDataFixActionDomainService dataFixActionDomainService =
-            (IDataFixActionDomainService) ServiceFactory.getService(IDataFixActionDomainService.class);
+            ServiceFactory.getService(IDataFixActionDomainService.class);
     /**
      * Maps "lowercased subarea number|field" to the subarea name; getSubareaSet rebuilds it on
      * every call, with every pair when its filter is empty and only the current field's pairs
@@ -149,7 +149,7 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
     private void changeBizSubArea(PropertyChangedArgs e) {
         // Row indexes recorded below are positions in the task entry as setTaskInfoEntity built
         // it, so they can be passed directly to the grid's selectRows.
-        EntryGrid entryGrid = (EntryGrid) getView().getControl("taskentryentity");
+        EntryGrid entryGrid = getView().getControl("taskentryentity");
         DynamicObject dynamicObject = getModel().getDataEntity(true);
         DynamicObjectCollection dynamicObjectCollection = dynamicObject.getDynamicObjectCollection("taskentryentity");
         int[] oldRows = entryGrid.getSelectRows();
@@ -405,9 +405,9 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // 加载事件监听
-        EntryGrid itemEntry = (EntryGrid) this.getControl("dffieldentryentity");
+        EntryGrid itemEntry = this.getControl("dffieldentryentity");
         itemEntry.addRowClickListener(this);
-        EntryGrid entryGrid = (EntryGrid) getView().getControl("taskentryentity");
+        EntryGrid entryGrid = getView().getControl("taskentryentity");
         entryGrid.addCellClickListener(this);
     }
 
@@ -423,7 +423,7 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
         int row = evt.getRow();
         if (HRStringUtils.equals(fieldKey, "dfcount")) {
             ListShowParameter listShowParameter = ShowFormHelper.createShowListForm("hrbm_dftask_data", false, 0, true);
-            IEntryOperate entryOperate = (IEntryOperate) this.getModel();
+            IEntryOperate entryOperate = this.getModel();
             DynamicObject current = entryOperate.getEntryRowEntity("taskentryentity", row);
             listShowParameter.getListFilterParameter().setFilter(new QFilter("task", "=", current.getLong("task")));
             getView().showForm(listShowParameter);
@@ -535,7 +535,7 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
         getSubareaSet(dataFixTaskBatchBo, "");
         FlexPanelAp flexPanelAp = buildCheckBox();
         // 加载自定义控件
-        Container myFldPanel = (Container) this.getView().getControl("fieldsetpanelap1");
+        Container myFldPanel = this.getView().getControl("fieldsetpanelap1");
         // 将动态复选框加入面板，并重建控件索引
         myFldPanel.getItems().addAll(((Container) flexPanelAp.buildRuntimeControl()).getItems());
         // Rebuilding the control index after the controls are added lets the view find the new
@@ -615,7 +615,7 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
     public void afterBindData(EventObject evt) {
         super.afterBindData(evt);
         // 默认选中第一个
-        EntryGrid itemEntry = (EntryGrid) this.getControl("dffieldentryentity");
+        EntryGrid itemEntry = this.getControl("dffieldentryentity");
         itemEntry.selectRows(0);
     }
 
@@ -675,7 +675,7 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
                 bizSubAreaRowsMap, parentTaskAllSet, bizSubAreaList, bizSubAreaNowSet);
         int[] rows = bizSubAreaRowsMap.keySet().stream().mapToInt(Integer::intValue).toArray();
         // 获取到分录
-        EntryGrid entryGrid = (EntryGrid) getControl("taskentryentity");
+        EntryGrid entryGrid = getControl("taskentryentity");
         // With no ticked subarea, the grid selection is left as it was.
         if (rows.length > 0) {
             entryGrid.selectRows(rows, rows[0]);

@@ -22,7 +22,7 @@ public class DFFieldDefEditPlugin extends HDTCDataBaseEdit {
     }
 
     private void doEntityChanged() {
-        DynamicObject entityDyn = (DynamicObject) getModel().getDataEntity().getDynamicObject("entity");
+        DynamicObject entityDyn = getModel().getDataEntity().getDynamicObject("entity");
         if (entityDyn != null) {
             getModel().setValue("number", entityDyn.getString("id"));
         }else{

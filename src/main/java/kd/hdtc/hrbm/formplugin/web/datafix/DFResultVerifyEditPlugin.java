@@ -43,7 +43,7 @@ public class DFResultVerifyEditPlugin extends HDTCDataBaseEdit implements RowCli
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
         // Registering on the card entry sends row clicks to entryRowClick below.
-        CardEntry itemCardEntry = (CardEntry)getControl("checkpagedentryentity");
+        CardEntry itemCardEntry = getControl("checkpagedentryentity");
         itemCardEntry.addRowClickListener(this);
     }
 
@@ -91,7 +91,7 @@ public class DFResultVerifyEditPlugin extends HDTCDataBaseEdit implements RowCli
     @Override
     public void afterBindData(EventObject evt) {
         super.afterBindData(evt);
-        EntryGrid itemEntry = (EntryGrid)getControl("checkpagedentryentity");
+        EntryGrid itemEntry = getControl("checkpagedentryentity");
         DynamicObjectCollection dynamicObjectCollection = getModel().getDataEntity(true)
                 .getDynamicObjectCollection("checkpagedentryentity");
         if (!CollectionUtils.isEmpty(dynamicObjectCollection)) {

@@ -290,9 +290,9 @@ public class DFSceneInfoEditPlugin extends HDTCDataBaseEdit implements BeforeF7S
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        BasedataEdit bizEntity = (BasedataEdit) getView().getControl("entity");
+        BasedataEdit bizEntity = getView().getControl("entity");
         bizEntity.addBeforeF7SelectListener(this);
-        BasedataEdit bizSubArea = (BasedataEdit) getView().getControl("bizsubarea");
+        BasedataEdit bizSubArea = getView().getControl("bizsubarea");
         bizSubArea.addBeforeF7SelectListener(this);
     }
 

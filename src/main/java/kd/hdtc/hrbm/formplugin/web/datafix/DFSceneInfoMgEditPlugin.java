@@ -69,11 +69,11 @@ public class DFSceneInfoMgEditPlugin extends AbstractHDTCFormPlugin implements W
         super.registerListener(eventObject);
         // All three buttons route to click, which dispatches by control key; the wizard bar routes
         // to update.
-        Button lastStep = (Button)this.getView().getControl("laststep");
+        Button lastStep = this.getView().getControl("laststep");
         lastStep.addClickListener(this);
-        Button nextStep = (Button)this.getView().getControl("nextstep");
+        Button nextStep = this.getView().getControl("nextstep");
         nextStep.addClickListener(this);
-        Button saveNextStep = (Button)this.getView().getControl("savenextstep");
+        Button saveNextStep = this.getView().getControl("savenextstep");
         saveNextStep.addClickListener(this);
         Wizard wizard = this.getControl("wizardap");
         wizard.addWizardStepsListener(this);

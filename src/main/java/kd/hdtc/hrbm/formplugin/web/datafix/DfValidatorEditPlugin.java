@@ -120,7 +120,7 @@ public class DfValidatorEditPlugin extends AbstractHDTCFormPlugin {
     }
 
     private void ruleCondition() {
-        AbstractGrid entryGrid = (AbstractGrid)this.getView().getControl("validatorentryentity");
+        AbstractGrid entryGrid = this.getView().getControl("validatorentryentity");
         // The focused row is the one being edited; its index travels to closedCallBack through the
         // callback action id.
         int entrySelRow = entryGrid.getEntryState().getFocusRow();

@@ -28,7 +28,7 @@ import kd.hdtc.hrdbs.common.util.platform.MetadataUtils;
  * @description: 数据修复方案的表格查询数据
  */
 public class SceneInfoListDataProvider extends ListDataProvider {
-    private final DFSceneInfoEntityService dFsceneInfoEntityService = (DFSceneInfoEntityService)ServiceFactory.getService(DFSceneInfoEntityService.class);
+    private final DFSceneInfoEntityService dFsceneInfoEntityService = ServiceFactory.getService(DFSceneInfoEntityService.class);
 
     @Override
     public DynamicObjectCollection getData(int start, int limit) {

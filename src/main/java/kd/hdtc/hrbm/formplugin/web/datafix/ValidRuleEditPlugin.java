@@ -120,19 +120,19 @@ public class ValidRuleEditPlugin extends AbstractHDTCFormPlugin implements Click
             if (ruleObj != null) {
                 Map<String, Object> rule = (Map)SerializationUtils.fromJsonString(ruleObj.toString(), Map.class);
                 if (rule != null) {
-                    ((Validation)validation).setId((String) rule.get("Id"));
+                    validation.setId((String) rule.get("Id"));
                 }
             }
 
             // A UUID is generated only when neither the Rule nor the settings plugin supplied an
             // id.
-            if (StringUtils.isBlank(((Validation)validation).getId())) {
-                ((Validation)validation).setId(Uuid16.create().toString());
+            if (StringUtils.isBlank(validation.getId())) {
+                validation.setId(Uuid16.create().toString());
             }
 
-            ((Validation)validation).setRuleType(validType);
-            ((Validation)validation).setDescription(new LocaleString(Lang.get().toString(), (String) model.getValue("FDesc")));
-            ((Validation)validation).setLevelId((String) model.getValue("FValidLevel"));
+            validation.setRuleType(validType);
+            validation.setDescription(new LocaleString(Lang.get().toString(), (String) model.getValue("FDesc")));
+            validation.setLevelId((String) model.getValue("FValidLevel"));
             // The parent's close callback receives this object as its return data.
             this.getView().returnDataToParent(validation);
             this.getView().close();

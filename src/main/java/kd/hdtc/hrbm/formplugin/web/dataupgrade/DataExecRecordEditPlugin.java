@@ -151,7 +151,7 @@ public class DataExecRecordEditPlugin extends HDTCDataBaseEdit implements DataUp
         if (CollectionUtils.isEmpty(execFailRecordList)) {
             return;
         }
-        List<Object> primaryKeys = execFailRecordList.stream().map(dy -> ((DynamicObject)dy).getPkValue()).collect(Collectors.toList());
+        List<Object> primaryKeys = execFailRecordList.stream().map(dy -> dy.getPkValue()).collect(Collectors.toList());
         List<String> cloudNumbers = new ArrayList<>(execFailRecordList.size());
         List<String> cloudNames = new ArrayList<>(execFailRecordList.size());
         // cloudNumbers and cloudNames are filled in the same order as primaryKeys, so index i of

@@ -88,7 +88,7 @@ public class DataExecRecordListPlugin extends HDTCDataBaseList implements DataUp
         if (CollectionUtils.isEmpty(execFailRecordList)) {
             return;
         }
-        List<Object> primaryKeys = execFailRecordList.stream().map(dy -> ((DynamicObject)dy).getPkValue()).collect(Collectors.toList());
+        List<Object> primaryKeys = execFailRecordList.stream().map(dy -> dy.getPkValue()).collect(Collectors.toList());
         // 版本号
         String version = execFailRecordList.get(0).getString("version.name");
         List<String> cloudNumbers = new ArrayList<>(execFailRecordList.size());

@@ -31,7 +31,7 @@ public class DataExportConfirmFormPlugin extends HRDataBaseEdit implements DataU
         Long dataUpgradeId = MapUtils.getLong(customParams, "dataUpgradeId");
         getModel().setValue("dataupgrade", dataUpgradeId);
 
-        DynamicObject dataUpgrade = (DynamicObject) getModel().getDataEntity().getDynamicObject("dataupgrade");
+        DynamicObject dataUpgrade = getModel().getDataEntity().getDynamicObject("dataupgrade");
         if (null == dataUpgrade) {
             return;
         }

@@ -41,7 +41,7 @@ public class DataUpgradeListPlugin extends HRDataBaseList implements DataUpgrade
      * path and the confirmed export in closedCallBack.
      */
     private static IDataUpgradeExportDomainService dataUpgradeExportDomainService =
-            (IDataUpgradeExportDomainService)ServiceFactory.getService(IDataUpgradeExportDomainService.class);
+            ServiceFactory.getService(IDataUpgradeExportDomainService.class);
 
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args){

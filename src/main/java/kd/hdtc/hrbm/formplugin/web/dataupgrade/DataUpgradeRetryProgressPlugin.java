@@ -38,12 +38,12 @@ public class DataUpgradeRetryProgressPlugin extends HRDataBaseEdit implements Pr
     private static final String BTN_CLOSE = "btnclose";
 
     private static IDataExecRecordDomainService dataExecRecordDomainService =
-        (IDataExecRecordDomainService)ServiceFactory.getService(IDataExecRecordDomainService.class);
+        ServiceFactory.getService(IDataExecRecordDomainService.class);
 
     @Override
     public void initialize() {
         super.initialize();
-        ProgressBar progressBar = (ProgressBar)this.getView().getControl("progressbarap");
+        ProgressBar progressBar = this.getView().getControl("progressbarap");
         // The listener is registered in initialize so that onProgress receives ticks once
         // afterBindData calls start().
         progressBar.addProgressListener(this);
@@ -72,7 +72,7 @@ public class DataUpgradeRetryProgressPlugin extends HRDataBaseEdit implements Pr
         Object isTaskEnd = this.getView().getFormShowParameter().getCustomParam("isTaskEnd");
         // Only the exact string "true" matches here.
         if ("true".equals(isTaskEnd)) {
-            Label progress = (Label)this.getView().getControl("progress");
+            Label progress = this.getView().getControl("progress");
             progress.setText("100%");
             // Returning skips start(), so onProgress never runs; the close button hidden in
             // afterCreateNewData is shown here instead.
@@ -80,7 +80,7 @@ public class DataUpgradeRetryProgressPlugin extends HRDataBaseEdit implements Pr
             return;
         }
 
-        ProgressBar progressBar = (ProgressBar)this.getView().getControl("progressbarap");
+        ProgressBar progressBar = this.getView().getControl("progressbarap");
         progressBar.start();
     }
 
@@ -99,7 +99,7 @@ public class DataUpgradeRetryProgressPlugin extends HRDataBaseEdit implements Pr
         // executestatus "3" are counted.
         int count = dataExecRecordDomainService.count(new QFilter[]{filter, stuFilter});
 
-        Label progress = (Label)this.getView().getControl("progress");
+        Label progress = this.getView().getControl("progress");
         // Integer division rounds down: 2 of 3 gives 200 / 3 = 66, so 100 is reached only when
         // every record is counted.
         int percent = count * 100 / primaryKeys.size();
@@ -107,7 +107,7 @@ public class DataUpgradeRetryProgressPlugin extends HRDataBaseEdit implements Pr
         e.setProgress(percent);
         if (percent >= 100) {
             // 进度条加载完毕且接口执行完成后，停止动画和状态轮询
-            ProgressBar progressBar = (ProgressBar)this.getView().getControl("progressbarap");
+            ProgressBar progressBar = this.getView().getControl("progressbarap");
             // Stopping the bar ends the polling ticks.
             progressBar.stop();
 

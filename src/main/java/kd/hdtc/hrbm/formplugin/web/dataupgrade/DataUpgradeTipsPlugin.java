@@ -57,7 +57,7 @@ public class DataUpgradeTipsPlugin extends HRDataBaseEdit implements DataUpgrade
                 + "如需更新数据，可前往“HR业务模型>执行记录”处理错误信息后重试。", "DataUpgradeTipsPlugin_2", "hdtc-hrbm-formplugin");
         }
 
-        Label tips = (Label)this.getView().getControl("tips");
+        Label tips = this.getView().getControl("tips");
         tips.setText(text);
     }
 

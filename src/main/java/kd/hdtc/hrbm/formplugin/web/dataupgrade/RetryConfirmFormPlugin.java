@@ -32,7 +32,7 @@ public class RetryConfirmFormPlugin extends HRDataBaseEdit {
      * A static service shared by every instance; getDataExecRecords uses it for the record lookup.
      */
     private static IDataExecRecordDomainService dataExecRecordDomainService =
-        (IDataExecRecordDomainService)ServiceFactory.getService(IDataExecRecordDomainService.class);
+        ServiceFactory.getService(IDataExecRecordDomainService.class);
 
     @Override
     public void afterCreateNewData(final EventObject e) {
@@ -57,7 +57,7 @@ public class RetryConfirmFormPlugin extends HRDataBaseEdit {
             cloudText = cloudNames.stream().collect(Collectors.joining("、"));
         }
 
-        Label cloud = (Label)this.getView().getControl("cloud");
+        Label cloud = this.getView().getControl("cloud");
         cloud.setText(cloudText);
     }
 
