@@ -68,8 +68,8 @@ public class DFBatchTaskEditPlugin extends AbstractHDTCFormPlugin implements Cli
     public void initialize() {
         // The log list filter is added during initialize so the list's first query already returns
         // only log rows whose batchtask equals this form's primary key.
-        Container downloadUrl = this.getView().getControl("downloadcontainer");
-        downloadUrl.addClickListener(this);
+        Container downloadContainer = this.getView().getControl("downloadcontainer");
+        downloadContainer.addClickListener(this);
         BillList list = this.getControl("logbilllist");
         BaseShowParameter baseShowParameter = (BaseShowParameter)this.getView().getFormShowParameter();
         list.getFilterParameter().getQFilters()

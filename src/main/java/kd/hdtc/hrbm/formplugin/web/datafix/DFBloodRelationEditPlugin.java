@@ -33,7 +33,7 @@ public class DFBloodRelationEditPlugin extends AbstractCommonEditPlugin implemen
 
     protected String fieldKey;
 
-    protected Long dFSceneInfo;
+    protected Long dfSceneInfoId;
 
     private final IDFBloodRelationEntityService bloodRelationEntityService =
         ServiceFactory.getService(IDFBloodRelationEntityService.class);
@@ -59,7 +59,7 @@ public class DFBloodRelationEditPlugin extends AbstractCommonEditPlugin implemen
             .getParentView().getParentView().getPageCache().get("dfsceneinfoid") != null) {
             // The cached text is parsed with Long.valueOf, so a non-numeric value throws
             // NumberFormatException.
-            dFSceneInfo =
+            dfSceneInfoId =
                 Long.valueOf(getView().getParentView().getParentView().getParentView().getPageCache().get("dfsceneinfoid"));
         }
     }
@@ -77,7 +77,7 @@ public class DFBloodRelationEditPlugin extends AbstractCommonEditPlugin implemen
         }
         // scene is written on every bind, including existing records, and is set to null when no
         // scene id was cached.
-        getModel().setValue("scene", dFSceneInfo);
+        getModel().setValue("scene", dfSceneInfoId);
     }
 
     @Override

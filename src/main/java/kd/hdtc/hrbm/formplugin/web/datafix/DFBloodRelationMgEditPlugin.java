@@ -55,11 +55,11 @@ public class DFBloodRelationMgEditPlugin extends AbstractHDTCFormPlugin implemen
 
     @Override
     public void beforeBindData(EventObject e) {
-        List<String> listIds = new ArrayList<>();
-        listIds.add(logicEntityNumber);
+        List<String> entityNumbers = new ArrayList<>();
+        entityNumbers.add(logicEntityNumber);
         // The query takes a list, so the single entity number is wrapped in one. Only the first
         // returned scene record is used, and no tabs are opened when none match.
-        DynamicObject[] dynamicObjects = dFsceneInfoEntityService.queryAllByEntityNumber(listIds);
+        DynamicObject[] dynamicObjects = dFsceneInfoEntityService.queryAllByEntityNumber(entityNumbers);
         if(dynamicObjects.length > 0) {
             DynamicObjectCollection entryEntity = dynamicObjects[0].getDynamicObjectCollection("dffientryentity");
             for (DynamicObject entry : entryEntity) {
@@ -99,9 +99,9 @@ public class DFBloodRelationMgEditPlugin extends AbstractHDTCFormPlugin implemen
     @Override
     public void tabSelected( TabSelectEvent tabSelectEvent) {
         String subTabKey = tabSelectEvent.getTabKey();
-        String funcDesc = this.getView().getPageCache().get(subTabKey);
+        String fieldKey = this.getView().getPageCache().get(subTabKey);
         // The value is stored under a fixed key, so it holds the field of the most recently
         // selected tab. It is null when the tab key has no cached entry.
-        this.getPageCache().put("fieldkey", funcDesc);
+        this.getPageCache().put("fieldkey", fieldKey);
     }
 }

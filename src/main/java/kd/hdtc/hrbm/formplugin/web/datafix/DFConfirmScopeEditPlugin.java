@@ -341,8 +341,8 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
         // rows whose parent is in that set make up the next level.
         DynamicObject dynamicObject = getModel().getDataEntity(true);
         DynamicObjectCollection dynamicObjectCollection = dynamicObject.getDynamicObjectCollection("taskentryentity");
-        Set<Long> paramNewList = Sets.newLinkedHashSetWithExpectedSize(16);
-        Set<String> bizSubAreaNewList = Sets.newLinkedHashSetWithExpectedSize(16);
+        Set<Long> newChildTaskSet = Sets.newLinkedHashSetWithExpectedSize(16);
+        Set<String> bizSubAreaNewSet = Sets.newLinkedHashSetWithExpectedSize(16);
         Integer i = 0;
         for (DynamicObject dy : dynamicObjectCollection) {
             for (Long task : taskSet) {
@@ -350,12 +350,12 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
                 // and compared by value.
                 if (task == dy.getLong("parenttask")) {
                     bizSubAreaRowsMap.put(i, dy.getLong("task"));
-                    paramNewList.add(dy.getLong("task"));
+                    newChildTaskSet.add(dy.getLong("task"));
 
                     if (Objects.nonNull(bizSubAreaNowSet) && !bizSubAreaNowSet
                             .contains((dy.getDynamicObject("bizsubarea")).getString("number"))) {
                         bizSubAreaAllSet.add((dy.getDynamicObject("bizsubarea")).getString("number"));
-                        bizSubAreaNewList.add((dy.getDynamicObject("bizsubarea")).getString("number"));
+                        bizSubAreaNewSet.add((dy.getDynamicObject("bizsubarea")).getString("number"));
                     }
                 } else if (task == dy.getLong("task")) {
                     // Rows whose own task is in the set are recorded too, so the starting
@@ -367,13 +367,13 @@ public class DFConfirmScopeEditPlugin extends HDTCDataBaseEdit implements RowCli
         }
         // Adds every task of the newly reached subareas, so sibling tasks in those subareas are
         // cleared as well.
-        getTask(paramNewList, dynamicObjectCollection, bizSubAreaNewList);
+        getTask(newChildTaskSet, dynamicObjectCollection, bizSubAreaNewSet);
         // The walk ends when a level finds no child and no new subarea; leaf tasks have no rows
         // pointing to them as a parent.
-        if (paramNewList.size() == 0) {
+        if (newChildTaskSet.size() == 0) {
             return bizSubAreaAllSet;
         } else {
-            return getChildTaskByBizSubArea(bizSubAreaRowsMap, paramNewList, bizSubAreaAllSet, bizSubAreaNewList);
+            return getChildTaskByBizSubArea(bizSubAreaRowsMap, newChildTaskSet, bizSubAreaAllSet, bizSubAreaNewSet);
         }
     }
 

@@ -259,12 +259,12 @@ public class DFSceneInfoEditPlugin extends HDTCDataBaseEdit implements BeforeF7S
     }
 
     /**
-     * Writes value to field on the changed row only when dataRow is true; each caller sets the
+     * Writes value to field on the changed row only when shouldSet is true; each caller sets the
      * direction through that guard.
      */
-    private void setDataFixAndEntity(PropertyChangedArgs e, String field, Boolean dataRow, Boolean value){
+    private void setDataFixAndEntity(PropertyChangedArgs e, String field, Boolean shouldSet, Boolean value){
         // 同步同一行的另一勾选字段
-        if(dataRow){
+        if(shouldSet){
             getModel().setValue( field, value, e.getChangeSet()[0].getRowIndex());
         }
     }
@@ -364,26 +364,26 @@ public class DFSceneInfoEditPlugin extends HDTCDataBaseEdit implements BeforeF7S
             if (!(item instanceof EntryEntity) &&  !(item instanceof BaseEntity) && !(item instanceof ParentBasedataField)
                     && !(item instanceof AttachmentField)  && !(item instanceof PictureField)
                     && !(item instanceof BasedataPropField) && !valueSet.contains(item.getKey())) {
-                DynamicObject dyc = new DynamicObject(entryEntity.getDynamicObjectType());
-                dyc.set("datafieldkey", item.getKey());
-                dyc.set("datafieldremark", item.getName());
+                DynamicObject fieldRow = new DynamicObject(entryEntity.getDynamicObjectType());
+                fieldRow.set("datafieldkey", item.getKey());
+                fieldRow.set("datafieldremark", item.getName());
                 // Keeps the text after the last dot of the item's class name, so a class named
                 // x.y.Foo gives Foo.
-                dyc.set("datafieldtype", item.getClass().getName().substring(item.getClass().getName().lastIndexOf(".") + 1));
+                fieldRow.set("datafieldtype", item.getClass().getName().substring(item.getClass().getName().lastIndexOf(".") + 1));
 
                 if (dFSceneInfoArray.length > 0) {
-                    DynamicObjectCollection entity = dFSceneInfoArray[0].getDynamicObjectCollection("dffientryentity");
-                    for (DynamicObject entry : entity) {
+                    DynamicObjectCollection savedFields = dFSceneInfoArray[0].getDynamicObjectCollection("dffientryentity");
+                    for (DynamicObject entry : savedFields) {
                         // A matching saved row ticks the add box and restores its repair value; if
                         // keys repeat, the last match wins.
                         if (StringUtils.equals(item.getKey(), entry.getString("fieldkey"))) {
-                            dyc.set("dataaddentity", true);
-                            dyc.set("dataisdatafix", entry.getString("isdatafix"));
+                            fieldRow.set("dataaddentity", true);
+                            fieldRow.set("dataisdatafix", entry.getString("isdatafix"));
                         }
                     }
                 }
 
-                entryEntity.add(dyc);
+                entryEntity.add(fieldRow);
             }
         });
         // Returns the same collection the model holds, now refilled.

@@ -57,12 +57,12 @@ public class DFSceneInfoListPlugin extends HDTCDataBaseList {
             BillList source = (BillList)args.getHyperLinkClickEvent().getSource();
             // Reads the clicked scene's entity number by its primary key, so the edit form can
             // load that entity's fields.
-            DynamicObject toolDy = QueryServiceHelper.queryOne(source.getEntityId(),
+            DynamicObject scene = QueryServiceHelper.queryOne(source.getEntityId(),
                     "number,entity.id, entity.number",
                     QFilter.of("id = ?", id).toArray());
             // The id of "0" makes the edit form's entity picker exclude the plain logic entity
             // numbers.
-            showForm(String.valueOf(0L), toolDy.getString("entity.number"),Long.valueOf(id.toString()));
+            showForm(String.valueOf(0L), scene.getString("entity.number"),Long.valueOf(id.toString()));
         }
     }
 

@@ -103,27 +103,27 @@ public class DFTaskListPlugin extends HDTCDataBaseList {
         if (CollectionUtils.isEmpty(event.getQFilters())) {
             return;
         }
-        List<QFilter> tastStatusFilterList = new ArrayList<>(10);
+        List<QFilter> taskStatusFilterList = new ArrayList<>(10);
         event.getQFilters().forEach(filter -> {
             // Every filter on the taskstatus property is collected, whatever its operator.
             if (StringUtils.equals("taskstatus", filter.getProperty())) {
-                tastStatusFilterList.add(filter);
+                taskStatusFilterList.add(filter);
             }
         });
 
-        if (CollectionUtils.isEmpty(tastStatusFilterList)) {
+        if (CollectionUtils.isEmpty(taskStatusFilterList)) {
             return;
         }
         // {1.移除状态过滤条件，2.去子任务上筛选状态，3.添加上id过滤条件}
-        event.getQFilters().removeAll(tastStatusFilterList);
-        event.getQFilters().add(buildRootFilter(tastStatusFilterList));
+        event.getQFilters().removeAll(taskStatusFilterList);
+        event.getQFilters().add(buildRootFilter(taskStatusFilterList));
     }
 
-    private QFilter buildRootFilter(List<QFilter> tastStatusFilterList) {
+    private QFilter buildRootFilter(List<QFilter> taskStatusFilterList) {
         // All collected status filters are passed together to the task query, which returns only
         // id and root.
         List<DynamicObject> taskDynList
-            = this.dfTaskEntityService.queryOriginalList("id,root", tastStatusFilterList.toArray(new QFilter[0]));
+            = this.dfTaskEntityService.queryOriginalList("id,root", taskStatusFilterList.toArray(new QFilter[0]));
         if (CollectionUtils.isEmpty(taskDynList)) {
             // When no task matches, the always-false "1 != 1" makes the list empty. Returning no
             // filter would show every root instead.

@@ -16,7 +16,7 @@ public class DfCheckEntryEditPlugin extends HDTCDataBaseEdit {
     /**
      * This stays null unless the whole chain of view, parent, grandparent and cache entry exists.
      */
-    protected Long dFSceneInfo;
+    protected Long dfSceneInfoId;
 
     @Override
     public void initialize() {
@@ -26,7 +26,7 @@ public class DfCheckEntryEditPlugin extends HDTCDataBaseEdit {
             && this.getView().getParentView().getParentView().getPageCache() != null
             && this.getView().getParentView().getParentView().getPageCache().get("dfsceneinfoid") != null) {
             // The cached value is parsed from its string form, so it must be numeric text.
-            this.dFSceneInfo = Long.valueOf(this.getView().getParentView().getParentView().getPageCache()
+            this.dfSceneInfoId = Long.valueOf(this.getView().getParentView().getParentView().getPageCache()
                 .get("dfsceneinfoid").toString());
         }
     }
@@ -35,8 +35,8 @@ public class DfCheckEntryEditPlugin extends HDTCDataBaseEdit {
     public void afterBindData(EventObject eventObject) {
         super.afterBindData(eventObject);
         // A null or 0 id leaves the field as the form bound it.
-        if (this.dFSceneInfo != null && this.dFSceneInfo != 0) {
-            this.getModel().setValue("dfsceneinfo", this.dFSceneInfo);
+        if (this.dfSceneInfoId != null && this.dfSceneInfoId != 0) {
+            this.getModel().setValue("dfsceneinfo", this.dfSceneInfoId);
         }
     }
 

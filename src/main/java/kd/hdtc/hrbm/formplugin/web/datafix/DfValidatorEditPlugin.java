@@ -43,7 +43,7 @@ public class DfValidatorEditPlugin extends AbstractHDTCFormPlugin {
      * Stays null when the grandparent cache has no scene id; afterBindData treats 0 the same as
      * null.
      */
-    protected Long dFSceneInfo;
+    protected Long dfSceneInfoId;
     /**
      * Used in ruleCondition to find the form metadata whose field items the editor is given.
      */
@@ -60,7 +60,7 @@ public class DfValidatorEditPlugin extends AbstractHDTCFormPlugin {
         if (getView() != null && getView().getParentView() != null
                 && getView().getParentView().getParentView() != null && getView().getParentView().getParentView().getPageCache().get("dfsceneinfoid") != null) {
             // Long.valueOf throws NumberFormatException if the cached value is not a number.
-            dFSceneInfo  = Long.valueOf(getView().getParentView().getParentView().getPageCache().get("dfsceneinfoid"));
+            dfSceneInfoId  = Long.valueOf(getView().getParentView().getParentView().getPageCache().get("dfsceneinfoid"));
         }
         if (getView() != null && getView().getParentView() != null
                 && getView().getParentView().getParentView() != null && getView().getParentView().getParentView().getPageCache().get("logicentitynumber") != null) {
@@ -71,8 +71,8 @@ public class DfValidatorEditPlugin extends AbstractHDTCFormPlugin {
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        if (dFSceneInfo != null && dFSceneInfo != 0) {
-        this.getModel().setValue("dfsceneinfo", dFSceneInfo);
+        if (dfSceneInfoId != null && dfSceneInfoId != 0) {
+        this.getModel().setValue("dfsceneinfo", dfSceneInfoId);
         }
         // 读取已有条件
         DynamicObject dynamicObject = this.getModel().getDataEntity(true);
@@ -163,15 +163,15 @@ public class DfValidatorEditPlugin extends AbstractHDTCFormPlugin {
         super.closedCallBack(event);
         // Null return data means the editor closed without returning a rule, and nothing is
         // written.
-        ConditionValidation ruleMap = (ConditionValidation)event.getReturnData();
+        ConditionValidation validation = (ConditionValidation)event.getReturnData();
         // 将返回的校验规则及表达式回写到对应行
-        if (event.getActionId().startsWith("validruleedit") && ruleMap != null) {
+        if (event.getActionId().startsWith("validruleedit") && validation != null) {
             // Takes the text after the ampersand, so "validruleedit&3" gives row 3.
             int rowKey = Integer.parseInt(event.getActionId().split("&")[1]);
             // The rule is written before the expression. Setting the expression triggers
             // propertyChanged, which clears the rule again if the expression is empty.
-            this.getModel().setValue("validatorrule", JsonUtils.toStr(ruleMap), rowKey);
-            this.getModel().setValue("validatorruleview", ruleMap.getExpression(), rowKey);
+            this.getModel().setValue("validatorrule", JsonUtils.toStr(validation), rowKey);
+            this.getModel().setValue("validatorruleview", validation.getExpression(), rowKey);
         }
     }
 }

@@ -141,11 +141,11 @@ public class ValidRuleEditPlugin extends AbstractHDTCFormPlugin implements Click
     }
 
     private void showValidateOption(Object ruleType, Object parameter) {
-        String formiId = null;
-        // An unknown rule type leaves formiId null, so no settings form opens.
-        ValidationType validationType = this.geValidationType(ruleType.toString());
+        String formId = null;
+        // An unknown rule type leaves formId null, so no settings form opens.
+        ValidationType validationType = this.getValidationType(ruleType.toString());
         if (validationType != null) {
-            formiId = validationType.getSettingFormId();
+            formId = validationType.getSettingFormId();
         }
 
         // 关闭之前打开的校验设置页面
@@ -157,12 +157,12 @@ public class ValidRuleEditPlugin extends AbstractHDTCFormPlugin implements Click
             this.getPageCache().remove("ValidType_PageId");
         }
 
-        if (formiId != null) {
+        if (formId != null) {
             List<Map<String, Object>> formContext = (List)this.getView().getFormShowParameter().getCustomParams().get("MetaContext");
             FormShowParameter paraSettings = new FormShowParameter();
             paraSettings.getOpenStyle().setShowType(ShowType.InContainer);
             paraSettings.getOpenStyle().setTargetKey("FValidPanel");
-            paraSettings.setFormId(formiId);
+            paraSettings.setFormId(formId);
             paraSettings.setCustomParam("MetaContext", formContext);
             paraSettings.setCustomParam("Parameter", parameter);
             this.getView().showForm(paraSettings);
@@ -197,7 +197,7 @@ public class ValidRuleEditPlugin extends AbstractHDTCFormPlugin implements Click
      * Compares ids case-insensitively, scanning all loaded validation types, and returns null if
      * none matches.
      */
-    private ValidationType geValidationType(String ruleTypeId) {
+    private ValidationType getValidationType(String ruleTypeId) {
         ValidationTypes types = ValidationTypeLoader.load();
         for (ValidationType type : types.getTypes()) {
             if (StringUtils.equalsIgnoreCase(ruleTypeId, type.getId())) {

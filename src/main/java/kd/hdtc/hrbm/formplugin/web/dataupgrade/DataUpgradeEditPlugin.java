@@ -41,9 +41,9 @@ public class DataUpgradeEditPlugin extends HRDataBaseEdit implements BeforeF7Sel
 
     @Override
     public void beforeF7Select(BeforeF7SelectEvent event) {
-        String fileKey = event.getProperty().getName();
+        String fieldKey = event.getProperty().getName();
 
-        if ("version".equals(fileKey)) {
+        if ("version".equals(fieldKey)) {
             // 获取已发布的最大版本
             QFilter allFilter = new QFilter("1", "=", 1);
             // The always-true filter loads every upgrade record; the descending version.index sort
