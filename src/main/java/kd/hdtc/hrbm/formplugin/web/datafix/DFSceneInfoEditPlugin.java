@@ -398,7 +398,6 @@ public class DFSceneInfoEditPlugin extends HDTCDataBaseEdit implements BeforeF7S
         EntityMetadata entityMetadata = (EntityMetadata) MetadataDao.readRuntimeMeta(
                 MetadataDao.getIdByNumber(logicEntityNumber, MetaCategory.Entity), MetaCategory.Entity);
         // 获取元数据属性
-        List<EntityItem<?>> items = entityMetadata.getItems();
-        return items;
+        return entityMetadata.getItems();
     }
 }

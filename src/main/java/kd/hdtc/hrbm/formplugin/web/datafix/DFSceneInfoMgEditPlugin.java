@@ -244,10 +244,9 @@ public class DFSceneInfoMgEditPlugin extends AbstractHDTCFormPlugin implements W
      * advance.
      */
     private OperationResult doChildOp() {
-        String pagId = this.getPageCache().get("childpageid");
-        IFormView iFormView = SessionManager.getCurrent().getView(pagId);
-        OperationResult operationResult = iFormView.invokeOperation("save");
-        return operationResult;
+        String pageId = this.getPageCache().get("childpageid");
+        IFormView childView = SessionManager.getCurrent().getView(pageId);
+        return childView.invokeOperation("save");
     }
 
     @Override

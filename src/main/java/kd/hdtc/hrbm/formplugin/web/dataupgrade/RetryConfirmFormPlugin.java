@@ -110,7 +110,6 @@ public class RetryConfirmFormPlugin extends HRDataBaseEdit {
 
         // The records are queried again on each call, so afterCreateNewData and the ok operation
         // each make their own service lookup.
-        DynamicObject[] dataExecRecordArray = dataExecRecordDomainService.getDataExecRecordArrayById(recordIds);
-        return dataExecRecordArray;
+        return dataExecRecordDomainService.getDataExecRecordArrayById(recordIds);
     }
 }
