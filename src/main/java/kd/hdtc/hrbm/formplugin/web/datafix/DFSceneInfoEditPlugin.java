@@ -340,7 +340,7 @@ public class DFSceneInfoEditPlugin extends HDTCDataBaseEdit implements BeforeF7S
         entryEntity.clear();
 
         // 获取实体
-        List<EntityItem<?>> metaDataKeyList = getMetadataPropNumbers();
+        List<EntityItem<?>> metadataItems = getMetadataItems();
         // 非数据修复字段
         String propBlack = iBaseConfigDomainService.getValueByKey("DFSCENE_BLACK");
 
@@ -358,7 +358,7 @@ public class DFSceneInfoEditPlugin extends HDTCDataBaseEdit implements BeforeF7S
             valueSet.addAll(Arrays.asList(values));
         }
 
-        metaDataKeyList.forEach((item) -> {
+        metadataItems.forEach((item) -> {
             // Entry entities, base entities, parent and property base-data fields, attachments,
             // pictures and blacklisted keys are never listed.
             if (!(item instanceof EntryEntity) &&  !(item instanceof BaseEntity) && !(item instanceof ParentBasedataField)
@@ -393,7 +393,7 @@ public class DFSceneInfoEditPlugin extends HDTCDataBaseEdit implements BeforeF7S
     /**
      * 获取元数据属性
      */
-    private List<EntityItem<?>> getMetadataPropNumbers() {
+    private List<EntityItem<?>> getMetadataItems() {
         // 读取运行时实体元数据
         EntityMetadata entityMetadata = (EntityMetadata) MetadataDao.readRuntimeMeta(
                 MetadataDao.getIdByNumber(logicEntityNumber, MetaCategory.Entity), MetaCategory.Entity);
