@@ -32,7 +32,7 @@ public class RetryConfirmFormPlugin extends HRDataBaseEdit {
      * A static service shared by every instance; getDataExecRecords uses it for the record lookup.
      */
     private static IDataExecRecordDomainService dataExecRecordDomainService =
-        (IDataExecRecordDomainService)ServiceFactory.getService(IDataExecRecordDomainService.class);
+        ServiceFactory.getService(IDataExecRecordDomainService.class);
 
     @Override
     public void afterCreateNewData(final EventObject e) {
@@ -57,7 +57,7 @@ public class RetryConfirmFormPlugin extends HRDataBaseEdit {
             cloudText = cloudNames.stream().collect(Collectors.joining("、"));
         }
 
-        Label cloud = (Label)this.getView().getControl("cloud");
+        Label cloud = this.getView().getControl("cloud");
         cloud.setText(cloudText);
     }
 
@@ -110,7 +110,6 @@ public class RetryConfirmFormPlugin extends HRDataBaseEdit {
 
         // The records are queried again on each call, so afterCreateNewData and the ok operation
         // each make their own service lookup.
-        DynamicObject[] dataExecRecordArray = dataExecRecordDomainService.getDataExecRecordArrayById(recordIds);
-        return dataExecRecordArray;
+        return dataExecRecordDomainService.getDataExecRecordArrayById(recordIds);
     }
 }
