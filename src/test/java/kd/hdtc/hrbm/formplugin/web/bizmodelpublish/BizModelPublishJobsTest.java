@@ -25,7 +25,7 @@ import host.Store;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
-/** Business-model publishing and the model trees (issue 3). */
+/** Business-model publishing and the model trees. */
 class BizModelPublishJobsTest {
 
     @BeforeEach

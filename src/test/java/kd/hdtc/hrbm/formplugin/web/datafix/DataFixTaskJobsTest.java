@@ -12,7 +12,6 @@ import host.Host;
 import host.Json;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.mvc.form.FormView;
 
 class DataFixTaskJobsTest {
 
@@ -96,7 +95,7 @@ class DataFixTaskJobsTest {
         assertTrue(out.contains("entryfieldname=示例人员.姓名, subentryentity=[{seq=1, subtaskid=201"), out);
         assertTrue(out.contains("subtaskid=202, entitynumber=hrbm_dfsample, entityname=示例人员, fieldcoin=age, fieldname=年龄, singletaskstatus=I, dfnum=1"), out);
         assertTrue(out.contains("group=人员组, bizsubarea=任职信息"), out);
-        assertEquals(String.class, ((FormView) Host.current()).getModel().getValue("entryfieldname", 0).getClass());
+        assertEquals(String.class, Host.current().getModel().getValue("entryfieldname", 0).getClass());
         assertTrue(run("click downloadcontainer").contains("error: 找不到相关文件"));
         out = run("cell subentryentity dfnum 0");
         assertTrue(out.contains("list hrbm_dftask_data: 2 rows"), out);
@@ -174,7 +173,7 @@ class DataFixTaskJobsTest {
         assertTrue(out.contains("tip: 输入长度超长，最大长度：6。") && out.contains("operation batch_save cancelled"), out);
         out = run("set fieldnames remark", "set mulilangtextfield {'zh_CN':'一二三'}", "op batch_save");
         assertTrue(out.contains("variables {dataFormId=hrbm_dfsample, primaryKeys=[101, 102]}"), out);
-        assertEquals("1", ((FormView) Host.current()).getReturnData());
+        assertEquals("1", Host.current().getReturnData());
         assertEquals("一二三", Store.load("hrbm_dfsample", 102L).getString("remark"));
         out = run("answer Yes");
         assertTrue(out.contains("[hrbm_dftask list] open \"数据修复任务-人员修复\" MainNewTabPage from hrbm_dfsample list"), out);
@@ -191,7 +190,7 @@ class DataFixTaskJobsTest {
         assertTrue(out.contains("taskstatus=RC, entitynumber=hrbm_dfsample, entityname=数据修复示例人员, fieldkey=clouds"), out);
         Store.delete("hrbm_dfsample", 102L);
         assertTrue(run("view hrbm_dfbatchmodify", "set fieldnames gender", "set combofield 1", "op batch_save").contains("success: hrbm_dfsample 102: no data row"));
-        assertEquals("hrbm_dfsample 102: no data row", ((FormView) Host.current()).getReturnData());
+        assertEquals("hrbm_dfsample 102: no data row", Host.current().getReturnData());
         assertFalse(run("view hrbm_dfbatchmodify", "set fieldnames null").contains("Exception"));
     }
 }
