@@ -80,8 +80,8 @@ public final class Runner {
             case "open": {
                 boolean hasPk = a.size() > 1 && !a.get(1).contains("=");
                 boolean bill = Meta.form(a.get(0)) != null && "bill".equals(Meta.form(a.get(0)).getString("kind"));
-                boolean base = Meta.form(a.get(0)) != null && "base".equals(Meta.form(a.get(0)).getString("kind"));
-                FormShowParameter p = base ? new kd.bos.base.BaseShowParameter() : hasPk || bill ? new BillShowParameter() : new FormShowParameter();
+                boolean baseData = Meta.form(a.get(0)) != null && "base".equals(Meta.form(a.get(0)).getString("kind"));
+                FormShowParameter p = baseData ? new kd.bos.base.BaseShowParameter() : hasPk || bill ? new BillShowParameter() : new FormShowParameter();
                 p.setFormId(a.get(0));
                 if (hasPk) {
                     ((BillShowParameter) p).setPkId(value(a.get(1)));
@@ -281,9 +281,6 @@ public final class Runner {
                 list.add(o instanceof Integer ? Long.valueOf((Integer) o) : o);
             }
             return list;
-        }
-        if (s.length() > 1 && s.startsWith("'") && s.endsWith("'")) {
-            return s.substring(1, s.length() - 1);
         }
         if (s.matches("-?\\d{1,18}")) {
             return Long.parseLong(s);

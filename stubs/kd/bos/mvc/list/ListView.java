@@ -158,16 +158,16 @@ public class ListView extends FormView implements IListView {
         grid.setKey("billlistap");
         grid.setView(this);
         grid.setEntityId(billEntity);
-        ListSelectedRow current = new ListSelectedRow(rows.get(row).getPkValue());
-        current.setRowKey(row);
+        ListSelectedRow clicked = new ListSelectedRow(rows.get(row).getPkValue());
+        clicked.setRowKey(row);
         kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(
-                new kd.bos.form.events.BillListHyperLinkClickEvent(grid, fieldName, row, current));
+                new kd.bos.form.events.BillListHyperLinkClickEvent(grid, fieldName, row, clicked));
         plugins.stream().filter(p -> p instanceof AbstractListPlugin)
                 .forEach(p -> ((AbstractListPlugin) p).billListHyperLinkClick(args));
         if (!args.isCancel()) {
             BillShowParameter bp = billShowParameter();
             bp.setFormId(billFormId);
-            bp.setPkId(current.getPrimaryKeyValue());
+            bp.setPkId(clicked.getPrimaryKeyValue());
             showForm(bp);
         }
     }
