@@ -23,7 +23,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    /** The row with that pk, or the first row a QFilter matches; null when there is none. */
     /** The first row that the filters match, or null. */
     public DynamicObject queryOne(QFilter[] filters) {
         List<DynamicObject> rows = Store.query(entityName, filters, null);
@@ -40,6 +39,7 @@ public class HRBaseServiceHelper {
         return queryOne(filters);
     }
 
+    /** The row with that pk, or the first row a QFilter matches; null when there is none. */
     public DynamicObject queryOne(String selectFields, Object pkOrFilter) {
         if (pkOrFilter instanceof QFilter) {
             List<DynamicObject> rows = Store.query(entityName, new QFilter[]{(QFilter) pkOrFilter}, null);

@@ -35,7 +35,7 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
             return result;
         }
         Map<String, IDataEntityProperty> fields = Meta.entityType(Meta.entityOf(number)).getAllFields();
-        JSONObject json = (JSONObject) old.clone();
+        JSONObject json = old.clone();
         String key = base.getType() == MetadataGenTypeEnum.EXTEND_METADATA ? "extItems" : "items";
         JSONArray items = json.getJSONArray(key) == null ? new JSONArray() : (JSONArray) json.getJSONArray(key).clone();
         if (param.getFieldParamList() != null) {
