@@ -130,7 +130,7 @@ public abstract class LogicEntityCallbackEditPlugin extends HDTCDataBaseEdit {
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        LogicEntitykUtils.controlEntry(getView(), getModel());
+        LogicEntityUtils.controlEntry(getView(), getModel());
     }
 
     /** Enables or locks the extension-attribute cell of a row. */
@@ -171,10 +171,10 @@ public abstract class LogicEntityCallbackEditPlugin extends HDTCDataBaseEdit {
         DynamicObject[] props = ServiceFactory.getService(IPropEntityService.class)
             .query("id,propkey,name,fieldtype,fieldconfig,must,description", ids.toArray());
         DynamicObjectCollection rows = getModel().getEntryEntity("entryentity");
-        int index = LogicEntitykUtils.getEntryMaxIndex(rows);
+        int index = LogicEntityUtils.getEntryMaxIndex(rows);
         List<String> usedKeys = new ArrayList<>();
         rows.forEach(row -> usedKeys.add(row.getString("epropkey")));
-        TableValueSetter vs = LogicEntitykUtils.buildCommonTableValueSetter();
+        TableValueSetter vs = LogicEntityUtils.buildCommonTableValueSetter();
         String isv = ISVService.getISVInfo().getId();
         for (DynamicObject prop : props) {
             String key = prop.getString("propkey");
@@ -182,16 +182,16 @@ public abstract class LogicEntityCallbackEditPlugin extends HDTCDataBaseEdit {
                 key = logicEntityPageSourceBo.getPropKeyGenerateBo().generate(1, usedKeys, false).poll();
             }
             usedKeys.add(key);
-            index = LogicEntitykUtils.getEntryNextIndex(index);
+            index = LogicEntityUtils.getEntryNextIndex(index);
             String fieldType = prop.getString("fieldtype");
             String fieldConfig = prop.getString("fieldconfig");
             vs.addRow(prop.getString("name"), fieldType, key, prop.getBoolean("must"), null,
-                LogicEntitykUtils.getAlias(fieldType, fieldConfig), fieldConfig, "10", null, index,
+                LogicEntityUtils.getAlias(fieldType, fieldConfig), fieldConfig, "10", null, index,
                 prop.getString("description"), isv, false, 0L, 0L);
         }
         getModel().batchCreateNewEntryRow("entryentity", vs);
         getView().updateView("entryentity");
-        LogicEntitykUtils.controlEntry(getView(), getModel());
+        LogicEntityUtils.controlEntry(getView(), getModel());
     }
 
     @Override
@@ -211,6 +211,6 @@ public abstract class LogicEntityCallbackEditPlugin extends HDTCDataBaseEdit {
         }
         getModel().deleteEntryRows("entryentity", rows);
         getView().updateView("entryentity");
-        LogicEntitykUtils.controlEntry(getView(), getModel());
+        LogicEntityUtils.controlEntry(getView(), getModel());
     }
 }

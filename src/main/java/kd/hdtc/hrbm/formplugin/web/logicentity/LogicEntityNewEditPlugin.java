@@ -152,7 +152,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         // organisation base data template when controlled, the plain base data template otherwise.
         this.getModel().setValue("template", control ? TempMappingConstants.ORG_BASEDATA_TEMPLATE_ID : TempMappingConstants.BASEDATA_TEMPLATE_ID);
         this.getView().updateView("entryentity");
-        LogicEntitykUtils.controlEntry(getView(), getModel());
+        LogicEntityUtils.controlEntry(getView(), getModel());
     }
 
     private void changeFieldConfig() {
@@ -300,7 +300,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         // The grid is redrawn and row-level control reapplied because rows were changed directly
         // on the data entity.
         this.getView().updateView("entryentity");
-        LogicEntitykUtils.controlEntry(getView(), getModel());
+        LogicEntityUtils.controlEntry(getView(), getModel());
     }
 
     /**
@@ -470,12 +470,12 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
     }
 
     /**
-     * Cancels the save when the grid fails LogicEntitykUtils validation; otherwise hands page
+     * Cancels the save when the grid fails LogicEntityUtils validation; otherwise hands page
      * type, current node id and extension case to the save operation as option variables.
      */
     private void doBeforeSave(BeforeDoOperationEventArgs args,Object nodeIdObj,Object openTypeObj) {
         //数据校验逻辑
-        if (!LogicEntitykUtils.checkEntryEntity(this)) {
+        if (!LogicEntityUtils.checkEntryEntity(this)) {
             args.setCancel(true);
             return;
         }
@@ -689,7 +689,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
         }
         // The grid is redrawn once after all rows are updated, and row-level control is reapplied.
         this.getView().updateView("entryentity");
-        LogicEntitykUtils.controlEntry(getView(), getModel());
+        LogicEntityUtils.controlEntry(getView(), getModel());
     }
 
     /**
@@ -756,7 +756,7 @@ public class LogicEntityNewEditPlugin extends LogicEntityCallbackEditPlugin {
             // is not renumbered by that, so positions are used); [1, 3] removes the first and third rows.
             propEntry.removeAll(indexList.stream().map(index -> propEntry.get(index - 1)).collect(Collectors.toList()));
             getView().updateView("entryentity");
-            LogicEntitykUtils.controlEntry(getView(), getModel());
+            LogicEntityUtils.controlEntry(getView(), getModel());
             args.setCancel(true);
         }
     }

@@ -37,7 +37,7 @@ import kd.hdtc.hrdbs.common.util.CollectionUtils;
 import kd.hdtc.hrdbs.formplugin.web.HDTCDataBaseEdit;
 import kd.hr.hbp.common.util.HRStringUtils;
 
-public class LogicEntitykUtils {
+public class LogicEntityUtils {
 
     /**
      * Cells locked on rows imported from another system: the field type and its extension
